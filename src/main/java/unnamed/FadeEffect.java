@@ -1,0 +1,90 @@
+package unnamed;
+
+/**
+ * Slides visible menu items 240 pixels over the duration, then enables them all.
+ */
+public final class FadeEffect extends Scroller {
+
+    private Menu track;
+    private int duration;
+    private float invDuration;
+    private int elapsed;
+
+    public FadeEffect(Menu track, int duration, int[] initialOffsets) {
+        offsets = initialOffsets;
+        this.duration = duration;
+        invDuration = 1.0f / duration;
+        this.track = track;
+        elapsed = 0;
+    }
+
+    public final int advance(int deltaTime) {
+        // Once elapsed equals duration, calls return MAX_VALUE to mean no more updates are needed.
+        if (elapsed != duration) {
+            elapsed += deltaTime;
+
+            if (elapsed > duration) {
+                elapsed = duration;
+            }
+
+            if (track != null) {
+                FadeEffect self = this;
+                Menu targetMenu = track;
+                int itemCount = targetMenu.items.size();
+                // Linear slide, for example halfway through the duration gives 120 pixels.
+                int offsetPixels = (int) (self.elapsed * self.invDuration * 240.0f);
+
+                for (int i = itemCount - 1; i >= 0; i--) {
+                    int desiredWidth;
+                    GameObject2 item = self.track.getItem(i);
+                    if (item.isVisible()) {
+                        desiredWidth = offsetPixels + item.getBaseX();
+                        item.setWidth(desiredWidth);
+                    }
+                }
+
+                if (elapsed == duration) {
+                    Menu menu = self.track;
+                    for (int i = menu.items.size() - 1; i >= 0; i--) {
+                        menu.getItem(i).setEnabled(true);
+                    }
+
+                    int screenId = menu.getScreenId();
+                    int menuId = menu.getMenuId();
+                    if (screenId == 0) {
+                        switch (menuId) {
+                            case 1:
+                                // On screen 0 in menu 1, item 11 stays disabled after the slide.
+                                menu.getItem(11).setEnabled(false);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+            }
+            return 50;
+        }
+        return Integer.MAX_VALUE;
+    }
+
+    protected final void resetPositions() {
+        if (track != null && super.paused == 0) {
+            FadeEffect self = this;
+            Menu targetMenu = track;
+            int itemCount = targetMenu.items.size();
+            int itemX;
+
+            for (int i = itemCount - 1; i >= 0; i--) {
+                GameObject2 item = self.track.getItem(i);
+                if (item.isVisible()) {
+                    // Moves items 240 to the left and makes that the new base, so the slide brings
+                    // them back.
+                    itemX = item.getWidth() - 240;
+                    item.setWidth(itemX);
+                    item.setBaseX(itemX);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+import main.Alonso;
+
+public final class GameFlow {
+
+    private static Alonso game;
+
+    public static void setGame(Alonso newGame) {
+        game = newGame;
+    }
+
+    public static void startPlay() {
+        CarView.hintPending = true;
+        game.startRace();
+        game.showRaceHud();
+    }
+
+    public static void resetRace() {
+        GameConfig.resetState();
+        game.clearRaceHud();
+        game.showResults();
+    }
+
+    public static void setupCars(int track) {
+        // Item indices 4, 7, 8 and 9 must match the layout of the menu currently shown; the casts
+        // fail on any other screen.
+        Menu menu = (Menu)game.screen.getContent();
+        SoundPlayer2 leftSelector;
+        (leftSelector = (SoundPlayer2)menu.getItem(4)).setTrack(track, false);
+        SoundPlayer2 rightSelector;
+        (rightSelector = (SoundPlayer2)menu.getItem(7)).setTrack(track, false);
+        LabelItem2 titleLabel;
+        (titleLabel = (LabelItem2)menu.getItem(8)).setText(StringTable.get(new StringBuffer().append("M11T").append(track).toString()));
+        LabelItem2 descriptionLabel;
+        (descriptionLabel = (LabelItem2)menu.getItem(9)).setText(StringTable.get(new StringBuffer().append("M12T").append(track).toString()));
+    }
+
+    public static void setupResults(int track, int direction) {
+        Menu menu = (Menu)game.screen.getContent();
+        SoundPlayer2 leftSelector = (SoundPlayer2)menu.getItem(4);
+        // Direction 3 moves both selectors down; any other value moves them up.
+        if (direction == 3) {
+            leftSelector.onDown();
+        } else {
+            leftSelector.onUp();
+        }
+
+        SoundPlayer2 rightSelector = (SoundPlayer2)menu.getItem(7);
+        if (direction == 3) {
+            rightSelector.onDown();
+        } else {
+            rightSelector.onUp();
+        }
+
+        LabelItem2 label = (LabelItem2)menu.getItem(8);
+        label.setText(StringTable.get(new StringBuffer().append("M11T").append(track).toString()));
+        label = (LabelItem2)menu.getItem(9);
+        label.setText(StringTable.get(new StringBuffer().append("M12T").append(track).toString()));
+        GameConfig.prepareResults();
+        menu.getItem(11).setVisible(false);
+        TextLabel softKeyLabel;
+        (softKeyLabel = menu.getScreen().getItem(-1)).setText(StringTable.get("SKSelect"));
+        menu.setSoftKeyAction(7);
+    }
+
+    public static void showIntro() {
+        game.showScreen(0, true);
+    }
+
+    public static void hideIntro() {
+        game.showScreen(1, false);
+    }
+
+    public static void pauseGame() {
+        game.showMenu();
+    }
+
+    /**
+     * Picks the screen after a race. Mode 0 goes to 13 once results have been shown, else 18. Mode
+     * 1 at difficulty 1 advances the stage only with a best time of at most 270000 ms (4:30.00),
+     * otherwise screen 17. Other modes reset counters and advance.
+     */
+    public static void selectMenu() {
+        int screenId = 18;
+        game.clearRaceHud();
+        if (GameConfig.gameMode == 0) {
+            if (GameConfig.resultsShown) {
+                screenId = 13;
+            } else {
+                screenId = 18;
+            }
+        } else if (GameConfig.gameMode == 1) {
+            if (GameConfig.getDifficulty() == 1) {
+                if (GameConfig.getBestTime(0) <= 270000) {
+                    screenId = 16;
+                    GameConfig.advanceStage();
+                } else {
+                    screenId = 17;
+                }
+            } else {
+                screenId = 18;
+                GameConfig.resetCounters();
+                GameConfig.advanceStage();
+            }
+        }
+
+        game.setScreen(0, screenId);
+    }
+
+    /**
+     * Fills indices with 0..count-1 and values with finish times, then sorts both descending so
+     * indices follow their values.
+     */
+    public static void sortByValue(int count, int[] indices, int[] values) {
+        for (int i = 0; i < count; ++i) {
+            indices[i] = i;
+            values[i] = GameConfig.getFinishTime(i);
+        }
+
+        Util.sortIndices(count, true, values, indices);
+    }
+
+}

@@ -1,0 +1,179 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Base for menu items; width and height hold the current x and y position, not a size.
+ */
+public abstract class GameObject2 implements Widget {
+
+    protected int kind;
+    protected Menu scene;
+    protected int width;
+    protected int height;
+    private boolean visible = true;
+    protected boolean enabled = true;
+    protected int originX;
+    protected int originY;
+    private int baseX;
+    protected int offsetX;
+    protected int alignX;
+    protected int frameWidth;
+    protected int frameHeight;
+    protected boolean flipped;
+    protected int lineHeight;
+    protected Font font;
+    protected int anchorFlags;
+    private int clipX;
+    private int clipY;
+    private int clipW;
+    private int clipH;
+
+    public void onBind(KeyState keyState) {}
+
+    public abstract void paint(Graphics g);
+
+    public int getLimit(int type) {
+        return Integer.MAX_VALUE;
+    }
+
+    public GameObject2(int kind, Menu scene, int x, int y) {
+        this.kind = kind;
+        this.scene = scene;
+        this.originX = x;
+        this.baseX = x;
+        // The x given here becomes the origin, the base x and the current x, so a slide can offset
+        // from baseX.
+        this.width = x;
+        this.originY = y;
+        this.height = y;
+
+        if (this.scene != null) {
+            font = this.scene.getFont();
+            lineHeight = this.scene.getFontSize();
+        }
+        flipped = false;
+    }
+    
+    public void detachScene() {
+        scene = null;
+    }
+
+    public final Menu getScene() {
+        return scene;
+    }
+    
+    public final void setEnabled(boolean flag) {
+        enabled = flag;
+    }
+
+    public final boolean isVisible() {
+        return visible;
+    }
+
+    public final void setVisible(boolean flag) {
+        visible = flag;
+    }
+
+    public final int getKind() {
+        return kind;
+    }
+
+    public final int getWidth() {
+        return width;
+    }
+
+    public final int getHeight2() {
+        return height;
+    }
+
+    public void setWidth(int val) {
+        width = val;
+    }
+
+    public void setHeight(int val) {
+        height = val;
+    }
+
+    public final int getBaseX() {
+        return baseX;
+    }
+
+    public final void setBaseX(int val) {
+        baseX = val;
+    }
+
+    public final int getFrameWidth() {
+        return frameWidth;
+    }
+
+    public final int getFrameHeight() {
+        return frameHeight;
+    }
+
+    public final boolean isFlipped() {
+        return flipped;
+    }
+
+    public void onEnter() {}
+
+    public void onExit() {}
+
+    public Font getFont() {
+        return font;
+    }
+    
+    public void setLineHeight(int val) {
+        lineHeight = val;
+    }
+    
+    public final void setFontStyle(int face, int style, int size) {
+        font = Font.getFont(face, style, size);
+        onFontChanged();
+    }
+    
+    public final void resetFontStyle(int face) {
+        // Keeps the face and style but resets the size to 0.
+        font = Font.getFont(font.getFace(), font.getStyle(), 0);
+        onFontChanged();
+    }
+
+    public final void drawImage(Image image, int param1, int param2) {
+    }
+    
+    protected void onFontChanged() {}
+    
+    protected final void layoutAnchor() {
+        // Vertical placement uses frameHeight with flags 16, 32 and 2 for top, bottom and centre;
+        // when none are set, alignX keeps its old value.
+        if ((anchorFlags & 16) != 0) {
+            alignX = 0;
+        } else if ((anchorFlags & 32) != 0) {
+            alignX = -frameHeight;
+        } else if ((anchorFlags & 2) != 0) {
+            alignX = -(frameHeight >> 1);
+        }
+
+        // Horizontal placement uses frameWidth with flags 4, 8 and 1 for left, right and centre.
+        if ((anchorFlags & 4) != 0) {
+            offsetX = 0;
+        } else if ((anchorFlags & 8) != 0) {
+            offsetX = -frameWidth;
+        } else if ((anchorFlags & 1) != 0) {
+            offsetX = -(frameWidth >> 1);
+        }
+    }
+    
+    protected final void saveClip(Graphics graphics) {
+        clipX = graphics.getClipX();
+        clipY = graphics.getClipY();
+        clipW = graphics.getClipWidth();
+        clipH = graphics.getClipHeight();
+    }
+    
+    protected final void restoreClip(Graphics graphics) {
+        graphics.setClip(clipX, clipY, clipW, clipH);
+    }
+}

@@ -1,0 +1,554 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Race overlay: speedometer needle, lap and checkpoint digits, flashing messages, flag arrows and
+ * a minimap with car dots. Static helpers at the end are float vector and trig utilities.
+ */
+public class Hud {
+
+    private Image backgroundImage;
+    private Image clockBottomImage;
+    private Image clockTopImage;
+    private Image arrowsImage;
+    private int backgroundHeight;
+    private DigitFont digitsFontOne;
+    private DigitFont digitsFontTwo;
+    private Image hudImage;
+    private int hudImageWidth;
+    private int hudImageHeight;
+    private int speedKmh;
+    private boolean needleDirty;
+    private int needleDx;
+    private int needleDy;
+    private int position;
+    private int checkpointDistance;
+    private int lapPercent;
+    private int splitTime;
+    private int trackLength;
+    private int messageTimer;
+    private int countDownTime;
+    private int flashTimer;
+    private int carCount;
+    private boolean firstFrame;
+    private String messageText;
+    private int messageDuration;
+    private int flagColor;
+    private int flagDirection;
+    private int[] carDistances;
+    private int pixelsPerMeter;
+    private SceneObject[] cars;
+    private String lapTimePrefix;
+    private Track trackMap;
+    public int screenX;
+    public int screenY;
+    private int mapX;
+    private int mapY;
+    private int digitsOneX;
+    private int digitsOneY;
+    private int digitsTwoX;
+    private int digitsTwoY;
+    private int needleX;
+    private int needleY;
+    private int needleLength;
+    private int compassX;
+    private int compassY;
+    private int frameCounter;
+    private int arrowsHeight;
+
+    /**
+     * The layout comes from items 0 to 5 of screen 0, so those items must exist and be
+     * ViewportInfo in that order or the casts fail.
+     */
+    public Hud(int carCount, SceneObject[] cars, Track track, int trackLength, float pixelsPerMeter, int imageIndex) {
+        messageTimer = 0;
+        frameCounter = 0;
+        this.trackLength = trackLength;
+        this.cars = cars;
+        this.carCount = carCount;
+        // Truncated to int, so 2.9 becomes 2; a value below 1 gives 0 and a division by zero in
+        // update.
+        this.pixelsPerMeter = (int)pixelsPerMeter;
+        trackMap = track;
+        carDistances = new int[this.carCount];
+        firstFrame = true;
+        needleDirty = true;
+        backgroundImage = (Image)AssetLoader.load("interfaceBackground.png");
+        clockBottomImage = (Image)AssetLoader.load("reloj_bot.png");
+        clockTopImage = (Image)AssetLoader.load("reloj_top.png");
+        backgroundHeight = backgroundImage.getHeight();
+        digitsFontOne = new DigitFont("numeros1.png");
+        digitsFontTwo = new DigitFont("numeros2.png");
+        arrowsImage = (Image)AssetLoader.load("arrows.png");
+        arrowsHeight = arrowsImage.getHeight();
+        hudImage = (Image)AssetLoader.load((new StringBuffer()).append("hud").append(imageIndex).append(".png").toString());
+        hudImageWidth = hudImage.getWidth();
+        hudImageHeight = hudImage.getHeight();
+        messageText = null;
+        messageDuration = 0;
+        lapTimePrefix = (new StringBuffer()).append(StringTable.get("GLapTime")).append(" ").toString();
+        // The HUD layout is read from the items of screen 0
+        Screen screen;
+        ViewportInfo viewport1 = (ViewportInfo)(screen = new Screen(0, 0, 10)).getContent().getItem(0);
+        // screenX is taken from getY and screenY from getHeight; paint uses their sum as the
+        // bottom edge of the 3D view.
+        screenX = viewport1.getY();
+        screenY = viewport1.getHeight();
+        ViewportInfo viewport2 = (ViewportInfo)screen.getContent().getItem(1);
+        mapX = viewport2.getX();
+        mapY = viewport2.getY();
+        ViewportInfo viewport3 = (ViewportInfo)screen.getContent().getItem(2);
+        digitsOneX = viewport3.getX();
+        digitsOneY = viewport3.getY();
+        ViewportInfo viewport4 = (ViewportInfo)screen.getContent().getItem(3);
+        digitsTwoX = viewport4.getX();
+        digitsTwoY = viewport4.getY();
+        ViewportInfo viewport5 = (ViewportInfo)screen.getContent().getItem(4);
+        needleX = viewport5.getX();
+        needleY = viewport5.getY();
+        ViewportInfo viewport6 = (ViewportInfo)screen.getContent().getItem(5);
+        compassX = viewport6.getX();
+        compassY = viewport6.getY();
+        needleLength = viewport6.getLength();
+        // Only plain ints are copied out, so the screen can be disposed at once.
+        screen.dispose();
+    }
+
+    public final void showCrashed() {
+        // Durations are in the same units as the elapsed value passed to update, counted down
+        // until zero or below.
+        messageDuration = 2300;
+        messageText = StringTable.get("GCrashed");
+    }
+
+    public final void showWrongWay() {
+        messageDuration = 100;
+        messageText = StringTable.get("GWrongWay");
+    }
+
+    public final void showPosition(int position) {
+        // A new message only when the place changes, so calling this every frame does not keep
+        // restarting the timer.
+        if(this.position != position) {
+            this.position = position;
+            messageDuration = 2300;
+            messageText = (new StringBuffer()).append(StringTable.get("GPosition")).append(" ").append(this.position).append("/").append(GameConfig.racerCount).toString();
+        }
+    }
+
+    /**
+     * hudImage and trackMap are kept; paint after release fails on the null fonts and images.
+     */
+    public final void release() {
+        digitsFontOne.release();
+        digitsFontOne = null;
+        digitsFontTwo.release();
+        digitsFontTwo = null;
+        backgroundImage = null;
+        clockBottomImage = null;
+        clockTopImage = null;
+        arrowsImage = null;
+        messageText = null;
+        carDistances = null;
+        cars = null;
+        lapTimePrefix = null;
+    }
+
+    public final void setSpeed(float speed) {
+        // Scales speed by 200 and converts m/s to km/h with 3.6; a speed of 0.1 gives 72.
+        speedKmh = (int)((speed * 200F) * 3.6F);
+        // Maps 0 to -90 degrees and 0.43055555 to +90 degrees, converted to radians; 0.215 points
+        // the needle straight along the zero angle.
+        float angle = (speed / 0.43055555F * 180.0F - 90.0F) * 0.017453292F;
+        needleDx = (int)((float)(-needleLength) * (float)Math.sin(angle));
+        needleDy = (int)((float)needleLength * (float)Math.cos(angle));
+        needleDirty = true;
+    }
+
+    public final void setCheckpoint(int checkpoint, int time) {
+        // Only a strictly larger checkpoint short of the track length counts, so repeats and the
+        // finish do not re-trigger the split display.
+        if(checkpoint > checkpointDistance && checkpoint < trackLength) {
+            checkpointDistance = checkpoint;
+            splitTime = time;
+            messageTimer = 2300;
+        }
+    }
+
+    public final void update(int elapsed, int lapPercent) {
+        this.lapPercent = lapPercent;
+        // Timers are decremented only while positive, so they stop a little below zero and never
+        // keep falling.
+        if(messageDuration > 0) {
+            messageDuration -= elapsed;
+        }
+        if(messageTimer > 0) {
+            messageTimer -= elapsed;
+        }
+        if(flashTimer > 0) {
+            flashTimer -= elapsed;
+        }
+        for(int car = 0; car < carCount; car++) {
+            // Converts each car's timeOffset to a distance with the 240 scale and the integer
+            // pixelsPerMeter.
+            carDistances[car] = (int)((cars[car].timeOffset * 240F) / (float)pixelsPerMeter);
+        }
+    }
+
+    /**
+     * Call with countDownTime starting at 0. Each threshold at 1000, 2000 and 3000 fires once, in
+     * the frame that crosses it. Returns true once 3000 is reached.
+     */
+    public final boolean countDown(int elapsed) {
+        if(countDownTime == 0) {
+            messageText = StringTable.get("CountDown3");
+            SoundPlayer.playTone(70, 150);
+        }
+        // else-if means one elapsed step crossing two thresholds shows only the earlier number.
+        if(countDownTime < 1000 && countDownTime + elapsed >= 1000) {
+            messageText = StringTable.get("CountDown2");
+            SoundPlayer.playTone(70, 150);
+        } else if(countDownTime < 2000 && countDownTime + elapsed >= 2000) {
+            messageText = StringTable.get("CountDown1");
+            SoundPlayer.playTone(70, 150);
+        } else if(countDownTime < 3000 && countDownTime + elapsed >= 3000) {
+            messageText = StringTable.get("CountDown0");
+            SoundPlayer.playTone(70, 300);
+        }
+        countDownTime += elapsed;
+        // Refreshed every call so the countdown text stays up while counting.
+        messageDuration = 1500;
+        if(countDownTime >= 3000) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final void setFlag(int color, int direction) {
+        flagColor = color;
+        flagDirection = direction;
+    }
+
+    public final void clearFlag() {
+        // -1 is the "no flag" marker checked in paint.
+        flagColor = -1;
+    }
+
+    public final void paint(Graphics graphics) {
+        frameCounter++;
+        // Static parts are drawn only on the first frame or after markDirty; later frames draw
+        // only over changing regions.
+        if(firstFrame) {
+            int i = 0;
+            int j = i + backgroundHeight;
+            graphics.setColor(0);
+            // Blacks out the area below the view, bottom edge screenX + screenY, on a fixed
+            // 240x320 screen.
+            graphics.fillRect(0, screenX + screenY, 240, 320 - (screenX + screenY));
+            graphics.fillRect(0, j, 240, screenX + screenY - j);
+            graphics.drawImage(backgroundImage, 0, 0, 20);
+            graphics.setColor(0x2EAEF1);
+            // Two 3-pixel blue separator lines, one under the background and one just below the
+            // view.
+            graphics.fillRect(0, j, 240, 3);
+            graphics.fillRect(0, screenX + screenY + 2, 240, 3);
+            graphics.drawImage(clockBottomImage, 240, compassY, 24);
+            int k = digitsTwoX;
+            int l = digitsTwoY;
+            digitsFontTwo.drawRange(checkpointDistance + 1, trackLength, graphics, k, l);
+            firstFrame = false;
+        }
+        graphics.drawImage(clockTopImage, 240, compassY, 40);
+        graphics.setColor(0xFF0000);
+        graphics.drawLine(compassX, compassY, compassX - needleDx, compassY - needleDy);
+        digitsFontOne.drawValue(lapPercent, graphics, digitsOneX, digitsOneY, 20);
+        if(needleDirty) {
+            // The displayed speed is scaled by 1.032258; 100 km/h shows as 103.
+            int speed = (int)(speedKmh * 1.032258F);
+            digitsFontOne.drawValue(speed, graphics, needleX, needleY);
+            needleDirty = false;
+        }
+        if(messageTimer > 0) {
+            DigitFont digitFont;
+            // Alternates font every 500 time units: 200 in font one, 300 in font two, so the
+            // number blinks.
+            if(messageTimer % 500 > 300) {
+                digitFont = digitsFontOne;
+            } else {
+                digitFont = digitsFontTwo;
+            }
+            digitFont.drawLabel(checkpointDistance + 1, graphics, digitsTwoX, digitsTwoY);
+            graphics.setFont(Font.getFont(32, 0, 8));
+            graphics.setColor(0);
+            // Drawn twice, first in black one pixel offset as a shadow, then in colour on top.
+            graphics.drawString((new StringBuffer()).append(lapTimePrefix).append(Util.formatTime(splitTime)).toString(), 1, 0 + backgroundHeight + 15 + 1, 20);
+            if(messageDuration % 500 > 300) {
+                graphics.setColor(0xFFFF00);
+            } else {
+                graphics.setColor(0xFF0000);
+            }
+            graphics.drawString((new StringBuffer()).append(lapTimePrefix).append(Util.formatTime(splitTime)).toString(), 0, 0 + backgroundHeight + 15, 20);
+        } else if(messageDuration > 0) {
+            graphics.setFont(Font.getFont(32, 1, 0));
+            graphics.setColor(0);
+            // Anchor 17 is HCENTER | TOP, so x 120 centres the text on the 240-wide screen.
+            graphics.drawString(messageText, 121, 0 + backgroundHeight + 15 + 1, 17);
+            if(messageDuration % 500 > 300) {
+                graphics.setColor(0xFFFF00);
+            } else {
+                graphics.setColor(0xFF0000);
+            }
+            graphics.drawString(messageText, 120, 0 + backgroundHeight + 15, 17);
+        }
+        if(flagColor != -1) {
+            int flagY = 0 + backgroundHeight + 7;
+            int flagX = 240 - 5 - arrowsHeight;
+            graphics.setColor(flagColor);
+            // A positive direction selects arrow frame direction-1; a negative one uses the same
+            // frame mirrored (transform 2); 0 draws no arrow.
+            if(flagDirection > 0) {
+                graphics.fillRect(flagX, flagY, arrowsHeight, arrowsHeight);
+                graphics.drawRegion(arrowsImage, (flagDirection - 1) * arrowsHeight, 0, arrowsHeight, arrowsHeight, 0, flagX, flagY, 20);
+            } else if(flagDirection < 0) {
+                graphics.fillRect(flagX, flagY, arrowsHeight, arrowsHeight);
+                graphics.drawRegion(arrowsImage, (-flagDirection - 1) * arrowsHeight, 0, arrowsHeight, arrowsHeight, 2, flagX, flagY, 20);
+            }
+        }
+        graphics.drawImage(hudImage, mapX, mapY, 6);
+        // Drawn from last to first so car 0, the larger blue dot, ends up on top.
+        for(int c = GameConfig.racerCount - 1; c >= 0; c--) {
+            if(cars[c] == null) {
+                continue;
+            }
+            float x = cars[c].getX();
+            float y = cars[c].getY();
+            float carX = trackMap.toLocalX(x);
+            // The Y axis is flipped because map Y grows up while screen Y grows down.
+            float carY = 1.0F - trackMap.toLocalY(y);
+            int size;
+            if(c == 0) {
+                size = 3;
+            } else {
+                size = 2;
+            }
+            int drawX = mapX + (int)(carX * (float)hudImageWidth) - 1;
+            int drawY = mapY + (int)(carY * (float)hudImageHeight) - 1;
+            // Clamped so every dot stays fully inside the map image.
+            if(drawX < mapX) {
+                drawX = mapX;
+            } else if(drawX > (mapX + hudImageWidth) - size) {
+                drawX = (mapX + hudImageWidth) - size;
+            }
+            if(drawY < mapY) {
+                drawY = mapY;
+            } else if(drawY > (mapY + hudImageHeight) - size) {
+                drawY = (mapY + hudImageHeight) - size;
+            }
+            graphics.setColor(c != 0 ? 0xFF0000 : 0x20ADFF);
+            // Anchor 6 centres the map image vertically on mapY, so half the height is subtracted
+            // here to match.
+            graphics.fillRect(drawX, drawY - hudImage.getHeight() / 2, size, size);
+        }
+    }
+
+    /**
+     * Forces a full repaint of static parts on the next paint, such as after the screen was
+     * covered.
+     */
+    public final void markDirty() {
+        needleDirty = true;
+        firstFrame = true;
+    }
+
+    public Hud() {}
+
+    /**
+     * Copies three elements, so both arrays need length 3 or more.
+     */
+    public static void copyVector2(float[] dst, float[] src) {
+        dst[0] = src[0];
+        dst[1] = src[1];
+        dst[2] = src[2];
+    }
+
+    public static void subtractVectors(float[] dst, float[] a, float[] b) {
+        dst[0] = a[0] - b[0];
+        dst[1] = a[1] - b[1];
+    }
+
+    public static float abs(float value) {
+        if(value < 0.0F) {
+            value = -value;
+        }
+        return value;
+    }
+
+    /**
+     * True when the 2D cross product is positive, meaning b is counter-clockwise from a.
+     */
+    public static boolean crossIsPositive(float[] a, float[] b) {
+        if(a[0] * b[1] - a[1] * b[0] > 0.0F) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public static float vectorLength(float[] v) {
+        float x = v[0];
+        float y = v[1];
+        return (float)Math.sqrt(x * x + y * y);
+    }
+
+    public static float distance(float x1, float y1, float x2, float y2) {
+        float dx = x2 - x1;
+        float dxSq = dx * dx;
+        float dy = y2 - y1;
+        float dySq = dy * dy;
+        return (float)Math.sqrt(dxSq + dySq);
+    }
+
+    /**
+     * Input is a sine in [-1, 1]; out-of-range values return 0. Below 0.0001 the value itself is
+     * returned since asin(x) ≈ x there.
+     */
+    public static float asinApprox(float angle) {
+        int negated = 0;
+        float absAngle = angle;
+        if(absAngle > 0.0F) {
+            negated = 1;
+        } else {
+            negated = -1;
+            absAngle = -absAngle;
+        }
+        if(absAngle > 1.0F) {
+            return 0.0F;
+        }
+        if(absAngle < 0.0001D) {
+            return angle;
+        }
+        boolean transformed = false;
+        float angleSq = 0.0F;
+        float root;
+        // Above 0.5 it uses asin(x) = pi/2 - 2*asin(sqrt((1-x)/2)) so the polynomial only sees [0,
+        // 0.5].
+        if(absAngle > 0.5F) {
+            angleSq = 0.5F * (1.0F - absAngle);
+            root = (float)Math.sqrt(angleSq);
+            transformed = true;
+        } else {
+            root = absAngle;
+            angleSq = absAngle * root;
+            transformed = false;
+        }
+        // Polynomial approximation of asin on [0, 0.5]
+        float result = (float)(((((0.042163199048D * angleSq + 0.024181311049D) * angleSq + 0.045470025998D) * angleSq + 0.074953002686D) * angleSq + 0.16666752422D) * angleSq * root + root);
+        if(transformed) {
+            result = 1.5707964F - (result + result);
+        }
+        if(negated < 0) {
+            result = -result;
+        }
+        return result;
+    }
+
+    /**
+     * Returns an angle in (-pi, pi]. Axis cases are handled first so y/x is never divided by a
+     * zero x.
+     */
+    public static float atan2Approx(float y, float x) {
+        int quadrant = 0;
+        if(x < 0.0D) {
+            quadrant = 2;
+        }
+        if(y < 0.0D) {
+            quadrant |= 1;
+        }
+        if(x == 0.0F) {
+            if((quadrant & 1) != 0) {
+                return -1.5707964F;
+            }
+            if(y == 0.0F) {
+                return 0.0F;
+            }
+            return 1.5707964F;
+        }
+        if(y == 0.0F) {
+            if((quadrant & 2) != 0) {
+                return 3.1415927F;
+            }
+            return 0.0F;
+        }
+        float quadrantOffset;
+        switch(quadrant) {
+        case 2:
+            quadrantOffset = 3.1415927F;
+            break;
+
+        case 3:
+            quadrantOffset = -3.1415927F;
+            break;
+
+        default:
+            quadrantOffset = 0.0F;
+            break;
+        }
+        float ratio = y / x;
+        int sign;
+        if(ratio < 0.0D) {
+            sign = -1;
+            ratio = -ratio;
+        } else {
+            sign = 1;
+        }
+        float base;
+        // Range reduction: above tan(67.5°) uses pi/2 + atan(-1/r), and between tan(22.5°) and
+        // tan(67.5°) uses pi/4 + atan((r-1)/(r+1)).
+        if(ratio > 2.414213562373095D) {
+            base = 1.5707964F;
+            ratio = -(1.0F / ratio);
+        } else if(ratio > 0.414213562373095D) {
+            base = 0.7853982F;
+            ratio = (ratio - 1.0F) / (ratio + 1.0F);
+        } else {
+            base = 0.0F;
+        }
+        float ratioSq = ratio * ratio;
+        // Polynomial approximation of atan on the reduced range
+        float atan = (float)(base + ((((0.0805374449538D * ratioSq - 0.138776856032D) * ratioSq + 0.199777106478D) * ratioSq - 0.333329491539D) * ratioSq * ratio + ratio));
+        if(sign < 0) {
+            atan = -atan;
+        }
+        return quadrantOffset + atan;
+    }
+
+    /**
+     * Unsigned angle in [0, pi] from the x axis, from the cosine. A zero-length vector gives NaN,
+     * which falls through to the last branch.
+     */
+    public static float angleOf(float[] v) {
+        float cosine = v[0] / vectorLength(v);
+        if(cosine < -1F) {
+            return 0.0F;
+        }
+        // Near ±1, acos is done through the half-angle asin form, which stays accurate where asin
+        // of the cosine would lose precision.
+        if(cosine < -0.5F) {
+            float angle = 2.0F * asinApprox((float)Math.sqrt(0.5F * (cosine + 1.0F)));
+            return 3.1415927F - angle;
+        }
+        if(cosine > 1.0D) {
+            return 0.0F;
+        }
+        if(cosine > 0.5D) {
+            float angle = 2.0F * asinApprox((float)Math.sqrt(0.5F * (1.0F - cosine)));
+            return angle;
+        } else {
+            return 1.5707964F - asinApprox(cosine);
+        }
+    }
+}

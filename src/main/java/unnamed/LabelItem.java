@@ -1,0 +1,139 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Menu label with optional normal and focus images and optional text. Its size comes from the
+ * larger image, or from the text when there is no image.
+ */
+public class LabelItem extends GameObject2 implements Selectable {
+
+    public LabelItem(int i, Screen owner, int id, int j, String s, int k) {
+        super(i, owner, id, j);
+        anchorFlags = k;
+        flipped = true;
+        if (screen != null) {
+            currentColor = normalColor = screen.getTextColor();
+            focusColor = screen.getFocusColor();
+        }
+        focused = false;
+        setText(s);
+        tag = -2;
+    }
+
+    public final void release() {
+        normalImage = null;
+        focusImage = null;
+        text = null;
+        super.release();
+    }
+
+    protected void onFontChanged() {
+        if (focusImage != null) {
+            frameWidth = focusImage.getWidth();
+            frameHeight = focusImage.getHeight();
+        }
+        if (normalImage != null) {
+            if (normalImage.getWidth() > frameWidth)
+                frameWidth = normalImage.getWidth();
+            if (normalImage.getHeight() > frameHeight)
+                frameHeight = normalImage.getHeight();
+        }
+        if (normalImage == null && focusImage == null && font != null && text != null) {
+            frameWidth = font.stringWidth(text);
+            // The text height is the font height minus 4. WrappedText and TextLabel use the same
+            // spacing.
+            frameHeight = font.getHeight() - 4;
+        }
+        layoutAnchor();
+    }
+
+    public void onEnter() {
+        focused = true;
+        currentColor = focusColor;
+    }
+
+    public void onExit() {
+        focused = false;
+        currentColor = normalColor;
+    }
+
+    /**
+     * In spite of its name, this sets the normal and current text colour.
+     */
+    public final void setLineHeight(int i) {
+        normalColor = i;
+        currentColor = i;
+    }
+
+    /**
+     * A tag of -2 means unset and reports status 0. Any tag given through setTag reports 1.
+     */
+    public final int getStatus() {
+        if (tag == -2)
+            return 0;
+        else
+            return 1;
+    }
+
+    public final void setTag(int i) {
+        tag = i;
+    }
+
+    public final int getTag() {
+        return tag;
+    }
+
+    public boolean activate() {
+        return Overlay.getInstance().handle(screen.getScreenId(), screen.getMenuId(), kind, -1, this);
+    }
+
+    public final boolean isReadOnly() {
+        return false;
+    }
+
+    public void paint(Graphics g) {
+        if (visible) {
+            if (focused) {
+                if (focusImage != null)
+                    g.drawImage(focusImage, x, y, anchorFlags);
+            } else if (normalImage != null)
+                g.drawImage(normalImage, x, y, anchorFlags);
+            if (text != null) {
+                g.setFont(font);
+                g.setColor(currentColor);
+                g.drawString(text, x, y, anchorFlags);
+            }
+        }
+    }
+
+    public final void setFocusImage(Image image) {
+        focusImage = image;
+        onFontChanged();
+    }
+
+    public final void setNormalImage(Image image) {
+        normalImage = image;
+        onFontChanged();
+    }
+
+    public final Font getFont() {
+        return font;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+        onFontChanged();
+    }
+
+    protected String text;
+    private Image normalImage;
+    private Image focusImage;
+    protected int normalColor;
+    private int focusColor;
+    protected int currentColor;
+    protected boolean focused;
+    private int tag;
+}

@@ -1,0 +1,707 @@
+package unnamed;
+
+import javax.microedition.m3g.Group;
+import javax.microedition.m3g.Node;
+import javax.microedition.m3g.World;
+
+/**
+ * Player-controlled car: reads keys each tick, moves along the track sectors, handles edge
+ * contact, crashes and respawn, and nudges nearby racers on contact.
+ */
+public final class PlayerCar extends SceneObject {
+   private float speedCap = 0.055555556F;
+
+   private KeyState input;
+   private float lastSpeed;
+   private Hud display;
+   private boolean drifting;
+   private RaceScene profile;
+   private int turnAccum;
+   private World world;
+   private ChaseCamera camera;
+   private Group carRoot;
+   private Group frontAxle;
+   private Group rearAxle;
+   private Group sideGroup;
+   private Group wheelGroup;
+   private Group overlayGroup;
+   private Node frontWheel;
+   private Node rearWheel;
+   private boolean cameraPending;
+   private int lapCheckpoints;
+   public int[] lapCounts;
+   private int nextCheckpoint;
+   private float turnRate;
+   private float bank;
+   private int turnDirection;
+   private float[] projected = new float[2];
+   private ParticleEmitter trail;
+   private float lateralG;
+   private float impulseX;
+   private float impulseY;
+   private float impulseSpin;
+   private boolean collided;
+
+   /**
+    * The kind field starts at -1, so the first crossing of sector 0 makes it 0. Lap timing is then
+    * kept per lap in lapCounts, which has ringSize slots.
+    */
+   PlayerCar(int slot, World scene, int model, float[] position, float heading, KeyState keys, Hud hud, RaceScene race, int laps) {
+      super(0, scene, 0, position, heading);
+      this.lapCheckpoints = laps;
+      this.input = keys;
+      this.display = hud;
+      this.world = scene;
+      this.profile = race;
+      this.kind = -1;
+      this.marker = 0;
+      this.counter = trackCount - 1;
+      this.drifting = false;
+      float[] trailOffset = new float[] {0.075F, -0.21F, 0.0F};
+      this.trail = new ParticleEmitter(this, trailOffset);
+      this.lastSpeed = 360.0F;
+      this.camera = new ChaseCamera(RaceScene.getScale());
+      this.camera.addTo(this.world);
+      this.cameraPending = false;
+      this.nextCheckpoint = 0;
+      this.collided = false;
+      this.lapCounts = new int[ringSize];
+   }
+
+   public final void setOverlayEnabled(boolean enabled) {
+      this.overlayGroup.setRenderingEnable(enabled);
+   }
+
+   protected final void attach(World scene, int carIndex) {
+      this.carRoot = (Group)AssetLoader.load("car" + carIndex + ".m3g", true);
+      if(this.carRoot instanceof World) {
+         Group child = (Group)this.carRoot.getChild(0);
+         this.carRoot.removeChild(child);
+         this.carRoot = child;
+      }
+
+      // A car model comes either with its axle, side, wheel and overlay parts already grouped, or
+      // as bare nodes. In the bare case each node is wrapped in a new Group so that the Group
+      // fields can be rotated or hidden the same way in both cases.
+      if(this.carRoot.find(243309287) instanceof Group) {
+         this.frontAxle = (Group)this.carRoot.find(243309287);
+         this.rearAxle = (Group)this.carRoot.find(1020367119);
+         this.sideGroup = (Group)this.carRoot.find(272118814);
+         this.wheelGroup = (Group)this.carRoot.find(317578097);
+         this.overlayGroup = (Group)this.carRoot.find(393492883);
+         this.frontWheel = this.frontAxle.getChild(0);
+         this.rearWheel = this.rearAxle.getChild(0);
+      } else {
+         this.frontWheel = (Node)this.carRoot.find(243309287);
+         this.carRoot.removeChild(this.frontWheel);
+         this.frontAxle = new Group();
+         this.frontAxle.addChild(this.frontWheel);
+         this.carRoot.addChild(this.frontAxle);
+         this.rearWheel = (Node)this.carRoot.find(1020367119);
+         this.carRoot.removeChild(this.rearWheel);
+         this.rearAxle = new Group();
+         this.rearAxle.addChild(this.rearWheel);
+         this.carRoot.addChild(this.rearAxle);
+         Node sideNode = (Node)this.carRoot.find(272118814);
+         this.carRoot.removeChild(sideNode);
+         this.sideGroup = new Group();
+         this.sideGroup.addChild(sideNode);
+         this.carRoot.addChild(this.sideGroup);
+         Node wheelNode = (Node)this.carRoot.find(317578097);
+         this.carRoot.removeChild(wheelNode);
+         this.wheelGroup = new Group();
+         this.wheelGroup.addChild(wheelNode);
+         this.carRoot.addChild(this.wheelGroup);
+         Node overlayNode = (Node)this.carRoot.find(393492883);
+         this.carRoot.removeChild(overlayNode);
+         this.overlayGroup = new Group();
+         this.overlayGroup.addChild(overlayNode);
+         this.carRoot.addChild(this.overlayGroup);
+      }
+
+      // The overlay stays hidden until a crash; setFrames shows it again.
+      this.setOverlayEnabled(false);
+      scene.addChild(this.carRoot);
+      this.node = this.carRoot;
+   }
+
+   final Group getCarRoot() {
+      return this.carRoot;
+   }
+
+   /**
+    * This is one simulation step. Time is added to the current lap slot, or to slot 0 before the
+    * first lap starts or after the last lap ends.
+    */
+   public final void advance(int elapsedMs) {
+      if(this.kind >= 0 && this.kind < this.lapCheckpoints) {
+         this.lapCounts[this.kind] += elapsedMs;
+      } else {
+         this.lapCounts[0] += elapsedMs;
+      }
+
+      this.preUpdate();
+      KeyState keys = this.input;
+      int stepMs = elapsedMs;
+      KeyState pad = keys;
+      PlayerCar self = this;
+      // Once the laps are done, the car coasts down to zero. Progress is used as speed in units
+      // per step.
+      if(this.kind >= self.lapCheckpoints) {
+         if(self.progress < 0.0F) {
+            self.progress = 0.0F;
+         } else if(self.progress > 0.0F) {
+            self.progress -= 0.012775F;
+         }
+      } else if(pad.isDown() && !GameConfig.autoDrive) {
+         // Braking stops at 0.041666668, so holding the down key never fully halts the car.
+         if(self.progress > 0.041666668F) {
+            self.progress -= 0.012775F;
+         }
+      } else if(self.frames == 0) {
+         if(self.drifting) {
+            if(self.progress < self.speedCap) {
+               self.progress += self.getStepSize();
+            }
+         } else if(GameConfig.autoDrive) {
+            PlayerCar car = self;
+            float segLen = trackData.segmentLengths[car.marker];
+            // In auto-drive the car speeds up toward the current segment's length and a 0.43055555
+            // cap. It only slows once it exceeds that length by more than one step, which avoids
+            // flipping between speeding up and slowing down.
+            if(car.progress < segLen && car.progress < 0.43055555F) {
+               car.progress += car.getStepSize();
+            } else if(car.progress >= segLen + car.getStepSize()) {
+               car.progress -= 0.012775F;
+            }
+         } else if(self.progress < 0.041666668F || self.progress < 0.43055555F) {
+            self.progress += self.getStepSize();
+         }
+      }
+
+      if(pad.isLeft()) {
+         self.bank = 45.0F;
+         self.steer(-1.0F, stepMs);
+      } else if(pad.isRight()) {
+         self.bank = -45.0F;
+         self.steer(1.0F, stepMs);
+      } else {
+         self.bank = 0.0F;
+         PlayerCar car = self;
+         // With no steering key held, the turn timer and turn rate decay quickly. The next steer
+         // call therefore starts from the high grip band again.
+         self.turnAccum = (int) ((float)self.turnAccum * 0.099999994F);
+         car.turnRate *= 0.35F;
+      }
+
+      this.createNode();
+      PlayerCar car = this;
+      float[] offset = new float[]{0.0F, 0.0F};
+      trackData.getPoint(0, car.counter, offset);
+      offset[0] = car.posX - offset[0];
+      offset[1] = car.posY - offset[1];
+      // Scale is the signed lateral offset from the sector centreline, taken as the cross product
+      // of the car offset with the sector slope. sideOf classifies it as off the right edge (1),
+      // off the left edge (-1) or on track.
+      car.scale = offset[0] * trackData.slopeY[car.counter] - trackData.slopeX[car.counter] * offset[1];
+      int side;
+      if((side = trackData.sideOf(car.scale)) == 1) {
+         car.skid(-car.scale, 1);
+         if(car.correctToTrack(1)) {
+            car.setFrames(2);
+         }
+      } else if(side == -1) {
+         car.skid(car.scale, -1);
+         if(car.correctToTrack(2)) {
+            car.setFrames(1);
+         }
+      } else {
+         car.drifting = false;
+      }
+
+      PlayerCar car2 = this;
+      // Crash spin: the car rotates in proportion to its speed while that speed drains at three
+      // steps per tick. At zero it respawns at the sector start, facing the track, with 3000 ms of
+      // fadeTime during which contacts cannot slow it or set a collision impulse.
+      if(this.frames != 0) {
+         float spin = car2.frames == 1?-car2.progress * 40.0F:car2.progress * 40.0F;
+         car2.carRoot.postRotate(spin, 0.0F, 0.0F, 1.0F);
+         car2.progress -= car2.getStepSize() * 3.0F;
+         if(car2.progress < 0.0F) {
+            car2.progress = 0.0F;
+            PlayerCar car3 = car2;
+            float[] startPos = new float[]{0.0F, 0.0F};
+            trackData.getPoint(0, car3.counter, startPos);
+            car3.posX = startPos[0];
+            car3.posY = startPos[1];
+            car3.fadeTime = 3000;
+            car3.frames = 0;
+            car3.drifting = false;
+            car3.carRoot.setOrientation(0.0F, 0.0F, 0.0F, 1.0F);
+            car3.startOffset = trackData.tangentAngles[car3.marker] - 90.0F;
+            car2.cameraPending = true;
+         } else {
+            car2.camera.placeAt(car2.posX, car2.posY, car2.posZ, car2.startOffset);
+         }
+      }
+
+      // Zone alpha fades linearly from 255 to 0 across the zone's duration. For example, start
+      // 100, duration 50 and elapsed 125 give (150-125)*255/50 = 127, shifted into the green byte
+      // on a red base.
+      if(this.kind >= 0 && this.nextCheckpoint < trackData.zoneCount && this.elapsed > (float)trackData.zones[this.nextCheckpoint][0]) {
+         int alpha = (trackData.zones[this.nextCheckpoint][0] + trackData.zones[this.nextCheckpoint][2] - (int)this.elapsed) * 255 / trackData.zones[this.nextCheckpoint][2];
+         this.display.setFlag(alpha << 8 | 16711680, trackData.zones[this.nextCheckpoint][1]);
+         if(this.elapsed > (float)(trackData.zones[this.nextCheckpoint][0] + trackData.zones[this.nextCheckpoint][2]) && this.nextCheckpoint < trackData.zoneCount) {
+            ++this.nextCheckpoint;
+         }
+      } else {
+         this.display.clearFlag();
+      }
+
+      boolean reached;
+      // After a respawn the chase camera glides back, and control of the view returns to the
+      // parent camera only once it arrives.
+      if(this.cameraPending && (reached = this.camera.moveToward(elapsedMs, this.posX, this.posY, this.startOffset))) {
+         this.world.setActiveCamera(this.parent);
+         this.overlayGroup.setRenderingEnable(false);
+         this.cameraPending = false;
+      }
+
+      // The trail emits only while drifting above a small speed. turnDirection picks the side, and
+      // 0 means both sides.
+      if(this.drifting && this.progress > 0.013888889F) {
+         if(this.turnDirection == 1) {
+            this.trail.emitLeft();
+         } else if(this.turnDirection == -1) {
+            this.trail.emitRight();
+         } else {
+            this.trail.emitPair();
+         }
+      }
+
+      this.trail.update(50);
+   }
+
+   public final float getSpeed() {
+      return this.progress;
+   }
+
+   /**
+    * This applies the heading, collision impulse and speed to the position. It then updates sector
+    * progress and neighbour contact, and finally runs the auto-steer toward the track direction.
+    */
+   protected final void createNode() {
+      // The heading is wrapped to (-180, 180] and turned into a unit direction vector only when it
+      // changed. Zero degrees points along +Y.
+      if(this.startOffset != this.prevValue) {
+         if(this.startOffset > 180.0F) {
+            this.startOffset += -360.0F;
+         } else if(this.startOffset < -180.0F) {
+            this.startOffset += 360.0F;
+         }
+
+         float rad = this.startOffset * 0.017453292F;
+         this.targetX = -((float)Math.sin((double)rad));
+         this.targetY = (float)Math.cos((double)rad);
+         if(this.parent != null) {
+            this.parent.setTargetAngle(this.startOffset);
+         }
+
+         this.carRoot.setOrientation(this.startOffset, 0.0F, 0.0F, 1.0F);
+         this.prevValue = this.startOffset;
+      }
+
+      // The collision impulse halves each tick and is subtracted from the position. The effect
+      // ends once both components fall below 0.005.
+      if(this.collided) {
+         PlayerCar self = this;
+         this.impulseX *= 0.5F;
+         self.impulseY *= 0.5F;
+         self.impulseSpin *= 0.5F;
+         self.posX -= self.impulseX;
+         self.posY -= self.impulseY;
+         self.startOffset += self.impulseSpin;
+         if(Hud.abs(self.impulseX) < 0.005F && Hud.abs(self.impulseY) < 0.005F) {
+            self.collided = false;
+         }
+
+         self.progress -= self.getStepSize() / 3.0F;
+      }
+
+      float speed = this.progress;
+      float stepX = speed * this.targetX;
+      float stepY = speed * this.targetY;
+      this.posX += stepX;
+      this.posY += stepY;
+      this.node.setTranslation(this.posX, this.posY, this.posZ);
+      if(this.progress != this.lastSpeed) {
+         this.lastSpeed = this.progress;
+         this.display.setSpeed(this.progress);
+      }
+
+      if(this.parent != null) {
+         this.parent.setSpeed(this.progress);
+      }
+
+      this.rearAxle.setOrientation(-this.bank + 90.0F, 0.0F, 0.0F, 1.0F);
+      this.frontAxle.setOrientation(-this.bank + 90.0F, 0.0F, 0.0F, 1.0F);
+      PlayerCar sector = this;
+      float[] point = new float[]{0.0F, 0.0F};
+      float[] offset = new float[]{0.0F, 0.0F};
+      float[] direction = new float[]{0.0F, 0.0F};
+      trackData.getPoint(1, sector.marker, point);
+      offset[0] = sector.posX - point[0];
+      offset[1] = sector.posY - point[1];
+      trackData.getPoint(3, sector.marker, direction);
+      // Passing the sector boundary line moves the car forward one sector. Crossing sector 0
+      // starts a new lap and reports the finished lap's time.
+      if(Hud.crossIsPositive(offset, direction)) {
+         PlayerCar next = sector;
+         if(sector.marker == 0) {
+            ++next.kind;
+            next.nextCheckpoint = 0;
+            if(next.kind > 0) {
+               next.display.setCheckpoint(next.kind, next.lapCounts[next.kind - 1]);
+            }
+         }
+
+         next.counter = next.marker;
+         next.marker += 1;
+         if(next.marker >= trackCount) {
+            next.marker = 0;
+         }
+
+         trackData.advanceSector(sector.posX, sector.posY);
+      } else {
+         trackData.getPoint(1, sector.counter, point);
+         offset[0] = sector.posX - point[0];
+         offset[1] = sector.posY - point[1];
+         trackData.getPoint(3, sector.counter, direction);
+         // Crossing back over the previous boundary moves the car back a sector. Going back past
+         // sector 0 undoes the lap increment.
+         if(Hud.crossIsPositive(direction, offset)) {
+            PlayerCar previous = sector;
+            sector.marker = previous.counter;
+            if(previous.marker == 0) {
+               --previous.kind;
+            }
+
+            previous.counter -= 1;
+            if(previous.counter < 0) {
+               previous.counter = trackCount - 1;
+            }
+
+            trackData.retreatSector(sector.posX, sector.posY);
+         }
+      }
+
+      PlayerCar near = this;
+      // Only the two racers on each side in the group ordering are checked for contact.
+      if(group > 0) {
+         near.bumpNeighbor(near.group - 1);
+         if(near.group >= 2) {
+            near.bumpNeighbor(near.group - 2);
+         }
+      }
+
+      if(near.group + 1 < GameConfig.racerCount) {
+         near.bumpNeighbor(near.group + 1);
+         if(near.group + 2 < GameConfig.racerCount) {
+            near.bumpNeighbor(near.group + 2);
+         }
+      }
+
+      // Until the first lap starts, track distance and total distance stay at zero.
+      if(this.kind < 0) {
+         this.elapsed = 0.0F;
+         this.timeOffset = 0.0F;
+      }
+
+      float[] along = new float[]{0.0F, 0.0F};
+      trackData.getPoint(1, this.counter, along);
+      along[0] = this.posX - along[0];
+      along[1] = this.posY - along[1];
+      float[] segment = new float[] {0.0F, 0.0F};
+      trackData.getPoint(3, this.counter, segment);
+      // The distance into the segment is the cross product with the segment direction, divided by
+      // its length.
+      float distInSegment = (along[0] * segment[1] - segment[0] * along[1]) / Hud.vectorLength(segment);
+      // Elapsed holds the track distance for the lap, and timeOffset adds one full track length
+      // per completed lap.
+      this.elapsed = trackData.getDistanceAt(this.counter - 1) + distInSegment;
+      this.timeOffset = this.kind * trackData.totalLength + this.elapsed;
+      if(GameConfig.autoDrive || this.turnAccum > 0.0F) {
+         float remaining;
+         float targetAngle;
+         // near the end of a segment, steer toward the following one
+         if((remaining = trackData.getSegmentLength(this.counter) - distInSegment) < 6.0F) {
+            int nextIndex;
+            if((nextIndex = this.marker + 1) >= trackCount) {
+               nextIndex = 0;
+            }
+
+            targetAngle = trackData.tangentAngles[nextIndex] - 90.0F;
+            remaining += trackData.getSegmentLength(this.marker);
+         } else {
+            targetAngle = trackData.tangentAngles[this.marker] - 90.0F;
+         }
+
+         if(targetAngle > 180.0F) {
+            targetAngle += -360.0F;
+         } else if(targetAngle < -180.0F) {
+            targetAngle += 360.0F;
+         }
+
+         // If the target is over 180 degrees away, it is shifted by 360 degrees so that the car
+         // turns the short way.
+         if(Math.abs(targetAngle - this.startOffset) > 180.0F) {
+            if(targetAngle > 0.0F) {
+               targetAngle += -360.0F;
+            } else if(targetAngle < 0.0F) {
+               targetAngle += 360.0F;
+            }
+         }
+
+         // Auto-steer is skipped while crashed or when the car is 0.4 or more off centre. The
+         // correction shrinks as the car nears the edge and is capped at the full angle
+         // difference, so it never overshoots.
+         if(this.frames == 0 && this.scale > -0.4F && this.scale < 0.4F) {
+            float span = Math.max(remaining, 3.0F);
+            float turn = (targetAngle - this.startOffset) * 0.5F / span;
+            float correction = turn * ((0.4F - Math.abs(this.scale / 2.0F)) / 0.4F);
+            if(Math.abs(correction) > Math.abs(targetAngle - this.startOffset)) {
+               correction = targetAngle - this.startOffset;
+            }
+
+            this.startOffset += correction;
+         }
+      }
+
+      PlayerCar car4 = this;
+      float[] heading = new float[]{0.0F, 0.0F};
+      trackData.getPoint(3, car4.marker, heading);
+      // LateralG is the cross product of the heading with the sector direction. Below -0.3 the car
+      // is facing against the track.
+      this.lateralG = car4.targetX * heading[1] - car4.targetY * heading[0];
+      if(this.lateralG < -0.3F) {
+         this.display.showWrongWay();
+      }
+   }
+
+   private void bumpNeighbor(int index) {
+      SceneObject neighbor;
+      float dx;
+      float dy;
+      // Contact counts when both racers are on the same lap and within 0.25 along the track and
+      // 0.12 across it, with the neighbour's position taken 0.2 ahead. The faster one is cut to
+      // half of the slower one's speed, and the slower one loses 10 percent.
+      if ((neighbor = ringObjects[ringNext[index]]) != null
+         && neighbor.kind == this.kind
+         && Math.abs(dx = neighbor.elapsed + 0.2F - this.elapsed) < 0.25F
+         && Math.abs(dy = neighbor.scale - this.scale) < 0.12F) {
+         if (neighbor.progress > this.progress) {
+            neighbor.progress = this.progress * 0.5F;
+            if (this.fadeTime <= 0) {
+               this.progress *= 0.9F;
+            }
+         } else {
+            if (this.fadeTime <= 0) {
+               this.progress = neighbor.progress * 0.5F;
+            }
+            neighbor.progress *= 0.9F;
+         }
+         neighbor.elapsed += dx;
+         neighbor.scale += dy / 2.0F;
+         if (this.fadeTime <= 0) {
+            float contact = dy;
+            PlayerCar self = this;
+            if (self.fadeTime <= 0) {
+               self.impulseX = contact * self.targetY;
+               self.impulseY = contact * self.targetX;
+               self.impulseSpin = contact * 100.0F;
+               self.collided = true;
+            }
+            SoundPlayer.vibrate(150);
+         }
+      }
+   }
+
+   public final void update(int groupIndex) {
+      this.group = groupIndex;
+   }
+
+   /**
+    * Crash state 1 or 2 sets the spin direction. The camera switch, HUD notice and vibration
+    * happen only on the first call after driving normally.
+    */
+   protected final void setFrames(int crashState) {
+      if(this.frames == 0) {
+         this.camera.placeAt(this.posX, this.posY, this.posZ, this.startOffset);
+         this.world.setActiveCamera(this.camera);
+         this.display.showCrash();
+         SoundPlayer.vibrate(250);
+         this.setOverlayEnabled(true);
+      }
+
+      this.frames = crashState;
+   }
+
+   private void skid(float depth, int direction) {
+      if(this.progress > 0.041666668F) {
+         this.progress -= 0.005036111F;
+      }
+
+      // The side is probed 0.12 further out. If that point is also off the track, the trail uses
+      // both sides.
+      if(trackData.sideOf((direction == 1?1.0F:-1.0F) * (depth + 0.12F)) != 0) {
+         this.turnDirection = 0;
+      } else {
+         this.turnDirection = direction;
+      }
+
+      this.drifting = true;
+   }
+
+   /**
+    * The car is snapped back onto the edge line. It returns true, meaning a crash, when the
+    * heading differs from the edge by more than 35 degrees. Between 5 and 35 degrees the heading
+    * is aligned with the edge instead.
+    */
+   private boolean correctToTrack(int edge) {
+      boolean crashed = false;
+      float[] current = new float[]{0.0F, 0.0F};
+      float[] previous = new float[]{0.0F, 0.0F};
+      float[] edgeDir = new float[]{0.0F, 0.0F};
+      float[] relative = new float[]{0.0F, 0.0F};
+      trackData.getPoint(edge, this.marker, current);
+      trackData.getPoint(edge, this.counter, previous);
+      Hud.subtractVectors(edgeDir, current, previous);
+      relative[0] = this.posX - previous[0];
+      relative[1] = this.posY - previous[1];
+      boolean outside;
+      if(edge == 2) {
+         outside = Hud.crossIsPositive(edgeDir, relative);
+      } else {
+         outside = Hud.crossIsPositive(relative, edgeDir);
+      }
+
+      if(outside) {
+         float px = this.posX;
+         float py = this.posY;
+         float[] projected = this.projected;
+         float[] end = previous;
+         float[] start = current;
+         // project the car position onto the track edge line
+         float[] line = new float[2];
+         line[0] = end[0] - start[0];
+         line[1] = end[1] - start[1];
+         float length;
+         // For an edge shorter than 0.01 the projection is skipped, and the last projected point
+         // is reused.
+         if(!((length = Hud.vectorLength(line)) < 0.01F)) {
+            float ratio = ((px - start[0]) * (end[0] - start[0]) + (py - start[1]) * (end[1] - start[1])) / (length * length);
+            projected[0] = start[0] + ratio * line[0];
+            projected[1] = start[1] + ratio * line[1];
+         }
+
+         this.posX = this.projected[0];
+         this.posY = this.projected[1];
+         float edgeHeading;
+         if((edgeHeading = trackData.getHeadingAt(edge, this.marker) - 90.0F) > 180.0F) {
+            edgeHeading += -360.0F;
+         } else if(edgeHeading < -180.0F) {
+            edgeHeading += 360.0F;
+         }
+
+         float diff;
+         if((diff = Math.abs(edgeHeading - this.startOffset)) > 35.0F) {
+            crashed = true;
+         } else if(diff > 5.0F) {
+            this.startOffset = edgeHeading;
+         }
+      }
+
+      return crashed;
+   }
+
+   private void steer(float direction, int elapsedMs) {
+      if(this.frames == 0) {
+         this.turnAccum += elapsedMs;
+         float rateDelta;
+         // Turn acceleration depends on speed. Below 0.03 it is a fixed 28.64. Up to 0.0556 it
+         // scales with speed, for example 0.05*200*2.29 = 22.9. Above that, grip falls from 163.27
+         // to 114.58 and then 85.93 after 250 ms and 750 ms of holding the turn.
+         if(this.progress < 0.030000001F) {
+            rateDelta = 28.64F;
+         } else if(this.progress < 0.055555556F) {
+            rateDelta = this.progress * 200.0F * 2.29F;
+         } else {
+            float base;
+            if(this.turnAccum < 250) {
+               base = 163.27F;
+            } else if(this.turnAccum < 750) {
+               base = 114.58F;
+            } else {
+               base = 85.93F;
+            }
+
+            float grip;
+            rateDelta = (grip = base * 0.085F) - this.progress * 2.3225806F;
+         }
+
+         if(direction > 0.0F) {
+            // The turn rate is clamped to plus or minus 15 degrees per step.
+            this.turnRate += rateDelta * 0.05F;
+            if(this.turnRate > 15.0F) {
+               this.turnRate = 15.0F;
+            }
+         } else {
+            this.turnRate -= rateDelta * 0.05F;
+            if(this.turnRate < -15.0F) {
+               this.turnRate = -15.0F;
+            }
+         }
+
+         this.startOffset += this.turnRate;
+      }
+   }
+
+   /**
+    * This returns the total race time in ms, the sum of all per-lap slots.
+    */
+   public final int getType() {
+      int total = 0;
+      for (int idx = 0; idx < lapCounts.length; idx++) {
+         total += lapCounts[idx];
+      }
+      return total;
+   }
+
+   public final void clearReferences() {
+      this.trail.release();
+      this.trail = null;
+      if(this.world != null) {
+         this.world.removeChild(this.carRoot);
+      }
+
+      this.world = null;
+      this.profile = null;
+      this.input = null;
+      this.carRoot = null;
+      this.frontAxle = null;
+      this.rearAxle = null;
+      this.sideGroup = null;
+      this.wheelGroup = null;
+      this.overlayGroup = null;
+      this.frontWheel = null;
+      this.rearWheel = null;
+      this.display = null;
+      if(this.camera != null) {
+         this.camera.release();
+         this.camera = null;
+      }
+
+      this.lapCounts = null;
+      super.clearReferences();
+   }
+}

@@ -1,0 +1,261 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.m3g.Background;
+import javax.microedition.m3g.Image2D;
+import javax.microedition.m3g.World;
+
+/**
+ * Race scene driven by a state value: 0 warm-up tick, 1 countdown, 3 racing, 4 player finished, 5
+ * player stopped after finishing. State 2 is never entered.
+ */
+public final class RaceScene extends Abstract3DScene {
+
+    private Hud tracker;
+    private Track trackLoader;
+    private SceneObject[] cars;
+    private PlayerCar playerCar;
+    private ChaseCamera2 chaseCamera;
+    private int targetLaps;
+    private int carCount;
+    private float trackOffset;
+    private int elapsedTime;
+    private int state = 0;
+    private static int viewportY;
+    private static int viewHeight;
+    private boolean paused = false;
+    private boolean ready = false;
+
+    public RaceScene(int sceneId) {
+        super(1);
+        // Only game mode 1 at difficulty 1 races the player alone; every other combination fills
+        // four car slots.
+        if (GameConfig.gameMode == 1 && GameConfig.getDifficulty() == 1) {
+            GameConfig.carSlots = 1;
+        } else {
+            GameConfig.carSlots = 4;
+        }
+
+        this.carCount = GameConfig.carSlots;
+        GameConfig.practiceMode = false;
+        GameConfig.resultsShown = false;
+        this.targetLaps = 3;
+    }
+
+    protected final World createWorld() {
+        World world = new World();
+        this.trackLoader = new Track();
+        this.trackLoader.load(world, GameConfig.trackId);
+        this.cars = new SceneObject[this.carCount];
+        this.tracker = new Hud(this.carCount, this.cars, this.trackLoader, this.targetLaps, this.trackLoader.totalLength, GameConfig.trackId);
+        viewportY = this.tracker.screenX;
+        viewHeight = this.tracker.screenY;
+        float[] position = new float[3];
+        SceneObject.init(this.trackLoader, this.targetLaps);
+        // The player starts on waypoint 3 while opponents take waypoints 0 to 2, so the player's
+        // slot never collides with an opponent's for up to four cars.
+        this.trackOffset = this.trackLoader.getWaypoint(3, position);
+        this.playerCar = new PlayerCar(0, world, 0, position, this.trackOffset, keys, this.tracker, this, this.targetLaps);
+        this.cars[0] = this.playerCar;
+        Background background;
+        (background = new Background()).setColor(4934475);
+        background.setImage((Image2D) AssetLoader.load("bg0.m3g"));
+        background.setImageMode(33, 32);
+        world.setBackground(background);
+        // The scale passed here equals getScale(); with a 160 pixel view height the factor is 1.5.
+        this.chaseCamera = new ChaseCamera2(this.playerCar.getCarRoot(), this.trackOffset, background, 240.0F / (float) viewHeight);
+        world.setActiveCamera(this.chaseCamera);
+        // The player car hangs under the camera node, so it moves with the camera rather than
+        // independently in the world.
+        this.cars[0].setParent(this.chaseCamera);
+
+        for (int i = 1; i < this.carCount; ++i) {
+            this.trackOffset = this.trackLoader.getWaypoint(i - 1, position);
+            // Opponents alternate models: odd indices use model 1, even indices model 2.
+            int model = i % 2 == 0 ? 2 : 1;
+            CarSprite sprite = new CarSprite(i, world, model, position, this.trackOffset);
+            CarSprite.setCamera(this.chaseCamera);
+            this.cars[i] = sprite;
+        }
+
+        // Set last so paint draws nothing until the world, cars and HUD all exist.
+        this.ready = true;
+        return world;
+    }
+
+    /**
+     * Reads the static view height written in createWorld, so it is only meaningful after a race
+     * world has been built.
+     */
+    public static float getScale() {
+        return 240.0F / (float) viewHeight;
+    }
+
+    public final int update(int delta) {
+        // Either soft key during warm-up, countdown or racing opens screen 0; clearing transient
+        // keys stops the same press from acting again next frame.
+        if (this.state < 4 && (keys.isSoftLeft() || keys.isSoftRight())) {
+            GameFlow.showIntro();
+            keys.clearTransient();
+        }
+
+        if (this.state == 3) {
+            this.elapsedTime += delta;
+            this.playerCar.advance(delta);
+            this.chaseCamera.updateSwing();
+
+            for (int i = 1; i < this.carCount; ++i) {
+                ((CarSprite) this.cars[i]).update2(delta);
+            }
+
+            this.tracker.update(delta, this.elapsedTime);
+            RaceScene scene = this;
+
+            // Swap neighbouring entries of the ranking when the car behind has overtaken the one ahead
+            for (int rank = 1; rank < scene.carCount; ++rank) {
+                // One bubble pass per frame over the ranking ring; a car gains at most one place
+                // per frame, which is enough because overtakes are gradual.
+                int aheadIndex = SceneObject.ringNext[rank - 1];
+                int behindIndex = SceneObject.ringNext[rank];
+                SceneObject aheadCar = scene.cars[aheadIndex];
+                SceneObject behindCar;
+                if ((behindCar = scene.cars[behindIndex]).timeOffset > aheadCar.timeOffset) {
+                    aheadCar.update(rank);
+                    behindCar.update(rank - 1);
+                    SceneObject.ringNext[rank] = aheadIndex;
+                    SceneObject.ringNext[rank - 1] = behindIndex;
+                    // The position display updates only when the player is one of the swapped pair
+                    // and their kind is not negative.
+                    if (scene.playerCar.kind >= 0 && (aheadIndex == 0 || behindIndex == 0)) {
+                        scene.tracker.showPosition(scene.cars[0].group + 1);
+                    }
+                }
+            }
+
+            // Finishing is judged on the player alone; opponents keep driving in state 4 and
+            // onward.
+            if (this.playerCar.kind >= this.targetLaps) {
+                this.state = 4;
+                GameConfig.recordResult(this.playerCar.lapCounts);
+                GameConfig.saveProgress();
+
+                // Results store cars in index order with getType() as the finish value; sorting
+                // happens later through GameFlow.sortByValue.
+                for (int i = 0; i < this.carCount; ++i) {
+                    GameConfig.positionOrder[i] = i;
+                    GameConfig.finishTimes[i] = this.cars[i].getType();
+                }
+
+                this.playerCar.setOverlayEnabled(true);
+                this.tracker.clearFlag();
+                this.tracker.setSpeed(0.0F);
+                keys.clearTransient();
+            }
+        } else if (this.state == 0) {
+            this.playerCar.advance(delta);
+            this.chaseCamera.updateSwing();
+
+            for (int i = 1; i < this.carCount; ++i) {
+                ((CarSprite) this.cars[i]).update2(delta);
+            }
+
+            // The warm-up runs two advance steps in one frame so cars and camera are placed before
+            // the countdown draws.
+            this.state = 1;
+            this.playerCar.advance(delta);
+            this.chaseCamera.updateSwing();
+        } else if (this.state == 1) {
+            this.chaseCamera.setSpeed(0.0F);
+            this.chaseCamera.setTargetAngle(this.trackOffset);
+            this.chaseCamera.updateSwing();
+            boolean finished;
+            if (finished = this.tracker.countDown(delta)) {
+                this.state = 3;
+            }
+        } else if (this.state >= 4) {
+            this.playerCar.advance(delta);
+            this.chaseCamera.updateSwing();
+
+            for (int i = 1; i < this.carCount; ++i) {
+                ((CarSprite) this.cars[i]).update2(delta);
+            }
+
+            // Screen 1 appears once, when the player car has rolled to a full stop after
+            // finishing; state 5 prevents repeating it.
+            if (this.state != 5 && this.playerCar.getSpeed() == 0.0F) {
+                GameFlow.hideIntro();
+                keys.clearTransient();
+                this.state = 5;
+            }
+        }
+
+        // Requests the next update 50 ms later.
+        return 50;
+    }
+
+    public final synchronized void paint(Graphics graphics) {
+        if (this.ready) {
+            graphics3D.bindTarget(graphics);
+            // The 3D view covers only the band the HUD leaves free; the HUD is drawn over it
+            // afterwards.
+            graphics3D.setViewport(0, viewportY, 240, viewHeight);
+
+            try {
+                graphics3D.render(this.world);
+            } finally {
+                graphics3D.releaseTarget();
+            }
+
+            this.tracker.paint(graphics);
+        }
+
+    }
+
+    public final void release() {
+        for (int i = 0; i < this.carCount; ++i) {
+            // Each car drops its references before the shared static state in CarSprite and
+            // SceneObject is released.
+            this.cars[i].clearReferences();
+            this.cars[i] = null;
+        }
+
+        this.playerCar = null;
+        this.cars = null;
+        CarSprite.releaseAll();
+        SceneObject.releaseAll();
+        this.trackLoader.unload();
+        this.trackLoader = null;
+        this.chaseCamera.detach();
+        this.chaseCamera = null;
+        this.ready = false;
+        // Clears the global camera and lights on the shared Graphics3D so the next scene does not
+        // inherit them.
+        graphics3D.setCamera(null, null);
+        graphics3D.resetLights();
+        GameObject2.unregister(this);
+    }
+
+    public final void destroy() {
+        this.tracker.release();
+        this.tracker = null;
+        super.destroy();
+    }
+
+    /**
+     * Pausing disables updates; the resume path then shows screen 0 and forces a HUD redraw.
+     */
+    public final void onPause() {
+        this.enabled = false;
+        this.paused = true;
+    }
+
+    public final void onResume() {
+        if (this.paused) {
+            GameFlow.showIntro();
+            keys.clearTransient();
+            this.tracker.markDirty();
+            this.paused = false;
+        }
+
+    }
+}

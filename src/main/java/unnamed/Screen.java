@@ -1,0 +1,416 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A data-driven UI screen. Its content and soft keys are filled in by the loader from
+ * interface.240x320.db.
+ */
+public class Screen extends GameObject implements Drawable
+{
+
+    public Screen(int i, int j, int k)
+    {
+        super(i);
+        screenId = j;
+        loadData(-1);
+        load(k);
+    }
+
+    /**
+     * Must run before any Screen is built. If the loader class is missing, it returns with loader
+     * null.
+     */
+    public static void init(EventListener eventlistener)
+    {
+        appRoot = eventlistener;
+        dataStream = new DataInputStream(Screen.class.getResourceAsStream("/interface.240x320.db"));
+        Class obj = null;
+        // The loader implementation is looked up by name
+        if("Alonso".length() > 0)
+        {
+            try
+            {
+                obj = Class.forName("k");
+            }
+            catch(ClassNotFoundException classnotfoundexception)
+            {
+                return;
+            }
+        } else
+        {
+            obj = ScreenLoader.class;
+        }
+        try
+        {
+            loader = (ScreenLoader)obj.newInstance();
+        }
+        catch(Exception exception) { }
+    }
+
+    public static void release()
+    {
+        dataStream = null;
+        loader = null;
+    }
+
+    public static EventListener getAppRoot()
+    {
+        return appRoot;
+    }
+
+    public final int getIndex()
+    {
+        return currentIndex;
+    }
+
+    public final Menu getContent()
+    {
+        return content;
+    }
+
+    public final TextLabel getItem(int i)
+    {
+        return leftSoftKey;
+    }
+
+    private void loadData(int screenIndex)
+    {
+        try
+        {
+            // The shared stream is rewound with reset when it can be; otherwise it is reopened so
+            // each load reads from the start.
+            if(dataStream.markSupported())
+            {
+                try
+                {
+                    dataStream.reset();
+                }
+                catch(Exception exception1)
+                {
+                    dataStream.close();
+                    dataStream = new DataInputStream(Screen.class.getResourceAsStream("/interface.240x320.db"));
+                }
+            } else
+            {
+                dataStream.close();
+                dataStream = new DataInputStream(Screen.class.getResourceAsStream("/interface.240x320.db"));
+            }
+            loader.load(dataStream, this, screenId, screenIndex);
+        }
+        catch(Exception exception) { }
+        if(view != null)
+        {
+            view.onExit();
+        }
+    }
+
+    public final void reset()
+    {
+        background = null;
+        backgroundDirty = true;
+        menu = null;
+        content = null;
+        font = Font.getDefaultFont();
+        fontSize = 0;
+        lastIndex = -1;
+        currentIndex = -1;
+        focusIndex = 0;
+    }
+
+    /**
+     * Tells the listener it is leaving the current state, then asks it to resolve the target.
+     * 0x80000000 means stay and change nothing.
+     */
+    protected void load(int i)
+    {
+        appRoot.leave(screenId, currentIndex, content);
+        // 0x80000000 in the soft key labels marks "no action".
+        setSoftKeyLabel(-1, "", 0x80000000);
+        setSoftKeyLabel(-2, "", 0x80000000);
+        int i1;
+        if((i1 = appRoot.resolve(screenId, i)) != 0x80000000)
+        {
+            if(content != null)
+            {
+                content.dispose();
+                content = null;
+            }
+            loadData(i1);
+            currentIndex = i1;
+            // Assumes loadData set content; a failed load leaves it null and this line throws.
+            lastIndex = content.selectItem(0);
+            content.reset();
+            appRoot.enter(screenId, currentIndex, content);
+        }
+    }
+
+    public final int getScreenId()
+    {
+        return screenId;
+    }
+
+    public final void setVisible(boolean flag)
+    {
+        visible = flag;
+    }
+
+    public final void setUnused(boolean flag) { }
+
+    public final Font getFont()
+    {
+        return font;
+    }
+
+    public final void setFont(int family, int setting, int size) 
+    {
+        font = Font.getFont(family, setting, size);
+    }
+
+    public final int getFontSize()
+    {
+        return fontSize;
+    }
+
+    public final void setFontSize(int size)
+    {
+        fontSize = size;
+    }
+
+    public final void setBackground(Image image, int x, int y)
+    {
+        if(background != image || backgroundX != x || backgroundY != y)
+        {
+            backgroundX = x;
+            backgroundY = y;
+            this.background = image;
+            backgroundDirty = true;
+        }
+    }
+
+    public final void setContent(Menu menu1)
+    {
+        content = menu1;
+    }
+
+    public final void setSoftKey(int softkey, int font, int fontSize, int align, int lineHeight) {
+        TextLabel label = new TextLabel(this, font, fontSize, "softkey", align);
+        if(lineHeight != 0x80000000)
+        {
+            label.setLineHeight(lineHeight);
+        }
+        if(softkey == -1)
+        {
+            leftSoftKey = label;
+            return;
+        } else
+        {
+            rightSoftKey = label;
+            return;
+        }
+    }
+
+    public final void setSoftKeyLabel(int softkey, String text, int action) {
+        TextLabel label;
+        if(softkey == -1)
+        {
+            label = leftSoftKey;
+        } else
+        {
+            label = rightSoftKey;
+        }
+        if(label != null)
+        {
+            label.setValue(softkey);
+            label.setText(text);
+            label.setTag(action);
+        }
+    }
+
+    public void paint(Graphics graphics) {
+        if(!visible)
+        {
+            return;
+        }
+        if(backgroundDirty)
+        {
+            if(background != null)
+            {
+                graphics.drawImage(background, 0 + backgroundX, 0 + backgroundY, 20);
+            }
+            backgroundDirty = false;
+        }
+        if(content != null)
+        {
+            content.paint(graphics);
+        }
+        if(leftSoftKey != null)
+        {
+            leftSoftKey.paint(graphics);
+        }
+        if(rightSoftKey != null)
+        {
+            rightSoftKey.paint(graphics);
+        }
+    }
+
+    public final int update(int elapsed) {
+        int nextUpdate = 0x7fffffff;
+        // Soft keys are checked first; only one key branch runs per update.
+        if(leftSoftKey != null && (keys.isSoftLeft() || upPressedFlag))
+        {
+            int action = leftSoftKey.getSoftKeyAction();
+            if(action != 0x80000000)
+            {
+                handleAction(action);
+            } else
+            {
+                handleKeys();
+            }
+            upPressedFlag = false;
+        } else
+        if(rightSoftKey != null && (keys.isSoftRight() || downPressedFlag))
+        {
+            int rightAction;
+            if((rightAction = rightSoftKey.getSoftKeyAction()) != 0x80000000)
+            {
+                handleAction(rightAction);
+            }
+            downPressedFlag = false;
+        } else if(keys.isFire())
+        {
+            handleKeys();
+        } else if(keys.isDownOrRight())
+        {
+            lastIndex = content.selectNext();
+        } else if(keys.isUpOrLeft())
+        {
+            lastIndex = content.selectPrevious();
+        } else if(KeyState.charTyped)
+        {
+            ((Selectable)content.getItem(lastIndex)).isDisabled();
+            KeyState.lastChar = 0;
+            KeyState.charTyped = false;
+        }
+        // Runs queued actions after key handling.
+        if(pendingAction != 0x80000000)
+        {
+            handleAction(pendingAction);
+            pendingAction = 0x80000000;
+        }
+        if(content != null)
+        {
+            nextUpdate = content.handleInput(elapsed, keys);
+        }
+        if(leftSoftKey != null)
+        {
+            leftSoftKey.update(elapsed);
+        }
+        if(rightSoftKey != null)
+        {
+            rightSoftKey.update(elapsed);
+        }
+        // Clears key state so one press is handled once.
+        keys.reset();
+        return nextUpdate;
+    }
+
+    private void handleKeys()
+    {
+        boolean fireHandled = false;
+        boolean selected = false;
+        if(lastIndex != -1)
+        {
+            Selectable itemSelection;
+            // A type 1 item carries its own action and overrides the menu's soft key action.
+            selected = (itemSelection = (Selectable)content.getItem(lastIndex)).activate();
+            if(itemSelection.getType() == 1)
+            {
+                handleAction(itemSelection.getSoftKeyAction());
+                fireHandled = true;
+            }
+        }
+        int softKeyAction;
+        if(!fireHandled)
+        {
+            softKeyAction = content.getSoftKeyAction();
+            if(!selected)
+            {
+                content.activate();
+            }
+            if(softKeyAction != 0x80000000)
+            {
+                handleAction(softKeyAction);
+            }
+        }
+    }
+
+    private void handleAction(int action)
+    {
+        Screen owner = content.getScreen();
+        EventListener eventListener = appRoot;
+        int id = owner.screenId;
+        int result;
+        // -1 keeps the current state, -3 goes back to index 0, and any other result loads that
+        // index.
+        if((result = eventListener.dispatch(id, currentIndex, action)) == -1)
+        {
+            view.originY = false;
+            return;
+        } else if(result == -3)
+        {
+            load(0);
+            return;
+        } else
+        {
+            load(result);
+            return;
+        }
+    }
+
+    public void dispose() {
+        background = null;
+        if(content != null) {
+            content.dispose();
+            content = null;
+        }
+        font = null;
+        if(leftSoftKey != null) {
+            leftSoftKey.release();
+            leftSoftKey = null;
+        }
+        if(rightSoftKey != null) {
+            rightSoftKey.release();
+            rightSoftKey = null;
+        }
+        super.dispose();
+    }
+
+    private static EventListener appRoot;
+    private int screenId;
+    public Menu content;
+    private int currentIndex;
+    private int lastIndex;
+    private int focusIndex;
+    private Menu menu;
+    private boolean visible = true;
+    private int fontSize;
+    private Font font;
+    private Image background;
+    private int backgroundX;
+    private int backgroundY;
+    protected boolean backgroundDirty;
+    private TextLabel leftSoftKey;
+    private TextLabel rightSoftKey;
+    private int pendingAction = 0x80000000;
+    private static DataInputStream dataStream;
+    private static boolean leftPressedFlag = false;
+    private static boolean rightPressedFlag = false;
+    private static boolean upPressedFlag = false;
+    private static boolean downPressedFlag = false;
+    private static ScreenLoader loader;
+}

@@ -1,0 +1,96 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ScrollingText extends WrappedText implements Navigable {
+	private float scrollOffset = 0.0F;
+	private float speed;
+	private float step;
+	private float maxSpeed;
+
+	public ScrollingText(int nodeId, Menu parentMenu, int textId, int color,
+			String text, int width, int fontSize, int maxLines, int align) {
+		super(nodeId, parentMenu, textId, color, text, width, fontSize,
+				maxLines);
+
+		visibleLines = -lineCount;
+		step = 0.02F;
+		speed = step;
+		maxSpeed = 5.0F * speed;
+		frameWidth = fontSize;
+		frameHeight = align;
+
+		layoutAnchor();
+	}
+
+	public int scroll(int steps) {
+		// Positive steps move text up at the current speed, which may be negative after scrollUp.
+		scrollOffset -= speed * steps;
+
+		int spacing = font.getHeight() - 4;
+
+		// Advance the first shown line once a whole line has scrolled past
+		if (scrollOffset <= -spacing) {
+			scrollOffset += spacing;
+			visibleLines += 1;
+
+			if (visibleLines > displayWidth) {
+				// After the last line passes, the text wraps back to start fully below the frame.
+				visibleLines = -lineCount;
+			}
+		} else if (scrollOffset >= spacing) {
+			scrollOffset -= spacing;
+			visibleLines -= 1;
+
+			if (visibleLines < -displayWidth) {
+				visibleLines = 0;
+			}
+		}
+
+		return 50;
+	}
+
+	public void paint(Graphics g) {
+		if (!enabled) {
+			return;
+		}
+
+		g.setFont(font);
+		g.setColor(lineHeight);
+
+		int lineSpacing = font.getHeight() - 4;
+		// The sub-line offset is truncated to whole pixels when drawing.
+		int y = height + (int) scrollOffset;
+
+		saveClip(g);
+		g.setClip(width + offsetX, height + alignX, frameWidth, frameHeight);
+
+		for (int i = 0; i < lineCount; i++) {
+			int lineIndex = visibleLines + i;
+
+			// Only lines with an index inside 0 to displayWidth are drawn; others just advance y.
+			if (lineIndex >= 0 && lineIndex < displayWidth) {
+				g.drawString(lines[lineIndex], width, y, anchorFlags);
+			}
+
+			y += lineSpacing;
+		}
+
+		restoreClip(g);
+		g.setClip(0, 0, 240, 320);
+	}
+
+	public void scrollDown() {
+		// Speed changes by step per call and stays within about plus or minus 5 steps, so
+		// scrolling can reverse direction.
+		if (speed < maxSpeed) {
+			speed += step;
+		}
+	}
+
+	public void scrollUp() {
+		if (speed > -maxSpeed) {
+			speed -= step;
+		}
+	}
+}

@@ -1,0 +1,176 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TextInputMenu extends MenuList implements Selectable {
+
+    private LabelItem2 inputText;
+    private LabelItem2 modeLabel;
+    private int columns;
+    private String spaceLabel;
+    private String backspaceLabel;
+    private StringBuffer text = new StringBuffer();
+    private int modeIndex;
+    private int modeCount;
+    private static final char[] modeStarts = { 65, 97, 48, 33, 12353, 12450 };
+    private static final char[] modeEnds = { 90, 122, 57, 47, 12432, 12543 };
+    private static final String[] modeLabels;
+
+    public TextInputMenu(int id, Menu menu, int x, int y, int anchor, int height, int columns, int textX, int textY, int modeX, int modeY) {
+        super(id, menu, x, y, height, true);
+        this.columns = columns;
+        this.spaceLabel = StringTable.get("ENSpace");
+        this.backspaceLabel = StringTable.get("ENBackSpace");
+        this.modeIndex = 0;
+        this.modeCount = 4;
+        this.inputText = new LabelItem2(0, font, textX, textY, this.text.toString(), anchor);
+        this.inputText.setAlign(0);
+        this.inputText.setColor(16711680);
+        this.modeLabel = new LabelItem2(0, font, modeX, modeY, modeLabels[this.modeIndex], anchor);
+        this.modeLabel.setColor(16776960);
+        this.buildKeyRows();
+    }
+
+    public final void appendText(String value) {
+        this.text.append(value);
+        this.refreshText();
+    }
+
+    public final String getText() {
+        return this.text.toString();
+    }
+
+    private void buildKeyRows() {
+        int gap = 240 / (this.columns + 1);
+        int rowTop = this.rowY;
+        this.items.removeAllElements();
+        this.selectedIndex = 0;
+        MenuList[] rows = new MenuList[15];
+        char key = modeStarts[this.modeIndex];
+
+        for (int row = 0; key <= modeEnds[this.modeIndex] + 2; ++row) {
+            rows[row] = new MenuList(row + 1, font, gap, rowTop, this.columns, true);
+            rows[row].setFixedGap(gap);
+
+            // Each mode's character range is followed by a backspace key and a space key
+            for (int column = 0; column < this.columns && key <= modeEnds[this.modeIndex] + 2; ++column) {
+                if (key <= modeEnds[this.modeIndex]) {
+                    LabelItem item = new LabelItem(key, font, color, this.rowY, (new StringBuffer()).append("").append(key).toString(), 17);
+                    rows[row].addItem(item);
+                } else if (key == modeEnds[this.modeIndex] + 1) {
+                    rows[row].addItem(new LabelItem(-10, font, color, this.rowY, this.backspaceLabel, 17));
+                } else if (key == modeEnds[this.modeIndex] + 2) {
+                    rows[row].addItem(new LabelItem(32, font, color, this.rowY, this.spaceLabel, 17));
+                }
+
+                ++key;
+            }
+
+            this.addItem(rows[row]);
+            rowTop += this.getFont().getHeight() - 4;
+        }
+
+    }
+
+    public final void paint(Graphics graphics) {
+        this.inputText.paint(graphics);
+        this.modeLabel.paint(graphics);
+        super.paint(graphics);
+    }
+
+    public final void onRight() {
+        int column = ((MenuList) this.items.elementAt(this.selectedIndex)).getSelectedIndex();
+        if (this.getSelectedIndex() == this.itemCount() - 1) {
+            TextInputMenu menu = this;
+            ++menu.modeIndex;
+            if (menu.modeIndex == menu.modeCount) {
+                menu.modeIndex = 0;
+            }
+
+            menu.modeLabel.setText(modeLabels[menu.modeIndex]);
+            menu.buildKeyRows();
+            this.setSelectedIndex(0);
+            this.firstVisible = 0;
+        } else {
+            super.onRight();
+        }
+
+        ((MenuList) this.items.elementAt(this.selectedIndex)).setSelectedIndex(column);
+    }
+
+    public final void onLeft() {
+        int column = ((MenuList) this.items.elementAt(this.selectedIndex)).getSelectedIndex();
+        if (this.getSelectedIndex() == 0) {
+            TextInputMenu menu = this;
+            --menu.modeIndex;
+            if (menu.modeIndex < 0) {
+                menu.modeIndex = menu.modeCount - 1;
+            }
+
+            menu.modeLabel.setText(modeLabels[menu.modeIndex]);
+            menu.buildKeyRows();
+            this.setSelectedIndex(this.visibleCount - 1);
+            this.firstVisible = 0;
+        } else {
+            super.onLeft();
+        }
+
+        ((MenuList) this.items.elementAt(this.selectedIndex)).setSelectedIndex(column);
+    }
+
+    public final void onDown() {
+        super.onDown();
+    }
+
+    public final void onUp() {
+        super.onUp();
+    }
+
+    public final boolean handleInput() {
+        LabelItem item;
+        int tag = (item = (LabelItem) ((MenuList) this.items.elementAt(this.selectedIndex)).getSelectedItem()).getTag();
+        if (this.text.toString().compareTo("M.Sped") == 0) {
+            this.text.setLength(0);
+        }
+
+        if (tag == -10) {
+            if (this.text.length() > 0) {
+                this.text.deleteCharAt(this.text.length() - 1);
+            }
+        } else if (this.text.length() >= 6) {
+            this.text.setCharAt(this.text.length() - 1, (char) tag);
+        } else {
+            this.text.append((char) tag);
+        }
+
+        this.refreshText();
+        return super.handleInput();
+    }
+
+    public final boolean isLocked() {
+        if (this.text.toString().compareTo("M.Sped") == 0) {
+            this.text.setLength(0);
+        }
+
+        if (KeyState.charTyped) {
+            if (this.text.length() > 0) {
+                this.text.deleteCharAt(this.text.length() - 1);
+            }
+        } else if (this.text.length() >= 6) {
+            this.text.setCharAt(this.text.length() - 1, '\u0000');
+        } else {
+            this.text.append('\u0000');
+        }
+
+        this.refreshText();
+        return super.isLocked();
+    }
+
+    private void refreshText() {
+        this.inputText.setText(this.text.toString());
+    }
+
+    static {
+        modeLabels = new String[]{StringTable.get("CS0"), StringTable.get("CS1"), StringTable.get("CS2"), StringTable.get("CS3"), StringTable.get("CS4"), StringTable.get("CS5")};
+    }
+}

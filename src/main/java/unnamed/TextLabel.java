@@ -1,0 +1,48 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Overlay text with no owning screen. It takes its font and colour from the overlay and sizes
+ * itself from its text only.
+ */
+public final class TextLabel extends LabelItem {
+
+    public TextLabel(Overlay overlay, int j, int k, String s, int l) {
+        super(-99, null, j, k, s, l);
+        this.overlay = overlay;
+        if (this.overlay != null) {
+            font = this.overlay.getFont();
+            normalColor = this.overlay.getTextColor();
+            currentColor = normalColor;
+        }
+        flipped = false;
+    }
+
+    public final void setValue(int val) {
+        kind = val;
+    }
+
+    public final void paint(Graphics g) {
+        if (visible) {
+            g.setFont(font);
+            g.setColor(currentColor);
+            // Unlike LabelItem, there is no null check: text must be set before painting.
+            g.drawString(text, x, y, anchorFlags);
+        }
+    }
+
+    public final boolean activate() {
+        return Overlay.getInstance().handle(overlay.getScreenId(), overlay.getIndex(), kind, -1, this);
+    }
+
+    protected final void onFontChanged() {
+        if (font != null && text != null) {
+            frameWidth = font.stringWidth(text);
+            frameHeight = font.getHeight() - 4;
+        }
+        layoutAnchor();
+    }
+
+    private Overlay overlay;
+}

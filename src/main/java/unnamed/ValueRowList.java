@@ -1,0 +1,216 @@
+package unnamed;
+
+public final class ValueRowList extends MenuList {
+    private static final String[] labelsA = { StringTable.lookup("M61"), StringTable.lookup("M62"), StringTable.lookup("M63") };
+
+    private static final String[] labelsB = { StringTable.lookup("M61"), StringTable.lookup("M62"), StringTable.lookup("M63") };
+
+    private static final String[] labelsC = { StringTable.lookup("M61"), StringTable.lookup("M62"), StringTable.lookup("M64") };
+
+    private static final String[] labelsD = { StringTable.lookup("M65"), StringTable.lookup("M62"), StringTable.lookup("M66"), StringTable.lookup("M63") };
+
+    private int mode;
+
+    private int[] gaps2;
+
+    private int selectedRow;
+
+    public ValueRowList(final int kind, final Menu scene, final int width, final int height, final int rows, final int visibleRows, final int mode, final int[] gaps) {
+        super(kind, scene, width, height, visibleRows, true);
+
+        this.mode = mode;
+        this.gaps2 = gaps;
+
+        // Modes above 3 fall back to the four-column labelsD set.
+        final String[] labels = this.mode == 0 ? labelsA : this.mode == 1 ? labelsB : this.mode == 2 ? labelsC : this.mode == 3 ? labelsD : labelsD;
+
+        // Splits 240 pixels evenly between the labels plus one margin. Three labels give 60, and
+        // four give 48.
+        final int gap = 0xF0 / (labels.length + 1);
+
+        int cumulative = this.baseHeight;
+
+        // Only mode 3 keeps a fixed column-title row above the scrolling rows.
+        setHeaderFlag(this.mode == 3);
+
+        final int count = GameConfig.playerCount;
+
+        // Mode 3 adds the title row as item 0, then five data rows for the current selectedRow.
+        if (this.mode == 3) {
+            final MenuList header = new MenuList(0x0, this.scene, this.gaps2 == null ? gap : this.gaps2[0], cumulative, labels.length, false);
+            if (this.gaps2 == null) header.setFixedGap(gap);
+            else header.setGaps(this.gaps2);
+
+            for (int i = 0; i < labels.length; i++) header.addItem(new LabelItem2(i, this.scene, this.screen, this.baseHeight, labels[i], 0x11));
+
+            addItem(header);
+
+            buildRows(0x5, this.selectedRow, cumulative, gap);
+        } else if (this.mode == 2) {
+            final int itemsPerRow = labelsC.length;
+
+            final int[] scores = new int[count];
+            final int[] names = new int[count];
+
+            // Fills names and scores in sorted order, so row i is place i + 1.
+            GameFlow.sortByValue(count, names, scores);
+
+            final MenuList[] rows3 = new MenuList[count];
+
+            for (int i = 0; i < count; i++) {
+                // Each row sits one font height below the previous one, starting from baseHeight.
+                cumulative += getFont().getHeight();
+
+                rows3[i] = new MenuList(i + 1, this.scene, gap, cumulative, itemsPerRow, false);
+                rows3[i].setFixedGap(gap);
+
+                String text = null;
+
+                for (int j = 0; j < itemsPerRow; j++) {
+                    switch (j) {
+                        case 0:
+                            text = String.valueOf(i + 1);
+                            break;
+                        case 1:
+                            text = GameConfig.getDriverName(names[i]);
+                            break;
+                        case 2:
+                            text = "" + scores[i];
+                    }
+                    rows3[i].addItem(new LabelItem2(j, this.scene, this.screen, this.baseHeight, text, 0x11));
+                }
+
+                addItem(rows3[i]);
+            }
+        } else {
+            final MenuList[] rowList = new MenuList[count];
+
+            for (int i = 0; i < count; i++) {
+                cumulative += getFont().getHeight();
+
+                rowList[i] = new MenuList(i + 1, this.scene, this.gaps2 == null ? gap : this.gaps2[0], cumulative, labels.length, false);
+                if (this.gaps2 == null) rowList[i].setFixedGap(gap);
+                else rowList[i].setGaps(this.gaps2);
+
+                // Modes other than 1 get rows with no labels.
+                switch (this.mode) {
+                    case 1:
+                        // Runs once per row, before the ranking is read.
+                        GameConfig.prepareRanking();
+
+                        for (int j = 0; j < labels.length; j++) {
+                            String value = null;
+
+                            switch (j) {
+                                case 0:
+                                    value = String.valueOf(i + 1);
+                                    break;
+                                case 1:
+                                    value = GameConfig.getDriverName(GameConfig.getOrder(i));
+                                    break;
+                                case 2:
+                                    value = Util.formatTime(GameConfig.getScore(GameConfig.getOrder(i)));
+                            }
+
+                            rowList[i].addItem(new LabelItem2(j, this.scene, this.screen, this.baseHeight, value, 0x11));
+                        }
+
+                        break;
+                }
+
+                addItem(rowList[i]);
+            }
+        }
+    }
+
+    /**
+     * Cycles selectedRow through 0 to 2 in either direction and rebuilds the data rows for it.
+     * Returns the new index.
+     */
+    public final int adjustValue(final int delta) {
+        this.selectedRow += delta;
+
+        // Wraps by a single step only, so delta is expected to be -1 or 1.
+        if (this.selectedRow >= 3) this.selectedRow -= 3;
+        else if (this.selectedRow < 0) this.selectedRow += 3;
+
+        // keep only the header row, then rebuild the rows below it
+        while (itemCount() > 1) removeItem(0x1);
+
+        // The same 48-pixel gap the constructor uses for four columns.
+        final int fixedGap = 0xF0 / (labelsD.length + 1);
+
+        // Rows are placed from baseHeight again, so the rebuilt rows line up with the
+        // constructor's layout.
+        buildRows(0x5, this.selectedRow, this.baseHeight, fixedGap);
+
+        return this.selectedRow;
+    }
+
+    private void buildRows(final int rowCount, final int cycleIndex, int startY, final int fixedGap) {
+        String value = null;
+
+        // always builds five rows; rowCount is not consulted
+        final MenuList[] rows2 = new MenuList[0x5];
+        for (int row = 0; row < 0x5; row++) {
+            // The number of columns, taken from the four labels.
+            final int gap = labelsD.length;
+
+            startY += getFont().getHeight();
+
+            rows2[row] = new MenuList(row + 1, this.scene, this.gaps2 == null ? fixedGap : this.gaps2[0], startY, gap, false);
+            if (this.gaps2 == null) rows2[row].setFixedGap(fixedGap);
+            else rows2[row].setGaps(this.gaps2);
+
+            final String values = GameConfig.getRowName(cycleIndex, row);
+            final String values2 = GameConfig.isAutomatic(cycleIndex, row) ? "A" : "M";
+            // Read once per row so that every column reuses the same values.
+            final String values3 = Util.formatTime(GameConfig.getValue(cycleIndex, row));
+
+            for (int col = 0; col < gap; col++) {
+                switch (col) {
+                    case 0:
+                        value = "" + (row + 1);
+                        break;
+                    case 1:
+                        value = values;
+                        break;
+                    case 2:
+                        value = values2;
+                        break;
+                    case 3:
+                        // The first character of the formatted time is dropped.
+                        value = values3.substring(1, values3.length());
+                }
+
+                rows2[row].addItem(new LabelItem2(col, this.scene, this.screen, this.baseHeight, value, 0x11));
+            }
+
+            addItem(rows2[row]);
+        }
+    }
+
+    // moves past the visible page instead of a single step
+    protected final void selectNext() {
+        onExit();
+
+        // Jumps to the item just below the visible page and wraps to 0 past the end. adjustScroll
+        // then brings the page forward.
+        if (this.firstVisible + this.visibleCount + 1 < this.items.size()) this.selectedIndex = this.firstVisible + this.visibleCount + 1;
+        else this.selectedIndex = 0;
+
+        onEnter();
+        adjustScroll();
+    }
+
+    protected final void selectPrevious() {
+        onExit();
+
+        // Jumps to the item just above the page, or wraps to the last item.
+        if (this.firstVisible > 0) this.selectedIndex = this.firstVisible - 1;
+        else this.selectedIndex = this.items.size() - 1;
+
+        onEnter();
+        adjustScroll();
+    }
+}

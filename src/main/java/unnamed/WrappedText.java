@@ -1,0 +1,153 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Text item that splits its text into words and fills lines no wider than maxWidth, showing
+ * visibleLines lines from scrollOffset on.
+ */
+public class WrappedText extends LabelItem2 implements Navigable {
+
+    public WrappedText(int i, Screen screen, int j, int k, String s, int l, int i1,
+                       int j1) {
+        super(i, screen, j, k, s, l);
+        // At most 150 lines. Longer text would run past the end of the array.
+        lines = new String[150];
+        maxWidth = i1;
+        visibleLines = j1;
+        if (text != null)
+            wrapText();
+    }
+
+    /**
+     * lines is still null while the super constructor calls setText, so wrapping there is skipped
+     * and the constructor does it instead.
+     */
+    public final void setText(String s) {
+        super.setText(s);
+        if (text != null && lines != null)
+            wrapText();
+    }
+
+    private void wrapText() {
+        int lineIdx = 0;
+        int textLen = text.length();
+        boolean done = false;
+        int spacePos = text.indexOf(' ');
+        // '\266' (pilcrow) forces a line break
+        int pilcrowPos = text.indexOf('\266');
+        boolean forcedBreak = false;
+
+        // A pilcrow counts only when it comes before the first space. If the text has no space,
+        // spacePos is -1 and the pilcrow is ignored for the first word.
+        if (pilcrowPos != -1 && pilcrowPos < spacePos) {
+            spacePos = pilcrowPos;
+            forcedBreak = true;
+        }
+
+        if (spacePos == -1) {
+            done = true;
+            lines[0] = text;
+        } else {
+            lines[0] = text.substring(0, spacePos);
+        }
+
+        if (forcedBreak) {
+            lineIdx++;
+            lines[1] = "";
+        }
+
+        while (!done) {
+            boolean lineBreak = false;
+            int searchFrom = spacePos + 1;
+            int nextPilcrow = text.indexOf('\266', searchFrom);
+            spacePos = text.indexOf(' ', searchFrom);
+
+            if (nextPilcrow == -1) {
+                nextPilcrow = textLen;
+            }
+            if (spacePos == -1) {
+                spacePos = textLen;
+            }
+
+            if (nextPilcrow < spacePos) {
+                spacePos = nextPilcrow;
+                lineBreak = true;
+            }
+
+            if (spacePos == textLen) {
+                done = true;
+            }
+
+            boolean hasText = lines[lineIdx].length() > 0;
+            int lineWidth = font.stringWidth(lines[lineIdx]);
+            if (hasText) {
+                lineWidth += font.stringWidth(" ");
+            }
+
+            // The next word starts a new line when the line's width plus a space plus that word is
+            // more than maxWidth. A single word wider than maxWidth still gets a line to itself.
+            if (lineWidth + font.substringWidth(text, searchFrom, spacePos - searchFrom) > maxWidth) {
+                lineIdx++;
+                lines[lineIdx] = "";
+            } else if (hasText) {
+                StringBuffer sb = new StringBuffer();
+                lines[lineIdx] = sb.append(lines[lineIdx]).append(" ").toString();
+            }
+
+            StringBuffer sb = new StringBuffer();
+            lines[lineIdx] = sb.append(lines[lineIdx]).append(text.substring(searchFrom, spacePos)).toString();
+
+            if (lineBreak) {
+                lineIdx++;
+                lines[lineIdx] = "";
+            }
+        }
+
+        lineCount = lineIdx + 1;
+    }
+
+    public void paint(Graphics g) {
+        if (visible) {
+            g.setFont(font);
+            g.setColor(textColor);
+            int lineHeight = font.getHeight() - 4;
+            int lineY = y;
+            for (int i = 0; i < visibleLines; i++, lineY += lineHeight) {
+                int k;
+                if ((k = scrollOffset + i) >= 0 && k < lineCount) {
+                    g.drawString(lines[k], x, lineY, anchorFlags);
+                }
+            }
+        }
+    }
+
+    public void scrollDown() {
+        // Scrolling stops when the last line is at the bottom of the window. With fewer lines than
+        // visibleLines, scrolling never moves.
+        if (scrollOffset < lineCount - visibleLines)
+            scrollOffset++;
+    }
+
+    public void scrollUp() {
+        if (scrollOffset > 0)
+            scrollOffset--;
+    }
+
+    public final void onNavigationEnter() {
+    }
+
+    public final void onNavigationExit() {
+    }
+
+    public final void release() {
+        lines = null;
+        super.release();
+    }
+
+    protected String lines[];
+    protected int lineCount;
+    protected int visibleLines;
+    private int maxWidth;
+    protected int scrollOffset;
+}
