@@ -144,7 +144,7 @@ public final class CarSprite extends SceneObject {
     }
 
     private void adjustSpeed() {
-        float currentSegmentSpeed = track.segmentSpeeds[marker] * speedScale;
+        float currentSegmentSpeed = trackData.segmentLengths[marker] * speedScale;
         if (progress < currentSegmentSpeed && progress < maxSpeedLimit) {
             progress += getStepSize();
         } else if (progress >= (currentSegmentSpeed + 0.012775f) || progress >= (maxSpeedLimit + 0.012775f)) {
@@ -177,7 +177,7 @@ public final class CarSprite extends SceneObject {
         elapsed += progress;
         timeOffset += progress;
 
-        float segmentLength = track.segmentLength(counter);
+        float segmentLength = trackData.getDistanceAt(counter);
         // Crossing a segment end advances to the next one; wrapping past the last segment
         // subtracts one track length and counts a lap when leaving segment 0.
         if (elapsed >= segmentLength) {
@@ -189,13 +189,13 @@ public final class CarSprite extends SceneObject {
             if (marker >= trackCount) {
                 marker = 1;
                 counter = 0;
-                elapsed -= track.trackLength;
+                elapsed -= trackData.totalLength;
             }
         }
 
         // Move aside when close behind the car ahead
         if (group != 0) {
-            SceneObject ahead = ringObjects[ringOrder[group - 1]];
+            SceneObject ahead = ringObjects[ringNext[group - 1]];
             if (ahead != null) {
                 alive = ahead.timeOffset - timeOffset < 0.8f;
             }
@@ -237,9 +237,9 @@ public final class CarSprite extends SceneObject {
         }
         
         float[] pos = {0.0f, 0.0f, 0.0f};
-        track.pointAt(elapsed, counter, pos);
-        posX = pos[0] - track.segmentDirections[counter << 1] * scale;
-        posY = pos[1] - track.segmentDirections[(counter << 1) + 1] * scale;
+        trackData.getPositionAt(elapsed, counter, pos);
+        posX = pos[0] - trackData.unitVectors[counter << 1] * scale;
+        posY = pos[1] - trackData.unitVectors[(counter << 1) + 1] * scale;
         prevHeading = startOffset;
         startOffset = pos[2];
         float diff = Math.abs(startOffset - prevHeading);
@@ -257,7 +257,7 @@ public final class CarSprite extends SceneObject {
     public final int getType() {
         if (kind < ringSize) {
             float startPos = -index * 0.4f - 0.3f;
-            float lapDistance = track.trackLength * ringSize;
+            float lapDistance = trackData.totalLength * ringSize;
             // An unfinished race is projected to the full distance by scaling the time by the
             // remaining distance over the distance covered.
             int timeMs = (int) (raceTime * (lapDistance + startPos) / timeOffset);
@@ -270,7 +270,7 @@ public final class CarSprite extends SceneObject {
     protected final void attach(World world, int modelIndex) {
         if (spriteCache[modelIndex] == null) {
             int modelIdx = modelIndex;
-            Group modelGroup = (Group) AssetLoader.loadAsset("car" + modelIdx + ".m3g", true);
+            Group modelGroup = (Group) AssetLoader.load("car" + modelIdx + ".m3g", true);
             Image2D spriteImages = renderSpriteSheet(modelGroup);
             CompositingMode compositingMode = new CompositingMode();
             compositingMode.setBlending(CompositingMode.REPLACE);

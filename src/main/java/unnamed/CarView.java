@@ -157,7 +157,7 @@ public final class CarView extends Abstract3DScene {
 
 		if (hintPending) {
 			g.setColor(0xFFFFFF);
-			g.drawString(StringTable.getString("M120"), 120, 320, 33);
+			g.drawString(StringTable.get("M120"), 120, 320, 33);
 			// The hint is drawn for a single paint; setting hintPending again shows it once more.
 			hintPending = false;
 		}

@@ -25,7 +25,7 @@ public final class Carousel extends GameObject2 implements Selectable {
       this.secondaryItem = new LabelItem(0, owner, x + (this.orientation == 1?this.offset:0), y + (this.orientation != 0 && this.orientation != 2?0:this.offset), null, anchor);
       this.flipped = false;
       Carousel self = this;
-      this.setFont();
+      this.layoutAnchor();
    }
 
    public final void setWidth(int value) {
@@ -33,7 +33,7 @@ public final class Carousel extends GameObject2 implements Selectable {
       this.primaryItem.setWidth(value);
       this.secondaryItem.setWidth(value + (this.orientation == 1?this.offset:0));
       Carousel self = this;
-      this.setFont();
+      this.layoutAnchor();
    }
 
    public final void setHeight(int value) {
@@ -41,7 +41,7 @@ public final class Carousel extends GameObject2 implements Selectable {
       this.primaryItem.setHeight(value);
       this.secondaryItem.setHeight(value + (this.orientation != 0 && this.orientation != 2?0:this.offset));
       Carousel self = this;
-      this.setFont();
+      this.layoutAnchor();
    }
 
    /**
@@ -62,15 +62,15 @@ public final class Carousel extends GameObject2 implements Selectable {
       Graphics mirroredGraphics;
       (mirroredGraphics = (mirrored = Image.createImage(source.getWidth(), source.getHeight())).getGraphics()).drawRegion(source, 0, 0, source.getWidth(), source.getHeight(), 3, 0, 0, 20);
       if(focused) {
-         this.primaryItem.setFocusedImage(source);
-         this.secondaryItem.setFocusedImage(mirrored);
+         this.primaryItem.setFocusImage(source);
+         this.secondaryItem.setFocusImage(mirrored);
       } else {
          this.primaryItem.setNormalImage(source);
          this.secondaryItem.setNormalImage(mirrored);
       }
 
       Carousel self = this;
-      this.setFont();
+      this.layoutAnchor();
    }
 
    /**
@@ -95,7 +95,7 @@ public final class Carousel extends GameObject2 implements Selectable {
             this.idleTicks = 0;
             this.secondaryItem.onEnter();
             this.primaryItem.onExit();
-            EventQueue.getInstance().post(this.menu.getScreenId(), this.menu.getFocusIndex(), super.kind, 2, this);
+            Screen.getAppRoot().select(this.scene.getScreenId(), this.scene.getMenuId(), super.kind, 2, this);
             return;
          }
 
@@ -107,7 +107,7 @@ public final class Carousel extends GameObject2 implements Selectable {
             this.idleTicks = 0;
             this.primaryItem.onEnter();
             this.secondaryItem.onExit();
-            EventQueue.getInstance().post(this.menu.getScreenId(), this.menu.getFocusIndex(), super.kind, 3, this);
+            Screen.getAppRoot().select(this.scene.getScreenId(), this.scene.getMenuId(), super.kind, 3, this);
          }
       }
 
@@ -121,7 +121,7 @@ public final class Carousel extends GameObject2 implements Selectable {
       this.idleTicks = 0;
       this.secondaryItem.onEnter();
       this.primaryItem.onExit();
-      EventQueue.getInstance().post(this.menu.getScreenId(), this.menu.getFocusIndex(), super.kind, 1, this);
+      Screen.getAppRoot().select(this.scene.getScreenId(), this.scene.getMenuId(), super.kind, 1, this);
    }
 
    private void stepBack() {
@@ -132,11 +132,11 @@ public final class Carousel extends GameObject2 implements Selectable {
       this.idleTicks = 0;
       this.primaryItem.onEnter();
       this.secondaryItem.onExit();
-      EventQueue.getInstance().post(this.menu.getScreenId(), this.menu.getFocusIndex(), super.kind, 0, this);
+      Screen.getAppRoot().select(this.scene.getScreenId(), this.scene.getMenuId(), super.kind, 0, this);
    }
 
    protected final void onFontChanged() {
-      this.setFont();
+      this.layoutAnchor();
    }
 
    public final int getLimit(int elapsed) {
@@ -189,19 +189,19 @@ public final class Carousel extends GameObject2 implements Selectable {
 
    }
 
-   public final int getDefaultIndex() {
+   public final int getStatus() {
       return 0;
    }
 
-   public final int getCancelIndex() {
+   public final int getTag() {
       return -2;
    }
 
-   public final boolean isEditable() {
+   public final boolean activate() {
       return false;
    }
 
-   public final boolean isScrollable() {
+   public final boolean isReadOnly() {
       return false;
    }
 }

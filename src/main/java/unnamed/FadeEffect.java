@@ -18,7 +18,7 @@ public final class FadeEffect extends Scroller {
         elapsed = 0;
     }
 
-    public final int advance(int deltaTime) {
+    public final int offsetFor(int deltaTime) {
         // Once elapsed equals duration, calls return MAX_VALUE to mean no more updates are needed.
         if (elapsed != duration) {
             elapsed += deltaTime;

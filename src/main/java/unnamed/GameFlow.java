@@ -30,10 +30,10 @@ public final class GameFlow {
         (leftSelector = (SoundPlayer2)menu.getItem(4)).setTrack(track, false);
         SoundPlayer2 rightSelector;
         (rightSelector = (SoundPlayer2)menu.getItem(7)).setTrack(track, false);
-        LabelItem2 titleLabel;
-        (titleLabel = (LabelItem2)menu.getItem(8)).setText(StringTable.get(new StringBuffer().append("M11T").append(track).toString()));
-        LabelItem2 descriptionLabel;
-        (descriptionLabel = (LabelItem2)menu.getItem(9)).setText(StringTable.get(new StringBuffer().append("M12T").append(track).toString()));
+        LabelItem titleLabel;
+        (titleLabel = (LabelItem)menu.getItem(8)).setText(StringTable.get(new StringBuffer().append("M11T").append(track).toString()));
+        LabelItem descriptionLabel;
+        (descriptionLabel = (LabelItem)menu.getItem(9)).setText(StringTable.get(new StringBuffer().append("M12T").append(track).toString()));
     }
 
     public static void setupResults(int track, int direction) {
@@ -53,9 +53,9 @@ public final class GameFlow {
             rightSelector.onUp();
         }
 
-        LabelItem2 label = (LabelItem2)menu.getItem(8);
+        LabelItem label = (LabelItem)menu.getItem(8);
         label.setText(StringTable.get(new StringBuffer().append("M11T").append(track).toString()));
-        label = (LabelItem2)menu.getItem(9);
+        label = (LabelItem)menu.getItem(9);
         label.setText(StringTable.get(new StringBuffer().append("M12T").append(track).toString()));
         GameConfig.prepareResults();
         menu.getItem(11).setVisible(false);
@@ -78,8 +78,8 @@ public final class GameFlow {
 
     /**
      * Picks the screen after a race. Mode 0 goes to 13 once results have been shown, else 18. Mode
-     * 1 at difficulty 1 advances the stage only with a best time of at most 270000 ms (4:30.00),
-     * otherwise screen 17. Other modes reset counters and advance.
+     * 1 at stage 1 (the qualifying run) advances the stage only with a race time of at most
+     * 270000 ms (4:30.00), otherwise screen 17. Other stages add the race's points and advance.
      */
     public static void selectMenu() {
         int screenId = 18;
@@ -91,8 +91,8 @@ public final class GameFlow {
                 screenId = 18;
             }
         } else if (GameConfig.gameMode == 1) {
-            if (GameConfig.getDifficulty() == 1) {
-                if (GameConfig.getBestTime(0) <= 270000) {
+            if (GameConfig.getState() == 1) {
+                if (GameConfig.getScore(0) <= 270000) {
                     screenId = 16;
                     GameConfig.advanceStage();
                 } else {

@@ -13,7 +13,7 @@ public abstract class GameObject2 implements Widget {
     protected Menu scene;
     protected int width;
     protected int height;
-    private boolean visible = true;
+    protected boolean visible = true;
     protected boolean enabled = true;
     protected int originX;
     protected int originY;
@@ -59,6 +59,11 @@ public abstract class GameObject2 implements Widget {
     
     public void detachScene() {
         scene = null;
+    }
+
+    public void release() {
+        scene = null;
+        font = null;
     }
 
     public final Menu getScene() {

@@ -135,7 +135,7 @@ public class Hud {
         if(this.position != position) {
             this.position = position;
             messageDuration = 2300;
-            messageText = (new StringBuffer()).append(StringTable.get("GPosition")).append(" ").append(this.position).append("/").append(GameConfig.racerCount).toString();
+            messageText = (new StringBuffer()).append(StringTable.get("GPosition")).append(" ").append(this.position).append("/").append(GameConfig.carSlots).toString();
         }
     }
 
@@ -320,7 +320,7 @@ public class Hud {
         }
         graphics.drawImage(hudImage, mapX, mapY, 6);
         // Drawn from last to first so car 0, the larger blue dot, ends up on top.
-        for(int c = GameConfig.racerCount - 1; c >= 0; c--) {
+        for(int c = GameConfig.carSlots - 1; c >= 0; c--) {
             if(cars[c] == null) {
                 continue;
             }

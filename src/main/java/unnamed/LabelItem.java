@@ -10,20 +10,20 @@ import javax.microedition.lcdui.Image;
  */
 public class LabelItem extends GameObject2 implements Selectable {
 
-    public LabelItem(int i, Screen owner, int id, int j, String s, int k) {
+    public LabelItem(int i, Menu owner, int id, int j, String s, int k) {
         super(i, owner, id, j);
         anchorFlags = k;
         flipped = true;
-        if (screen != null) {
-            currentColor = normalColor = screen.getTextColor();
-            focusColor = screen.getFocusColor();
+        if (scene != null) {
+            currentColor = normalColor = scene.getFontSize();
+            focusColor = scene.getFocusColor();
         }
         focused = false;
         setText(s);
         tag = -2;
     }
 
-    public final void release() {
+    public void release() {
         normalImage = null;
         focusImage = null;
         text = null;
@@ -87,7 +87,7 @@ public class LabelItem extends GameObject2 implements Selectable {
     }
 
     public boolean activate() {
-        return Overlay.getInstance().handle(screen.getScreenId(), screen.getMenuId(), kind, -1, this);
+        return Screen.getAppRoot().select(scene.getScreenId(), scene.getMenuId(), kind, -1, this);
     }
 
     public final boolean isReadOnly() {
@@ -98,13 +98,13 @@ public class LabelItem extends GameObject2 implements Selectable {
         if (visible) {
             if (focused) {
                 if (focusImage != null)
-                    g.drawImage(focusImage, x, y, anchorFlags);
+                    g.drawImage(focusImage, width, height, anchorFlags);
             } else if (normalImage != null)
-                g.drawImage(normalImage, x, y, anchorFlags);
+                g.drawImage(normalImage, width, height, anchorFlags);
             if (text != null) {
                 g.setFont(font);
                 g.setColor(currentColor);
-                g.drawString(text, x, y, anchorFlags);
+                g.drawString(text, width, height, anchorFlags);
             }
         }
     }

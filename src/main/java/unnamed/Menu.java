@@ -26,6 +26,8 @@ public final class Menu implements Selectable, Drawable {
 
     private int softKeyAction;
 
+    private int focusColor;
+
     public boolean focusable;
 
     private boolean visible;
@@ -108,6 +110,16 @@ public final class Menu implements Selectable, Drawable {
         fontSize = size;
     }
 
+    public final int getFocusColor()
+    {
+        return focusColor;
+    }
+
+    public final void setFocusColor(int color)
+    {
+        focusColor = color;
+    }
+
     public final int getWidth()
     {
         return width;
@@ -152,7 +164,7 @@ public final class Menu implements Selectable, Drawable {
         softKeyAction = action;
     }
 
-    public final int getSoftKeyAction()
+    public final int getTag()
     {
         return softKeyAction;
     }
@@ -249,12 +261,12 @@ public final class Menu implements Selectable, Drawable {
         return Screen.getAppRoot().select(screen.getScreenId(), menuId, selectedIndex, -1, null);
     }
 
-    public final boolean isDisabled()
+    public final boolean isReadOnly()
     {
         return false;
     }
 
-    public final int getType() {
+    public final int getStatus() {
         return 1;
     }
 

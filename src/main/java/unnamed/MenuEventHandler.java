@@ -3,15 +3,15 @@ package unnamed;
 import main.Alonso;
 
 public final class MenuEventHandler implements EventListener {
-    public final boolean handleCommand(final int cmdId, final int menuId, final int itemId, final int param, final GameObject2 sender) {
+    public final boolean select(final int cmdId, final int menuId, final int itemId, final int param, final GameObject2 sender) {
         boolean handled;
 
         switch (cmdId) {
             case 0:
                 switch (menuId) {
                     case 0:
-                        if (itemId == 0) GameConfig.menuState = 0;
-                        else if (itemId == 1) GameConfig.menuState = 1;
+                        if (itemId == 0) GameConfig.gameMode = 0;
+                        else if (itemId == 1) GameConfig.gameMode = 1;
 
                         return true;
                     case 1:
@@ -56,13 +56,13 @@ public final class MenuEventHandler implements EventListener {
                             // label. The label key is chosen by the returned index, 0 to 2.
                             final int utime = ((ValueRowList) scene.getItem(5)).adjustValue(delta);
 
-                            ((LabelItem2) scene.getItem(4)).setText(StringTable.lookup("M11T" + utime));
+                            ((LabelItem) scene.getItem(4)).setText(StringTable.get("M11T" + utime));
                         }
                         handled = true;
                         break;
                     case 7:
-                        if (itemId == 4) GameConfig.soundEnabled = true;
-                        else if (itemId == 5) GameConfig.soundEnabled = false;
+                        if (itemId == 4) Settings.soundEnabled = true;
+                        else if (itemId == 5) Settings.soundEnabled = false;
 
                         handled = true;
                         break;
@@ -131,12 +131,12 @@ public final class MenuEventHandler implements EventListener {
         }
     }
 
-    public final int remapEvent(final int eventCode, final int commandCode, final int itemIndex) {
+    public final int dispatch(final int eventCode, final int commandCode, final int itemIndex) {
         // Only event 0 is remapped. Every other case returns itemIndex unchanged.
         if (eventCode == 0) if (commandCode == 0xD && itemIndex == 0xF) {
-            if (GameConfig.menuState == 0) return 0x12;
+            if (GameConfig.gameMode == 0) return 0x12;
         } else if (commandCode == 0x8 && itemIndex == 0xE) {
-            if (GameConfig.menuState == 1) {
+            if (GameConfig.gameMode == 1) {
                 final int state2 = GameConfig.getState();
 
                 if (state2 == 1) return 0xF;
@@ -148,10 +148,10 @@ public final class MenuEventHandler implements EventListener {
 
             // Repeats the state check from the enclosing condition, so val is always set here.
             if (GameConfig.getState() == 5) {
-                final int[] ids = new int[GameConfig.playerCount];
-                final int[] orders = new int[GameConfig.playerCount];
+                final int[] ids = new int[GameConfig.carSlots];
+                final int[] orders = new int[GameConfig.carSlots];
 
-                GameFlow.sortByValue(GameConfig.playerCount, ids, orders);
+                GameFlow.sortByValue(GameConfig.carSlots, ids, orders);
 
                 // When entry 0 heads the sorted order, mode 0 and target 0x14 follow. Otherwise
                 // mode 2 and target 0x15 follow.
@@ -172,13 +172,13 @@ public final class MenuEventHandler implements EventListener {
 
             if (val != -1) return val;
         } else if (commandCode == 0x7 && itemIndex == 0x1) {
-            if (GameConfig.menuState == 1) return 14;
+            if (GameConfig.gameMode == 1) return 14;
         }
 
         return itemIndex;
     }
 
-    public final int remapCommand(final int evt, final int source) {
+    public final int resolve(final int evt, final int source) {
         if (evt == 0) switch (source) {
             case 9:
             case 12:
@@ -196,7 +196,7 @@ public final class MenuEventHandler implements EventListener {
 
                 break;
             case 19:
-                if (GameConfig.menuState == 0) return 0;
+                if (GameConfig.gameMode == 0) return 0;
 
                 break;
         }
@@ -204,7 +204,7 @@ public final class MenuEventHandler implements EventListener {
         return source;
     }
 
-    public final boolean updateView(final int sourceId, final int eventKind, final Menu scene) {
+    public final boolean enter(final int sourceId, final int eventKind, final Menu scene) {
         if (sourceId == 0) switch (eventKind) {
             case 1:
                 GameConfig.selection = 0;
@@ -215,7 +215,7 @@ public final class MenuEventHandler implements EventListener {
 
                 return true;
             case 6:
-                ((LabelItem2) scene.getItem(4)).setText(StringTable.lookup("M11T0"));
+                ((LabelItem) scene.getItem(4)).setText(StringTable.get("M11T0"));
                 return true;
             case 7:
                 return true;
@@ -224,7 +224,7 @@ public final class MenuEventHandler implements EventListener {
 
                 return true;
             case 14:
-                if (GameConfig.menuState == 1) {
+                if (GameConfig.gameMode == 1) {
                     final int state = GameConfig.getState();
 
                     // Maps the game state to a selection, 0 to 2. Any other state keeps the
@@ -240,11 +240,11 @@ public final class MenuEventHandler implements EventListener {
             case 15:
                 GameConfig.reset();
 
-                ((ScrollingText) scene.getItem(4)).scroll(Util.formatTime(0x41EB0));
+                ((ScrollingText) scene.getItem(4)).setText(Util.formatTime(0x41EB0));
 
                 return true;
             case 20:
-                if (GameConfig.soundEnabled) ((ScrollingText) scene.getItem(4)).setText(StringTable.lookup("M202"));
+                if (Settings.soundEnabled) ((ScrollingText) scene.getItem(4)).setText(StringTable.get("M202"));
                 return true;
         }
         else if (sourceId == 1) switch (eventKind) {
@@ -252,9 +252,9 @@ public final class MenuEventHandler implements EventListener {
                 updateSettings(scene);
                 return true;
             case 1:
-                ((LabelItem2) scene.getItem(7)).setValueText(Util.formatTime(GameConfig.getTime()));
+                ((LabelItem) scene.getItem(7)).setText(Util.formatTime(GameConfig.getTime()));
 
-                ((LabelItem2) scene.getItem(8)).setValueText(Util.formatTime(GameConfig.getBest()));
+                ((LabelItem) scene.getItem(8)).setText(Util.formatTime(GameConfig.getBest()));
 
                 boolean newBest = false;
 
@@ -263,7 +263,7 @@ public final class MenuEventHandler implements EventListener {
                 // A best time below the limit for the current selection is saved and marks the
                 // config dirty.
                 if (curBest < GameConfig.getLimit(GameConfig.selection)) {
-                    GameConfig.dirty = true;
+                    GameConfig.resultsShown = true;
 
                     final int idx = GameConfig.selection;
 
@@ -276,9 +276,9 @@ public final class MenuEventHandler implements EventListener {
 
                 String text = "";
 
-                if (newBest) text = StringTable.lookup("M913");
+                if (newBest) text = StringTable.get("M913");
 
-                ((LabelItem2) scene.getItem(6)).setValueText(text);
+                ((LabelItem) scene.getItem(6)).setText(text);
 
                 return true;
         }
@@ -289,7 +289,7 @@ public final class MenuEventHandler implements EventListener {
     private static void updateSettings(final Menu scene) {
         ((OptionItem) scene.getItem(6)).setSelected(GameConfig.getVolumeSetting());
 
-        ((OptionItem) scene.getItem(7)).setSelected(GameConfig.isSoundOn() ? 0x0 : 0x1);
+        ((OptionItem) scene.getItem(7)).setSelected(Settings.soundEnabled ? 0x0 : 0x1);
 
         // Outside demo builds, items 5 and 7 are moved to y 1000 and focus is disabled, which
         // keeps them out of reach.
@@ -300,7 +300,7 @@ public final class MenuEventHandler implements EventListener {
         }
     }
 
-    public final boolean applyView(final int commandCode, final int mode, final Menu scene) {
+    public final boolean leave(final int commandCode, final int mode, final Menu scene) {
         if (commandCode == 0) switch (mode) {
             case 13:
                 // Stores the text typed into item 4 as the player name.

@@ -208,21 +208,21 @@ public class MenuList extends GameObject2 implements Renderable, Selectable, Nav
         else if (this.selectedIndex < this.firstVisible) this.firstVisible = this.selectedIndex;
     }
 
-    public final int getSelectedChildId() {
-        if (this.flipped) return ((Selectable) this.items.elementAt(this.selectedIndex)).getSelectedChildId();
+    public final int getTag() {
+        if (this.flipped) return ((Selectable) this.items.elementAt(this.selectedIndex)).getTag();
         // Returned when the list is not flipped and no child is selected.
         return -0x2;
     }
 
-    public final int getSelectedChildKind() {
-        return ((Selectable) this.items.elementAt(this.selectedIndex)).getSelectedChildKind();
+    public final int getStatus() {
+        return ((Selectable) this.items.elementAt(this.selectedIndex)).getStatus();
     }
 
-    public boolean handleInput() {
-        return MenuController.getListener().handleCommand(this.scene.getScreenId(), this.scene.getMenuId(), this.kind, this.selectedIndex, this);
+    public boolean activate() {
+        return Screen.getAppRoot().select(this.scene.getScreenId(), this.scene.getMenuId(), this.kind, this.selectedIndex, this);
     }
 
-    public boolean isLocked() {
+    public boolean isReadOnly() {
         return false;
     }
 }

@@ -13,7 +13,7 @@ public final class ParticleEmitter {
         Hud.copyVector2(position, af);
         Hud.copyVector2(engageY, af);
         engageY[0] = -engageY[0];
-        group = car.getGroup();
+        group = car.getCarRoot();
         head = 0;
         count = 0;
 

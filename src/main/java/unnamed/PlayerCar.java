@@ -140,7 +140,7 @@ public final class PlayerCar extends SceneObject {
          this.lapCounts[0] += elapsedMs;
       }
 
-      this.preUpdate();
+      this.fade();
       KeyState keys = this.input;
       int stepMs = elapsedMs;
       KeyState pad = keys;
@@ -271,11 +271,11 @@ public final class PlayerCar extends SceneObject {
       // 0 means both sides.
       if(this.drifting && this.progress > 0.013888889F) {
          if(this.turnDirection == 1) {
-            this.trail.emitLeft();
+            this.trail.spawnFirst();
          } else if(this.turnDirection == -1) {
-            this.trail.emitRight();
+            this.trail.spawnSecond();
          } else {
-            this.trail.emitPair();
+            this.trail.spawnPair();
          }
       }
 
@@ -404,9 +404,9 @@ public final class PlayerCar extends SceneObject {
          }
       }
 
-      if(near.group + 1 < GameConfig.racerCount) {
+      if(near.group + 1 < GameConfig.carSlots) {
          near.bumpNeighbor(near.group + 1);
-         if(near.group + 2 < GameConfig.racerCount) {
+         if(near.group + 2 < GameConfig.carSlots) {
             near.bumpNeighbor(near.group + 2);
          }
       }
@@ -538,7 +538,7 @@ public final class PlayerCar extends SceneObject {
       if(this.frames == 0) {
          this.camera.placeAt(this.posX, this.posY, this.posZ, this.startOffset);
          this.world.setActiveCamera(this.camera);
-         this.display.showCrash();
+         this.display.showCrashed();
          SoundPlayer.vibrate(250);
          this.setOverlayEnabled(true);
       }

@@ -28,9 +28,9 @@ public final class RaceScene extends Abstract3DScene {
 
     public RaceScene(int sceneId) {
         super(1);
-        // Only game mode 1 at difficulty 1 races the player alone; every other combination fills
-        // four car slots.
-        if (GameConfig.gameMode == 1 && GameConfig.getDifficulty() == 1) {
+        // Only game mode 1 at stage 1, the qualifying run, races the player alone; every other
+        // combination fills four car slots.
+        if (GameConfig.gameMode == 1 && GameConfig.getState() == 1) {
             GameConfig.carSlots = 1;
         } else {
             GameConfig.carSlots = 4;
@@ -45,9 +45,9 @@ public final class RaceScene extends Abstract3DScene {
     protected final World createWorld() {
         World world = new World();
         this.trackLoader = new Track();
-        this.trackLoader.load(world, GameConfig.trackId);
+        this.trackLoader.load(world, GameConfig.selection);
         this.cars = new SceneObject[this.carCount];
-        this.tracker = new Hud(this.carCount, this.cars, this.trackLoader, this.targetLaps, this.trackLoader.totalLength, GameConfig.trackId);
+        this.tracker = new Hud(this.carCount, this.cars, this.trackLoader, this.targetLaps, this.trackLoader.totalLength, GameConfig.selection);
         viewportY = this.tracker.screenX;
         viewHeight = this.tracker.screenY;
         float[] position = new float[3];
@@ -232,7 +232,7 @@ public final class RaceScene extends Abstract3DScene {
         // inherit them.
         graphics3D.setCamera(null, null);
         graphics3D.resetLights();
-        GameObject2.unregister(this);
+        manager.removeObject(this);
     }
 
     public final void destroy() {
@@ -244,12 +244,12 @@ public final class RaceScene extends Abstract3DScene {
     /**
      * Pausing disables updates; the resume path then shows screen 0 and forces a HUD redraw.
      */
-    public final void onPause() {
-        this.enabled = false;
+    public final void pause() {
+        this.active = false;
         this.paused = true;
     }
 
-    public final void onResume() {
+    public final void resume() {
         if (this.paused) {
             GameFlow.showIntro();
             keys.clearTransient();

@@ -65,9 +65,9 @@ abstract class SceneObject {
         elapsed = 0.0F;
         timeOffset = 0.0F;
         // link into the ring: next and previous object, wrapping at both ends
-        k = i != RaceConfig.carCount - 1 ? i + 1 : 0;
+        k = i != GameConfig.carSlots - 1 ? i + 1 : 0;
         ringNext[i] = k;
-        k = i != 0 ? i - 1 : RaceConfig.carCount - 1;
+        k = i != 0 ? i - 1 : GameConfig.carSlots - 1;
         update(k);
         ringObjects[i] = this;
         alive = false;

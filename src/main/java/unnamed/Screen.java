@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import main.GameMIDlet;
+
 /**
  * A data-driven UI screen. Its content and soft keys are filled in by the loader from
  * interface.240x320.db.
@@ -103,10 +105,6 @@ public class Screen extends GameObject implements Drawable
             loader.load(dataStream, this, screenId, screenIndex);
         }
         catch(Exception exception) { }
-        if(view != null)
-        {
-            view.onExit();
-        }
     }
 
     public final void reset()
@@ -263,7 +261,7 @@ public class Screen extends GameObject implements Drawable
         // Soft keys are checked first; only one key branch runs per update.
         if(leftSoftKey != null && (keys.isSoftLeft() || upPressedFlag))
         {
-            int action = leftSoftKey.getSoftKeyAction();
+            int action = leftSoftKey.getTag();
             if(action != 0x80000000)
             {
                 handleAction(action);
@@ -276,7 +274,7 @@ public class Screen extends GameObject implements Drawable
         if(rightSoftKey != null && (keys.isSoftRight() || downPressedFlag))
         {
             int rightAction;
-            if((rightAction = rightSoftKey.getSoftKeyAction()) != 0x80000000)
+            if((rightAction = rightSoftKey.getTag()) != 0x80000000)
             {
                 handleAction(rightAction);
             }
@@ -292,7 +290,7 @@ public class Screen extends GameObject implements Drawable
             lastIndex = content.selectPrevious();
         } else if(KeyState.charTyped)
         {
-            ((Selectable)content.getItem(lastIndex)).isDisabled();
+            ((Selectable)content.getItem(lastIndex)).isReadOnly();
             KeyState.lastChar = 0;
             KeyState.charTyped = false;
         }
@@ -308,11 +306,11 @@ public class Screen extends GameObject implements Drawable
         }
         if(leftSoftKey != null)
         {
-            leftSoftKey.update(elapsed);
+            leftSoftKey.getLimit(elapsed);
         }
         if(rightSoftKey != null)
         {
-            rightSoftKey.update(elapsed);
+            rightSoftKey.getLimit(elapsed);
         }
         // Clears key state so one press is handled once.
         keys.reset();
@@ -328,16 +326,16 @@ public class Screen extends GameObject implements Drawable
             Selectable itemSelection;
             // A type 1 item carries its own action and overrides the menu's soft key action.
             selected = (itemSelection = (Selectable)content.getItem(lastIndex)).activate();
-            if(itemSelection.getType() == 1)
+            if(itemSelection.getStatus() == 1)
             {
-                handleAction(itemSelection.getSoftKeyAction());
+                handleAction(itemSelection.getTag());
                 fireHandled = true;
             }
         }
         int softKeyAction;
         if(!fireHandled)
         {
-            softKeyAction = content.getSoftKeyAction();
+            softKeyAction = content.getTag();
             if(!selected)
             {
                 content.activate();
@@ -355,11 +353,11 @@ public class Screen extends GameObject implements Drawable
         EventListener eventListener = appRoot;
         int id = owner.screenId;
         int result;
-        // -1 keeps the current state, -3 goes back to index 0, and any other result loads that
-        // index.
+        // -1 ends the game loop, so the MIDlet quits; -3 goes back to index 0, and any other
+        // result loads that index.
         if((result = eventListener.dispatch(id, currentIndex, action)) == -1)
         {
-            view.originY = false;
+            GameMIDlet.instance.running = false;
             return;
         } else if(result == -3)
         {

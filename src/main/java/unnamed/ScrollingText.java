@@ -23,7 +23,7 @@ public final class ScrollingText extends WrappedText implements Navigable {
 		layoutAnchor();
 	}
 
-	public int scroll(int steps) {
+	public int getLimit(int steps) {
 		// Positive steps move text up at the current speed, which may be negative after scrollUp.
 		scrollOffset -= speed * steps;
 
@@ -34,7 +34,7 @@ public final class ScrollingText extends WrappedText implements Navigable {
 			scrollOffset += spacing;
 			visibleLines += 1;
 
-			if (visibleLines > displayWidth) {
+			if (visibleLines > lineCount) {
 				// After the last line passes, the text wraps back to start fully below the frame.
 				visibleLines = -lineCount;
 			}
@@ -42,7 +42,7 @@ public final class ScrollingText extends WrappedText implements Navigable {
 			scrollOffset -= spacing;
 			visibleLines -= 1;
 
-			if (visibleLines < -displayWidth) {
+			if (visibleLines < -lineCount) {
 				visibleLines = 0;
 			}
 		}
@@ -68,8 +68,8 @@ public final class ScrollingText extends WrappedText implements Navigable {
 		for (int i = 0; i < lineCount; i++) {
 			int lineIndex = visibleLines + i;
 
-			// Only lines with an index inside 0 to displayWidth are drawn; others just advance y.
-			if (lineIndex >= 0 && lineIndex < displayWidth) {
+			// Only lines with an index inside 0 to lineCount are drawn; others just advance y.
+			if (lineIndex >= 0 && lineIndex < lineCount) {
 				g.drawString(lines[lineIndex], width, y, anchorFlags);
 			}
 
@@ -80,7 +80,7 @@ public final class ScrollingText extends WrappedText implements Navigable {
 		g.setClip(0, 0, 240, 320);
 	}
 
-	public void scrollDown() {
+	public void onDown() {
 		// Speed changes by step per call and stays within about plus or minus 5 steps, so
 		// scrolling can reverse direction.
 		if (speed < maxSpeed) {
@@ -88,7 +88,7 @@ public final class ScrollingText extends WrappedText implements Navigable {
 		}
 	}
 
-	public void scrollUp() {
+	public void onUp() {
 		if (speed > -maxSpeed) {
 			speed -= step;
 		}

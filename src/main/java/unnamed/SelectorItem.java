@@ -48,7 +48,7 @@ public final class SelectorItem extends LabelItem {
          this.frameHeight = font.getHeight() - 4;
       }
 
-      this.setFont();
+      this.layoutAnchor();
    }
 
    public final int getLimit(int elapsed) {
@@ -75,12 +75,12 @@ public final class SelectorItem extends LabelItem {
    }
 
    public final void paint(Graphics g) {
-      g.setColor(color);
+      g.setColor(currentColor);
       int textHeight = font.getHeight() - 4;
       g.drawRect(this.width - 5 - (this.anchorOffset >> 1) - (this.animWidth >> 1), this.height + (textHeight >> 1) - (this.animWidth >> 1), this.animWidth, this.animWidth);
       if(this.text != null) {
          g.setFont(font);
-         g.setColor(this.color);
+         g.setColor(this.currentColor);
          g.drawString(this.text, this.width, this.height, this.anchorFlags);
       }
 

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TextInputMenu extends MenuList implements Selectable {
 
-    private LabelItem2 inputText;
-    private LabelItem2 modeLabel;
+    private LabelItem inputText;
+    private LabelItem modeLabel;
     private int columns;
     private String spaceLabel;
     private String backspaceLabel;
@@ -23,11 +23,11 @@ public final class TextInputMenu extends MenuList implements Selectable {
         this.backspaceLabel = StringTable.get("ENBackSpace");
         this.modeIndex = 0;
         this.modeCount = 4;
-        this.inputText = new LabelItem2(0, font, textX, textY, this.text.toString(), anchor);
-        this.inputText.setAlign(0);
-        this.inputText.setColor(16711680);
-        this.modeLabel = new LabelItem2(0, font, modeX, modeY, modeLabels[this.modeIndex], anchor);
-        this.modeLabel.setColor(16776960);
+        this.inputText = new LabelItem(0, scene, textX, textY, this.text.toString(), anchor);
+        this.inputText.anchorFlags = 0;
+        this.inputText.setLineHeight(16711680);
+        this.modeLabel = new LabelItem(0, scene, modeX, modeY, modeLabels[this.modeIndex], anchor);
+        this.modeLabel.setLineHeight(16776960);
         this.buildKeyRows();
     }
 
@@ -42,25 +42,25 @@ public final class TextInputMenu extends MenuList implements Selectable {
 
     private void buildKeyRows() {
         int gap = 240 / (this.columns + 1);
-        int rowTop = this.rowY;
+        int rowTop = this.height;
         this.items.removeAllElements();
         this.selectedIndex = 0;
         MenuList[] rows = new MenuList[15];
         char key = modeStarts[this.modeIndex];
 
         for (int row = 0; key <= modeEnds[this.modeIndex] + 2; ++row) {
-            rows[row] = new MenuList(row + 1, font, gap, rowTop, this.columns, true);
+            rows[row] = new MenuList(row + 1, scene, gap, rowTop, this.columns, true);
             rows[row].setFixedGap(gap);
 
             // Each mode's character range is followed by a backspace key and a space key
             for (int column = 0; column < this.columns && key <= modeEnds[this.modeIndex] + 2; ++column) {
                 if (key <= modeEnds[this.modeIndex]) {
-                    LabelItem item = new LabelItem(key, font, color, this.rowY, (new StringBuffer()).append("").append(key).toString(), 17);
+                    LabelItem item = new LabelItem(key, scene, width, this.height, (new StringBuffer()).append("").append(key).toString(), 17);
                     rows[row].addItem(item);
                 } else if (key == modeEnds[this.modeIndex] + 1) {
-                    rows[row].addItem(new LabelItem(-10, font, color, this.rowY, this.backspaceLabel, 17));
+                    rows[row].addItem(new LabelItem(-10, scene, width, this.height, this.backspaceLabel, 17));
                 } else if (key == modeEnds[this.modeIndex] + 2) {
-                    rows[row].addItem(new LabelItem(32, font, color, this.rowY, this.spaceLabel, 17));
+                    rows[row].addItem(new LabelItem(32, scene, width, this.height, this.spaceLabel, 17));
                 }
 
                 ++key;
@@ -126,9 +126,9 @@ public final class TextInputMenu extends MenuList implements Selectable {
         super.onUp();
     }
 
-    public final boolean handleInput() {
+    public final boolean activate() {
         LabelItem item;
-        int tag = (item = (LabelItem) ((MenuList) this.items.elementAt(this.selectedIndex)).getSelectedItem()).getTag();
+        int tag = (item = (LabelItem) ((MenuList) this.items.elementAt(this.selectedIndex)).getSelectedItem()).getKind();
         if (this.text.toString().compareTo("M.Sped") == 0) {
             this.text.setLength(0);
         }
@@ -144,10 +144,10 @@ public final class TextInputMenu extends MenuList implements Selectable {
         }
 
         this.refreshText();
-        return super.handleInput();
+        return super.activate();
     }
 
-    public final boolean isLocked() {
+    public final boolean isReadOnly() {
         if (this.text.toString().compareTo("M.Sped") == 0) {
             this.text.setLength(0);
         }
@@ -163,7 +163,7 @@ public final class TextInputMenu extends MenuList implements Selectable {
         }
 
         this.refreshText();
-        return super.isLocked();
+        return super.isReadOnly();
     }
 
     private void refreshText() {

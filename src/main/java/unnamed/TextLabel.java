@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextLabel extends LabelItem {
 
-    public TextLabel(Overlay overlay, int j, int k, String s, int l) {
+    public TextLabel(Screen overlay, int j, int k, String s, int l) {
         super(-99, null, j, k, s, l);
         this.overlay = overlay;
         if (this.overlay != null) {
             font = this.overlay.getFont();
-            normalColor = this.overlay.getTextColor();
+            normalColor = this.overlay.getFontSize();
             currentColor = normalColor;
         }
         flipped = false;
@@ -28,12 +28,12 @@ public final class TextLabel extends LabelItem {
             g.setFont(font);
             g.setColor(currentColor);
             // Unlike LabelItem, there is no null check: text must be set before painting.
-            g.drawString(text, x, y, anchorFlags);
+            g.drawString(text, width, height, anchorFlags);
         }
     }
 
     public final boolean activate() {
-        return Overlay.getInstance().handle(overlay.getScreenId(), overlay.getIndex(), kind, -1, this);
+        return Screen.getAppRoot().select(overlay.getScreenId(), overlay.getIndex(), kind, -1, this);
     }
 
     protected final void onFontChanged() {
@@ -44,5 +44,5 @@ public final class TextLabel extends LabelItem {
         layoutAnchor();
     }
 
-    private Overlay overlay;
+    private Screen overlay;
 }

@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class ValueRowList extends MenuList {
-    private static final String[] labelsA = { StringTable.lookup("M61"), StringTable.lookup("M62"), StringTable.lookup("M63") };
+    private static final String[] labelsA = { StringTable.get("M61"), StringTable.get("M62"), StringTable.get("M63") };
 
-    private static final String[] labelsB = { StringTable.lookup("M61"), StringTable.lookup("M62"), StringTable.lookup("M63") };
+    private static final String[] labelsB = { StringTable.get("M61"), StringTable.get("M62"), StringTable.get("M63") };
 
-    private static final String[] labelsC = { StringTable.lookup("M61"), StringTable.lookup("M62"), StringTable.lookup("M64") };
+    private static final String[] labelsC = { StringTable.get("M61"), StringTable.get("M62"), StringTable.get("M64") };
 
-    private static final String[] labelsD = { StringTable.lookup("M65"), StringTable.lookup("M62"), StringTable.lookup("M66"), StringTable.lookup("M63") };
+    private static final String[] labelsD = { StringTable.get("M65"), StringTable.get("M62"), StringTable.get("M66"), StringTable.get("M63") };
 
     private int mode;
 
@@ -28,12 +28,12 @@ public final class ValueRowList extends MenuList {
         // four give 48.
         final int gap = 0xF0 / (labels.length + 1);
 
-        int cumulative = this.baseHeight;
+        int cumulative = this.height;
 
         // Only mode 3 keeps a fixed column-title row above the scrolling rows.
         setHeaderFlag(this.mode == 3);
 
-        final int count = GameConfig.playerCount;
+        final int count = GameConfig.carSlots;
 
         // Mode 3 adds the title row as item 0, then five data rows for the current selectedRow.
         if (this.mode == 3) {
@@ -41,7 +41,7 @@ public final class ValueRowList extends MenuList {
             if (this.gaps2 == null) header.setFixedGap(gap);
             else header.setGaps(this.gaps2);
 
-            for (int i = 0; i < labels.length; i++) header.addItem(new LabelItem2(i, this.scene, this.screen, this.baseHeight, labels[i], 0x11));
+            for (int i = 0; i < labels.length; i++) header.addItem(new LabelItem(i, this.scene, this.width, this.height, labels[i], 0x11));
 
             addItem(header);
 
@@ -58,7 +58,7 @@ public final class ValueRowList extends MenuList {
             final MenuList[] rows3 = new MenuList[count];
 
             for (int i = 0; i < count; i++) {
-                // Each row sits one font height below the previous one, starting from baseHeight.
+                // Each row sits one font height below the previous one, starting from the list's y.
                 cumulative += getFont().getHeight();
 
                 rows3[i] = new MenuList(i + 1, this.scene, gap, cumulative, itemsPerRow, false);
@@ -77,7 +77,7 @@ public final class ValueRowList extends MenuList {
                         case 2:
                             text = "" + scores[i];
                     }
-                    rows3[i].addItem(new LabelItem2(j, this.scene, this.screen, this.baseHeight, text, 0x11));
+                    rows3[i].addItem(new LabelItem(j, this.scene, this.width, this.height, text, 0x11));
                 }
 
                 addItem(rows3[i]);
@@ -112,7 +112,7 @@ public final class ValueRowList extends MenuList {
                                     value = Util.formatTime(GameConfig.getScore(GameConfig.getOrder(i)));
                             }
 
-                            rowList[i].addItem(new LabelItem2(j, this.scene, this.screen, this.baseHeight, value, 0x11));
+                            rowList[i].addItem(new LabelItem(j, this.scene, this.width, this.height, value, 0x11));
                         }
 
                         break;
@@ -140,9 +140,9 @@ public final class ValueRowList extends MenuList {
         // The same 48-pixel gap the constructor uses for four columns.
         final int fixedGap = 0xF0 / (labelsD.length + 1);
 
-        // Rows are placed from baseHeight again, so the rebuilt rows line up with the
+        // Rows are placed from the list's y again, so the rebuilt rows line up with the
         // constructor's layout.
-        buildRows(0x5, this.selectedRow, this.baseHeight, fixedGap);
+        buildRows(0x5, this.selectedRow, this.height, fixedGap);
 
         return this.selectedRow;
     }
@@ -183,7 +183,7 @@ public final class ValueRowList extends MenuList {
                         value = values3.substring(1, values3.length());
                 }
 
-                rows2[row].addItem(new LabelItem2(col, this.scene, this.screen, this.baseHeight, value, 0x11));
+                rows2[row].addItem(new LabelItem(col, this.scene, this.width, this.height, value, 0x11));
             }
 
             addItem(rows2[row]);

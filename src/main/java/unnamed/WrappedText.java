@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
  * Text item that splits its text into words and fills lines no wider than maxWidth, showing
  * visibleLines lines from scrollOffset on.
  */
-public class WrappedText extends LabelItem2 implements Navigable {
+public class WrappedText extends LabelItem implements Navigable {
 
-    public WrappedText(int i, Screen screen, int j, int k, String s, int l, int i1,
+    public WrappedText(int i, Menu screen, int j, int k, String s, int l, int i1,
                        int j1) {
         super(i, screen, j, k, s, l);
         // At most 150 lines. Longer text would run past the end of the array.
@@ -110,34 +110,34 @@ public class WrappedText extends LabelItem2 implements Navigable {
     public void paint(Graphics g) {
         if (visible) {
             g.setFont(font);
-            g.setColor(textColor);
+            g.setColor(currentColor);
             int lineHeight = font.getHeight() - 4;
-            int lineY = y;
+            int lineY = height;
             for (int i = 0; i < visibleLines; i++, lineY += lineHeight) {
                 int k;
                 if ((k = scrollOffset + i) >= 0 && k < lineCount) {
-                    g.drawString(lines[k], x, lineY, anchorFlags);
+                    g.drawString(lines[k], width, lineY, anchorFlags);
                 }
             }
         }
     }
 
-    public void scrollDown() {
+    public void onDown() {
         // Scrolling stops when the last line is at the bottom of the window. With fewer lines than
         // visibleLines, scrolling never moves.
         if (scrollOffset < lineCount - visibleLines)
             scrollOffset++;
     }
 
-    public void scrollUp() {
+    public void onUp() {
         if (scrollOffset > 0)
             scrollOffset--;
     }
 
-    public final void onNavigationEnter() {
+    public final void onLeft() {
     }
 
-    public final void onNavigationExit() {
+    public final void onRight() {
     }
 
     public final void release() {

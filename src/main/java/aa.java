@@ -1,0 +1,6 @@
+/**
+ * Anchors the sound resources: SoundPlayer reads them through this class.
+ */
+public class aa
+{
+}

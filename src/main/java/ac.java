@@ -1,0 +1,6 @@
+/**
+ * Anchors the track data: Track reads the .track files through this class.
+ */
+public class ac
+{
+}

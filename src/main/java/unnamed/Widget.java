@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A menu item.
+ */
+public interface Widget {
+}
