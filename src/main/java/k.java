@@ -51,7 +51,6 @@ public class k extends ScreenLoader
   private void read(Screen screen, int index) throws IOException
   {
     Menu menu = null;
-    GameObject2 item = null;
     String word;
     while (!(word = next()).equals("end"))
     {
@@ -84,10 +83,6 @@ public class k extends ScreenLoader
       {
         menu.setSoftKeyAction(number());
       }
-      else if (word.equals("hide"))
-      {
-        item.setVisible(false);
-      }
       else if (word.equals("slide"))
       {
         // The items come in from the left; FadeEffect enables them once there.
@@ -99,7 +94,7 @@ public class k extends ScreenLoader
       }
       else
       {
-        menu.addItem(item = item(word, screen, menu));
+        menu.addItem(item(word, screen, menu));
       }
     }
   }
@@ -150,7 +145,11 @@ public class k extends ScreenLoader
       int offset = number();
       int listener = number();
       Carousel carousel = new Carousel(kind, menu, x, y, anchor, orientation, offset, listener < 0 ? null : (Navigable) menu.getItem(listener));
-      carousel.setImages(false, (Image) AssetLoader.load(next()));
+      String image = next();
+      if (!image.equals("-"))
+      {
+        carousel.setImages(false, (Image) AssetLoader.load(image));
+      }
       return carousel;
     }
     if (type.equals("viewport"))

@@ -178,10 +178,11 @@ public final class CarSprite extends SceneObject {
         timeOffset += progress;
 
         float segmentLength = trackData.getDistanceAt(counter);
-        // Crossing a segment end advances to the next one; wrapping past the last segment
-        // subtracts one track length and counts a lap when leaving segment 0.
+        // Crossing a segment end advances to the next one; reaching the last segment counts a lap
+        // and wraps: one track length is subtracted and the last segment is driven as the
+        // stretch before segment 0.
         if (elapsed >= segmentLength) {
-            if (marker == 0) {
+            if (marker == trackCount - 1) {
                 kind++;
             }
             counter = marker;
