@@ -148,7 +148,9 @@ public class k extends ScreenLoader
       String image = next();
       if (!image.equals("-"))
       {
-        carousel.setImages(false, (Image) AssetLoader.load(image));
+        Image arrow = (Image) AssetLoader.load(image);
+        carousel.setImages(false, arrow);
+        carousel.setImages(true, arrow);
       }
       return carousel;
     }

@@ -1,0 +1,124 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+
+import main.Alonso;
+import main.GameMIDlet;
+
+/**
+ * Test helper: starts the game in MicroEmulator without a window, as the host does, and works it
+ * as a player does, through the keys of its canvas. A race can be run faster than real time by
+ * stepping it between the loop's own frames.
+ */
+public final class Game {
+
+    public static Alonso game;
+    public static GameCanvas canvas;
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Starts the MIDlet; the intro runs. */
+    public static Alonso start() throws Exception {
+        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "main.Alonso"});
+        waitFor("the MIDlet to start", new Condition() {
+            public boolean holds() {
+                return GameMIDlet.instance != null && Display.getDisplay(GameMIDlet.instance).getCurrent() != null
+                        && GameObject.current instanceof IntroScreen;
+            }
+        });
+        game = (Alonso) GameMIDlet.instance;
+        canvas = (GameCanvas) Display.getDisplay(game).getCurrent();
+        return game;
+    }
+
+    /** Starts the game and skips the intro with fire. */
+    public static Alonso startAtMenu() throws Exception {
+        start();
+        Thread.sleep(300);
+        press(Canvas.FIRE);
+        waitForIndex(0);
+        return game;
+    }
+
+    /** The key code of a game action; soft keys and digits are passed as codes (negative or '0'..'9'). */
+    public static int code(int action) {
+        return action < 0 || action >= '0' ? action : canvas.getKeyCode(action);
+    }
+
+    public static void press(int action) throws Exception {
+        hold(action);
+        release(action);
+    }
+
+    public static void hold(int action) throws Exception {
+        canvas.keyPressed(code(action));
+        Thread.sleep(200);
+    }
+
+    public static void release(int action) throws Exception {
+        canvas.keyReleased(code(action));
+        Thread.sleep(200);
+    }
+
+    public static Screen screen() {
+        return (Screen) GameObject.current;
+    }
+
+    public static Menu menu() {
+        return screen().getContent();
+    }
+
+    public static void waitForIndex(final int index) throws Exception {
+        waitFor("screen index " + index, new Condition() {
+            public boolean holds() {
+                return GameObject.current instanceof Screen && ((Screen) GameObject.current).getIndex() == index;
+            }
+        });
+        // The loop adds the new screen at the end of its frame.
+        Thread.sleep(300);
+    }
+
+    /** Presses fire on the sound question and waits for the race to take the keys. */
+    public static RaceScene startRaceFromSoundQuestion() throws Exception {
+        waitForIndex(7);
+        press(Canvas.FIRE);
+        waitFor("the race", new Condition() {
+            public boolean holds() {
+                return GameObject.current instanceof RaceScene && ((RaceScene) GameObject.current).world != null;
+            }
+        });
+        return (RaceScene) GameObject.current;
+    }
+
+    /** Runs the given number of 50 ms steps of the race at once, between the loop's frames. */
+    public static void step(RaceScene race, int steps) {
+        synchronized (canvas) {
+            for (int i = 0; i < steps; i++) {
+                race.update(50);
+            }
+        }
+    }
+
+    /** Steps the race until the condition holds, at most the given number of steps. */
+    public static void stepUntil(RaceScene race, int steps, Condition condition) throws Exception {
+        for (int i = 0; i < steps && !condition.holds(); i++) {
+            step(race, 1);
+        }
+        if (!condition.holds()) {
+            throw new AssertionError("the race did not get there in " + steps + " steps");
+        }
+    }
+
+    public static void waitFor(String what, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+}
