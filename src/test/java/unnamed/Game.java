@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import main.Alonso;
 import main.GameMIDlet;
@@ -93,11 +94,50 @@ public final class Game {
         return (RaceScene) GameObject.current;
     }
 
-    /** Runs the given number of 50 ms steps of the race at once, between the loop's frames. */
+    /** Runs the given number of 50 ms frames of the race at once, between the loop's own. */
     public static void step(RaceScene race, int steps) {
         synchronized (canvas) {
             for (int i = 0; i < steps; i++) {
+                race.prepare();
                 race.update(50);
+            }
+        }
+    }
+
+    /** Paints every object of the loop, as the canvas does, and returns the 240x320 pixels. */
+    public static int[] render() {
+        Image image = Image.createImage(240, 320);
+        synchronized (canvas) {
+            game.renderAll(image.getGraphics());
+        }
+        int[] pixels = new int[240 * 320];
+        image.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+        return pixels;
+    }
+
+    public static int pixel(int[] pixels, int x, int y) {
+        return pixels[y * 240 + x] & 0xFFFFFF;
+    }
+
+    public static void setField(Class type, String name, Object value) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** A private field's value, where it is the only way to see an outcome. */
+    public static Object field(Object owner, String name) throws Exception {
+        Class type = owner.getClass();
+        while (true) {
+            try {
+                java.lang.reflect.Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                type = type.getSuperclass();
+                if (type == null) {
+                    throw e;
+                }
             }
         }
     }

@@ -1,0 +1,41 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
+/** The host pauses and resumes the app: the loop's objects stop, and a race comes back paused. */
+public class HostPauseJobTest {
+
+    @Test
+    public void pauseStopsTheObjectsAndARaceResumesOnItsPauseMenu() throws Exception {
+        Game.startAtMenu();
+        MIDletAccess host = MIDletBridge.getMIDletAccess(Game.game);
+        Screen menu = Game.screen();
+        host.pauseApp();
+        assertFalse(menu.active);
+        host.startApp();
+        assertTrue(menu.active);
+
+        Game.press(Canvas.FIRE);
+        Game.waitForIndex(1);
+        Game.press(Canvas.FIRE);
+        RaceScene race = Game.startRaceFromSoundQuestion();
+        host.pauseApp();
+        assertFalse(race.active);
+        host.startApp();
+        Game.waitForIndex(0);
+        assertEquals(1, Game.screen().getScreenId());
+        assertFalse(race.active);
+        // Continue, the pause menu's first entry, goes back to the race.
+        Game.press(Canvas.FIRE);
+        assertTrue(race.active);
+        assertEquals(race, GameObject.current);
+    }
+}
