@@ -49,19 +49,20 @@ public final class Game {
         return action < 0 || action >= '0' ? action : canvas.getKeyCode(action);
     }
 
+    /** Presses and releases a key, with time for the loop to take each. */
     public static void press(int action) throws Exception {
         hold(action);
+        Thread.sleep(200);
         release(action);
+        Thread.sleep(200);
     }
 
-    public static void hold(int action) throws Exception {
+    public static void hold(int action) {
         canvas.keyPressed(code(action));
-        Thread.sleep(200);
     }
 
-    public static void release(int action) throws Exception {
+    public static void release(int action) {
         canvas.keyReleased(code(action));
-        Thread.sleep(200);
     }
 
     public static Screen screen() {
@@ -139,6 +140,40 @@ public final class Game {
                     throw e;
                 }
             }
+        }
+    }
+
+    /**
+     * Drives the player's car with the keys, one 50 ms frame a step, until the condition holds:
+     * steers toward the track's direction and back to the centreline, and brakes when far off it.
+     */
+    public static void driveUntil(RaceScene race, int steps, Condition condition) throws Exception {
+        PlayerCar car = (PlayerCar) field(race, "playerCar");
+        Track track = (Track) field(race, "trackLoader");
+        int left = canvas.getKeyCode(Canvas.LEFT);
+        int right = canvas.getKeyCode(Canvas.RIGHT);
+        int down = canvas.getKeyCode(Canvas.DOWN);
+        for (int i = 0; i < steps && !condition.holds(); i++) {
+            float error = track.tangentAngles[car.marker] - 90.0F + 40.0F * car.scale - car.startOffset;
+            error -= 360.0F * Math.round(error / 360.0F);
+            canvas.keyReleased(left);
+            canvas.keyReleased(right);
+            canvas.keyReleased(down);
+            if (error < -3.0F) {
+                canvas.keyPressed(left);
+            } else if (error > 3.0F) {
+                canvas.keyPressed(right);
+            }
+            if (Math.abs(error) > 20.0F && car.getSpeed() > 0.15F) {
+                canvas.keyPressed(down);
+            }
+            step(race, 1);
+        }
+        canvas.keyReleased(left);
+        canvas.keyReleased(right);
+        canvas.keyReleased(down);
+        if (!condition.holds()) {
+            throw new AssertionError("the car did not get there in " + steps + " steps");
         }
     }
 
