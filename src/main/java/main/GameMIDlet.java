@@ -372,6 +372,11 @@ public  class GameMIDlet extends MIDlet implements Runnable
 	  { 
 	  	shortestDelay = 1; // we do have pending objects ? just 1 msec wait please...
 	  }
+	  // A wake that came during this frame found no wait to end: the next frame comes at once.
+	  if (repaintPending)
+	  {
+	  	shortestDelay = 1;
+	  }
       	
       consumedTime = (int) System.currentTimeMillis() - currentTime;
       

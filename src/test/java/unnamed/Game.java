@@ -95,6 +95,23 @@ public final class Game {
         return (RaceScene) GameObject.current;
     }
 
+    /** Drives the three laps; the car then rolls to a stop and the results come over the race. */
+    public static Menu finish(final RaceScene race, boolean slow) throws Exception {
+        final PlayerCar car = (PlayerCar) field(race, "playerCar");
+        driveUntil(race, 30000, slow, new Condition() {
+            public boolean holds() {
+                return car.kind >= 3;
+            }
+        });
+        stepUntil(race, 1000, new Condition() {
+            public boolean holds() throws Exception {
+                return ((Integer) field(race, "state")).intValue() == 5;
+            }
+        });
+        waitForIndex(1);
+        return menu();
+    }
+
     /** Runs the given number of 50 ms frames of the race at once, between the loop's own. */
     public static void step(RaceScene race, int steps) {
         synchronized (canvas) {
@@ -145,9 +162,14 @@ public final class Game {
 
     /**
      * Drives the player's car with the keys, one 50 ms frame a step, until the condition holds:
-     * steers toward the track's direction and back to the centreline, and brakes when far off it.
+     * steers toward the track's direction and back to the centreline, and brakes when far off it,
+     * or all the time with slow set.
      */
     public static void driveUntil(RaceScene race, int steps, Condition condition) throws Exception {
+        driveUntil(race, steps, false, condition);
+    }
+
+    public static void driveUntil(RaceScene race, int steps, boolean slow, Condition condition) throws Exception {
         PlayerCar car = (PlayerCar) field(race, "playerCar");
         Track track = (Track) field(race, "trackLoader");
         int left = canvas.getKeyCode(Canvas.LEFT);
@@ -164,7 +186,7 @@ public final class Game {
             } else if (error > 3.0F) {
                 canvas.keyPressed(right);
             }
-            if (Math.abs(error) > 20.0F && car.getSpeed() > 0.15F) {
+            if (slow || Math.abs(error) > 20.0F && car.getSpeed() > 0.15F) {
                 canvas.keyPressed(down);
             }
             step(race, 1);
