@@ -163,7 +163,7 @@ public final class Game {
     /**
      * Drives the player's car with the keys, one 50 ms frame a step, until the condition holds:
      * steers toward the track's direction and back to the centreline, and brakes when far off it,
-     * or all the time with slow set.
+     * or, with slow set, whenever the car is faster than 0.1.
      */
     public static void driveUntil(RaceScene race, int steps, Condition condition) throws Exception {
         driveUntil(race, steps, false, condition);
@@ -186,7 +186,7 @@ public final class Game {
             } else if (error > 3.0F) {
                 canvas.keyPressed(right);
             }
-            if (slow || Math.abs(error) > 20.0F && car.getSpeed() > 0.15F) {
+            if (slow ? car.getSpeed() > 0.1F : Math.abs(error) > 20.0F && car.getSpeed() > 0.15F) {
                 canvas.keyPressed(down);
             }
             step(race, 1);
