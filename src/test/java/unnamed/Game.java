@@ -23,7 +23,7 @@ public final class Game {
 
     /** Starts the MIDlet; the intro runs. */
     public static Alonso start() throws Exception {
-        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "main.Alonso"});
+        org.microemu.app.Headless.main(new String[] {"--quiet", "--usesystemclassloader", "main.Alonso"});
         waitFor("the MIDlet to start", new Condition() {
             public boolean holds() {
                 return GameMIDlet.instance != null && Display.getDisplay(GameMIDlet.instance).getCurrent() != null
@@ -81,6 +81,14 @@ public final class Game {
         });
         // The loop adds the new screen at the end of its frame.
         Thread.sleep(300);
+    }
+
+    /** From the main menu: a quick race on the first track. */
+    public static RaceScene quickRace() throws Exception {
+        press(Canvas.FIRE);
+        waitForIndex(1);
+        press(Canvas.FIRE);
+        return startRaceFromSoundQuestion();
     }
 
     /** Presses fire on the sound question and waits for the race to take the keys. */

@@ -23,10 +23,7 @@ public class HostPauseJobTest {
         host.startApp();
         assertTrue(menu.active);
 
-        Game.press(Canvas.FIRE);
-        Game.waitForIndex(1);
-        Game.press(Canvas.FIRE);
-        RaceScene race = Game.startRaceFromSoundQuestion();
+        RaceScene race = Game.quickRace();
         host.pauseApp();
         assertFalse(race.active);
         host.startApp();

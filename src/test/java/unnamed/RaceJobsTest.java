@@ -25,10 +25,7 @@ public class RaceJobsTest {
     }
 
     private void startRace() throws Exception {
-        Game.press(Canvas.FIRE);
-        Game.waitForIndex(1);
-        Game.press(Canvas.FIRE);
-        race = Game.startRaceFromSoundQuestion();
+        race = Game.quickRace();
         car = (PlayerCar) Game.field(race, "playerCar");
         hud = (Hud) Game.field(race, "tracker");
     }

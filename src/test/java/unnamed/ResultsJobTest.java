@@ -18,10 +18,7 @@ public class ResultsJobTest {
     public void resultsShowTheTimesStoreTheRecordAndLeadToTheRaceResult() throws Exception {
         Game.startAtMenu();
         int fifth = GameConfig.getLimit(0);
-        Game.press(Canvas.FIRE);
-        Game.waitForIndex(1);
-        Game.press(Canvas.FIRE);
-        RaceScene race = Game.startRaceFromSoundQuestion();
+        RaceScene race = Game.quickRace();
         PlayerCar car = (PlayerCar) Game.field(race, "playerCar");
         Menu results = Game.finish(race, false);
         assertEquals(0.0F, car.getSpeed(), 0.0F);
