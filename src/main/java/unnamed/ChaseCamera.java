@@ -38,20 +38,21 @@ final class ChaseCamera extends Camera {
     }
 
     /**
-     * Moves a part of the way, a third every 100 ms, to the chase camera's rest place behind the
-     * car; returns true once there.
+     * Glides toward the chase camera's rest place behind the car, at 0.6 a 50 ms, faster than the
+     * car can go; returns true once there.
      */
     boolean moveToward(int elapsed, float carX, float carY, float heading) {
         float rad = heading * 0.017453292F;
         float dx = carX + (float) Math.sin(rad) * -ChaseCamera2.REST_Y[0] - x;
         float dy = carY - (float) Math.cos(rad) * -ChaseCamera2.REST_Y[0] - y;
         float dz = carZ + ChaseCamera2.REST_Z[0] - z;
-        float part = Math.min(1.0F, elapsed / 300.0F);
+        float distance = (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
+        float part = Math.min(1.0F, elapsed * 0.012F / distance);
         x += dx * part;
         y += dy * part;
         z += dz * part;
         aim(heading);
-        return Math.abs(dx) + Math.abs(dy) + Math.abs(dz) < 0.02F;
+        return part == 1.0F;
     }
 
     private void aim(float heading) {
