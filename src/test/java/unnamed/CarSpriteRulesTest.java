@@ -22,14 +22,7 @@ public class CarSpriteRulesTest {
     public void buildRace() {
         GameConfig.gameMode = 0;
         GameConfig.selection = 0;
-        RaceScene race = null;
-        // The intro may hold the shared Graphics3D while the sprites are drawn: retry.
-        for (int i = 0; i < 5 && (race == null || race.world == null); i++) {
-            race = new RaceScene(0);
-            synchronized (Game.canvas) {
-                race.start(Game.game);
-            }
-        }
+        RaceScene race = Game.newRace();
         car = (CarSprite) SceneObject.ringObjects[1];
         track = SceneObject.trackData;
         speeds = track.segmentLengths;

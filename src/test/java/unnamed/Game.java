@@ -91,6 +91,21 @@ public final class Game {
         return startRaceFromSoundQuestion();
     }
 
+    /**
+     * Builds a race outside the loop, as the loop's start does; the intro may hold the shared
+     * Graphics3D while the opponents' sprites are drawn, so it tries again.
+     */
+    public static RaceScene newRace() {
+        RaceScene race = null;
+        for (int i = 0; i < 5 && (race == null || race.world == null); i++) {
+            race = new RaceScene(0);
+            synchronized (canvas) {
+                race.start(game);
+            }
+        }
+        return race;
+    }
+
     /** Presses fire on the sound question and waits for the race to take the keys. */
     public static RaceScene startRaceFromSoundQuestion() throws Exception {
         waitForIndex(7);

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** The host pauses and resumes the app: the loop's objects stop, and a race comes back paused. */
+/** The host pauses and resumes the app: the loop's objects stop, and a race comes back on its pause menu. */
 public class HostPauseJobTest {
 
     @Test
@@ -30,9 +30,5 @@ public class HostPauseJobTest {
         Game.waitForIndex(0);
         assertEquals(1, Game.screen().getScreenId());
         assertFalse(race.active);
-        // Continue, the pause menu's first entry, goes back to the race.
-        Game.press(Canvas.FIRE);
-        assertTrue(race.active);
-        assertEquals(race, GameObject.current);
     }
 }

@@ -28,13 +28,7 @@ public class PlayerCarRulesTest {
         GameConfig.gameMode = 0;
         GameConfig.selection = 0;
         GameConfig.autoDrive = false;
-        // The intro may hold the shared Graphics3D while the opponents' sprites are drawn: retry.
-        for (int i = 0; i < 5 && (race == null || race.world == null); i++) {
-            race = new RaceScene(0);
-            synchronized (Game.canvas) {
-                race.start(Game.game);
-            }
-        }
+        race = Game.newRace();
         car = (PlayerCar) SceneObject.ringObjects[0];
         track = SceneObject.trackData;
         hud = (Hud) field(RaceScene.class, race, "tracker");
