@@ -26,12 +26,7 @@ public class ChampionshipJobTest {
     @Test
     public void qualifyingThenThreeRacesWithStandingsToTheEnd() throws Exception {
         Game.startAtMenu();
-        Game.press(Canvas.DOWN);
-        Game.press(Canvas.FIRE);
-        Game.waitForIndex(8);
-        Game.press(Canvas.DOWN);
-        Game.press(Canvas.FIRE);
-        Game.waitForIndex(13);
+        Game.newChampionship();
         Game.press(-6);
         Game.waitForIndex(15);
         assertEquals(1, GameConfig.getState());

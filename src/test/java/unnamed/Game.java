@@ -83,6 +83,16 @@ public final class Game {
         Thread.sleep(300);
     }
 
+    /** From the main menu: championship, new one; with none in progress the name comes next. */
+    public static void newChampionship() throws Exception {
+        press(Canvas.DOWN);
+        press(Canvas.FIRE);
+        waitForIndex(8);
+        press(Canvas.DOWN);
+        press(Canvas.FIRE);
+        waitForIndex(13);
+    }
+
     /** From the main menu: a quick race on the first track. */
     public static RaceScene quickRace() throws Exception {
         press(Canvas.FIRE);

@@ -113,13 +113,8 @@ public class MenuJobsTest {
 
     @Test
     public void nameEntryTypesDeletesSwitchesPageAndKeepsTheName() throws Exception {
-        Game.press(Canvas.DOWN);
-        Game.press(Canvas.FIRE);
-        Game.waitForIndex(8);
-        Game.press(Canvas.DOWN);
-        Game.press(Canvas.FIRE);
         // No championship yet: straight to the name.
-        Game.waitForIndex(13);
+        Game.newChampionship();
         TextInputMenu input = (TextInputMenu) Game.menu().getItem(4);
         assertEquals(GameConfig.getName(), input.getText());
         Game.press(Canvas.FIRE);
