@@ -38,6 +38,8 @@ public final class GameConfig {
     private static String[][] recordNames = new String[3][5];
     private static boolean[][] recordAutomatic = new boolean[3][5];
     private static int[][] recordTimes = new int[3][5];
+    /** The row of the last record saved. */
+    private static int recordRow;
 
     static {
         for (int track = 0; track < 3; track++) {
@@ -164,6 +166,7 @@ public final class GameConfig {
         recordNames[track][row] = name;
         recordAutomatic[track][row] = autoDrive;
         recordTimes[track][row] = time;
+        recordRow = row;
         saveProgress();
     }
 
@@ -183,8 +186,12 @@ public final class GameConfig {
         return name;
     }
 
+    /** The name typed after a quick race's new record also names that record. */
     public static void setName(String newName) {
         name = newName;
+        if (gameMode == 0 && resultsShown) {
+            recordNames[selection][recordRow] = newName;
+        }
         saveProgress();
     }
 
