@@ -139,6 +139,8 @@ public class Alonso extends GameMIDlet
     removeObject(overlay);
     overlay = null;
     race.active = true;
+    // The pause menu covered the HUD's static parts.
+    race.tracker.markDirty();
     GameObject.current = race;
   }
 

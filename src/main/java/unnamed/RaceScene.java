@@ -11,7 +11,7 @@ import javax.microedition.m3g.World;
  */
 public final class RaceScene extends Abstract3DScene {
 
-    private Hud tracker;
+    public Hud tracker;
     private Track trackLoader;
     private SceneObject[] cars;
     private PlayerCar playerCar;
