@@ -9,7 +9,10 @@ import javax.microedition.m3g.World;
 
 import org.junit.Test;
 
-/** Quick race: the track chosen with left and right is shown and raced; the car view gives way. */
+/**
+ * Quick race: the track chosen with left and right is shown and raced; the car view gives way. A
+ * new record is kept under the name typed after the race.
+ */
 public class QuickRaceJobTest {
 
     @Test
@@ -44,5 +47,21 @@ public class QuickRaceJobTest {
         second.load(new World(), 1);
         assertEquals(second.totalLength, raced.totalLength, 0.0F);
         assertEquals(4, GameConfig.carSlots);
+        // Three laps make a new record, which takes the name typed next.
+        Game.finish(race, false);
+        Game.press(Canvas.FIRE);
+        Game.waitForIndex(13);
+        Game.press(Canvas.FIRE);
+        Game.press(-6);
+        Game.waitForIndex(18);
+        Game.press(Canvas.FIRE);
+        Game.waitForIndex(0);
+        Game.press(Canvas.DOWN);
+        Game.press(Canvas.DOWN);
+        Game.press(Canvas.FIRE);
+        Game.waitForIndex(6);
+        Game.press(Canvas.LEFT);
+        MenuList firstRow = (MenuList) ((ValueRowList) Game.menu().getItem(5)).items.elementAt(1);
+        assertEquals("A", ((LabelItem) firstRow.items.elementAt(1)).text);
     }
 }

@@ -7,10 +7,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/**
- * Results: after three laps the car stops, the results show the times and a new record, which is
- * kept under the name typed next.
- */
+/** Results: after three laps the car stops, the results show the times and a new record, which is kept. */
 public class ResultsJobTest {
 
     private static String text(Menu menu, int index) {
@@ -42,7 +39,6 @@ public class ResultsJobTest {
         // A new record asks for the name, then the race's places follow, fastest first.
         Game.press(Canvas.FIRE);
         Game.waitForIndex(13);
-        Game.press(Canvas.FIRE);
         Game.press(-6);
         Game.waitForIndex(18);
         MenuList first = (MenuList) ((MenuList) Game.menu().getItem(1)).items.elementAt(0);
@@ -54,11 +50,5 @@ public class ResultsJobTest {
         Game.press(Canvas.FIRE);
         Game.waitForIndex(0);
         assertEquals(0, Game.screen().getScreenId());
-        Game.press(Canvas.DOWN);
-        Game.press(Canvas.DOWN);
-        Game.press(Canvas.FIRE);
-        Game.waitForIndex(6);
-        MenuList firstRow = (MenuList) ((ValueRowList) Game.menu().getItem(5)).items.elementAt(1);
-        assertEquals("A", ((LabelItem) firstRow.items.elementAt(1)).text);
     }
 }
