@@ -175,8 +175,8 @@ public  class GameMIDlet extends MIDlet implements Runnable
 	  } 
 	  else if (state == STATE_PAUSED) 
 	  { 
-	  	// Music is started here and again in resumeAll(), and this check ignores musicDisabled.
-	  	if(Alonso.music != null)
+	  	// Music is started here and again in resumeAll(), unless a race has turned it off.
+	  	if(Alonso.music != null && !Alonso.musicDisabled)
 	  	{
 	  	  Alonso.music.start(-1);
 	  	}

@@ -245,9 +245,9 @@ public final class CarSprite extends SceneObject {
         startOffset = pos[2];
         float diff = Math.abs(startOffset - prevHeading);
         
-        // A heading wrap such as 179 to -179 gives 358; only a jump over 360 is reduced here.
-        if (diff > 360.0f) {
-            diff -= 360.0f;
+        // A heading wrap such as 359 to 1 is taken the short way round, as 2.
+        if (diff > 180.0f) {
+            diff = 360.0f - diff;
         }
 
         // Slow down in turns

@@ -286,7 +286,7 @@ public class Hud {
             graphics.setColor(0);
             // Drawn twice, first in black one pixel offset as a shadow, then in colour on top.
             graphics.drawString((new StringBuffer()).append(lapTimePrefix).append(Util.formatTime(splitTime)).toString(), 1, 0 + backgroundHeight + 15 + 1, 20);
-            if(messageDuration % 500 > 300) {
+            if(messageTimer % 500 > 300) {
                 graphics.setColor(0xFFFF00);
             } else {
                 graphics.setColor(0xFF0000);

@@ -117,7 +117,7 @@ public final class IntroScreen
                 cameraIndex++;
                 if (cameraIndex == 3)
                     cameraIndex++;
-                if (cameraIndex >= 4) {
+                if (cameraIndex >= 5) {
                     background.setColorClearEnable(true);
                     cameraIndex = 0;
                     cameraAnim.setPosition(0.0F, time);

@@ -120,7 +120,15 @@ public class KeyState {
             return;
         }
 
-        switch (canvas.getGameAction(keyCode)) {
+        int gameAction;
+        try {
+            // As in keyPressed, a key code with no game action may throw on some devices.
+            gameAction = canvas.getGameAction(keyCode);
+        } catch (Exception exception) {
+            gameAction = 0;
+        }
+
+        switch (gameAction) {
             case 1:
                 keyMask &= 0xfffffffe;
                 return;

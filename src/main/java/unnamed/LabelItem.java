@@ -34,6 +34,9 @@ public class LabelItem extends GameObject2 implements Selectable {
         if (focusImage != null) {
             frameWidth = focusImage.getWidth();
             frameHeight = focusImage.getHeight();
+        } else {
+            frameWidth = 0;
+            frameHeight = 0;
         }
         if (normalImage != null) {
             if (normalImage.getWidth() > frameWidth)

@@ -97,7 +97,7 @@ public final class Menu implements Selectable, Drawable {
     }
 
     public final void setFont(int family, int setting, int size) {
-        Font.getFont(family, setting, size);
+        font = Font.getFont(family, setting, size);
     }
 
     public final int getFontSize()
@@ -189,8 +189,8 @@ public final class Menu implements Selectable, Drawable {
         boolean found = false;
         int k = items.size();
         // An index past the end wraps to 0, so selectNext from the last item goes back to the
-        // first.
-        if(i >= k)
+        // first; so does -1.
+        if(i >= k || i < 0)
         {
             i = 0;
         }

@@ -517,7 +517,7 @@ public final class PlayerCar extends SceneObject {
             PlayerCar self = this;
             if (self.fadeTime <= 0) {
                self.impulseX = contact * self.targetY;
-               self.impulseY = contact * self.targetX;
+               self.impulseY = -contact * self.targetX;
                self.impulseSpin = contact * 100.0F;
                self.collided = true;
             }
@@ -614,7 +614,12 @@ public final class PlayerCar extends SceneObject {
          }
 
          float diff;
-         if((diff = Math.abs(edgeHeading - this.startOffset)) > 35.0F) {
+         // Both headings lie in (-180, 180]: the difference is taken the short way round.
+         if((diff = Math.abs(edgeHeading - this.startOffset)) > 180.0F) {
+            diff = 360.0F - diff;
+         }
+
+         if(diff > 35.0F) {
             crashed = true;
          } else if(diff > 5.0F) {
             this.startOffset = edgeHeading;

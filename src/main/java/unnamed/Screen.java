@@ -56,6 +56,11 @@ public class Screen extends GameObject implements Drawable
 
     public static void release()
     {
+        try
+        {
+            dataStream.close();
+        }
+        catch(Exception exception) { }
         dataStream = null;
         loader = null;
     }

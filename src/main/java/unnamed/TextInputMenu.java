@@ -156,10 +156,10 @@ public final class TextInputMenu extends MenuList implements Selectable {
             if (this.text.length() > 0) {
                 this.text.deleteCharAt(this.text.length() - 1);
             }
-        } else if (this.text.length() >= 6) {
-            this.text.setCharAt(this.text.length() - 1, '\u0000');
-        } else {
-            this.text.append('\u0000');
+        } else if (KeyState.lastChar != 0 && this.text.length() >= 6) {
+            this.text.setCharAt(this.text.length() - 1, KeyState.lastChar);
+        } else if (KeyState.lastChar != 0) {
+            this.text.append(KeyState.lastChar);
         }
 
         this.refreshText();

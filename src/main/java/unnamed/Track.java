@@ -142,6 +142,8 @@ public class Track
             pointCount = dis.readInt();
             
             // 10 x [x, y, z]
+            waypoints = new float[10][3];
+            waypointTimes = new float[10];
             for(int i = 0; i < 10; i++)
             	for(int j = 0; j < 3; j++)
             	{
@@ -197,6 +199,7 @@ public class Track
             
             // Always reads 50 zone entries, however many zoneCount says; zones has fixed room for
             // 50.
+            zones = new int[50][3];
             for(int i = 0; i < 50; i++)
             	for(int j = 0; j < 3; j++)
             	{

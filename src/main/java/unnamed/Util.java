@@ -136,9 +136,8 @@ public final class Util {
                     found = true;
                 }
             } else {
-                // A mismatch resets to zero without rechecking the current byte, so a marker that
-                // overlaps itself can be missed.
-                matched = 0;
+                // A mismatch starts again, with the current byte as the marker's first when it is.
+                matched = value == marker.charAt(0) ? 1 : 0;
             }
         }
 

@@ -196,7 +196,7 @@ public final class ValueRowList extends MenuList {
 
         // Jumps to the item just below the visible page and wraps to 0 past the end. adjustScroll
         // then brings the page forward.
-        if (this.firstVisible + this.visibleCount + 1 < this.items.size()) this.selectedIndex = this.firstVisible + this.visibleCount + 1;
+        if (this.firstVisible + this.visibleCount < this.items.size()) this.selectedIndex = this.firstVisible + this.visibleCount;
         else this.selectedIndex = 0;
 
         onEnter();

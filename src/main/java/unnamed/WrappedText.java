@@ -38,9 +38,8 @@ public class WrappedText extends LabelItem implements Navigable {
         int pilcrowPos = text.indexOf('\266');
         boolean forcedBreak = false;
 
-        // A pilcrow counts only when it comes before the first space. If the text has no space,
-        // spacePos is -1 and the pilcrow is ignored for the first word.
-        if (pilcrowPos != -1 && pilcrowPos < spacePos) {
+        // A pilcrow before the first space, or in a text with no space, ends the first word.
+        if (pilcrowPos != -1 && (spacePos == -1 || pilcrowPos < spacePos)) {
             spacePos = pilcrowPos;
             forcedBreak = true;
         }

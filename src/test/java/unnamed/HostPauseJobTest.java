@@ -2,7 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -30,5 +33,9 @@ public class HostPauseJobTest {
         Game.waitForIndex(0);
         assertEquals(1, Game.screen().getScreenId());
         assertFalse(race.active);
+        // The menu music stays off during the race.
+        Field player = SoundPlayer.class.getDeclaredField("player");
+        player.setAccessible(true);
+        assertNull(player.get(null));
     }
 }

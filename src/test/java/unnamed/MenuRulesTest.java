@@ -39,7 +39,17 @@ public class MenuRulesTest {
         for (int i = 0; i < 5; i++) {
             items[i].flipped = false;
         }
+        assertEquals(-1, menu.selectPrevious());
+        assertFalse(items[2].focused);
         assertEquals(-1, menu.selectNext());
+    }
+
+    @Test
+    public void aLabelTakesTheSizeOfItsImageOverItsText() {
+        LabelItem item = new LabelItem(0, menu, 0, 0, "A long label", 20);
+        item.setNormalImage(javax.microedition.lcdui.Image.createImage(4, 3));
+        assertEquals(4, item.getFrameWidth());
+        assertEquals(3, item.getFrameHeight());
     }
 
     private static MenuList list(int size, int visible) {
@@ -78,8 +88,12 @@ public class MenuRulesTest {
         ValueRowList table = new ValueRowList(5, menu, 0, 60, 5, 3, 3, null);
         assertEquals(6, table.itemCount());
         table.selectNext();
+        assertEquals(3, table.getSelectedIndex());
+        assertEquals(1, table.firstVisible);
+        table.selectNext();
         assertEquals(4, table.getSelectedIndex());
         assertEquals(2, table.firstVisible);
+        table.selectNext();
         table.selectNext();
         assertEquals(0, table.getSelectedIndex());
         assertEquals(0, table.firstVisible);

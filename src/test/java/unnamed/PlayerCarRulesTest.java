@@ -132,6 +132,17 @@ public class PlayerCarRulesTest {
     }
 
     @Test
+    public void alongTheEdgeWhereHeadingsWrapAt180TheCarDoesNotCrash() {
+        // The stretch of segment 32 runs to -y; its edge's heading is 180.
+        place(-34.7f, 28, -179, 0.1f);
+        car.marker = 33;
+        car.counter = 32;
+        drive(1);
+        assertEquals(0, car.frames);
+        assertEquals(-179, car.startOffset, 0.01f);
+    }
+
+    @Test
     public void aCrashSpinsTheSpeedAwayAndPutsTheCarBackAtTheSectorStart() {
         place(5, 0.7f, -40, 0.3f);
         drive(1);

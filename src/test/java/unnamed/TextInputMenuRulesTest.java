@@ -71,6 +71,9 @@ public class TextInputMenuRulesTest {
         input.isReadOnly();
         assertEquals("A", input.getText());
         KeyState.charTyped = false;
+        // With no key typed the text stays as it is.
+        input.isReadOnly();
+        assertEquals("A", input.getText());
     }
 
     @Test

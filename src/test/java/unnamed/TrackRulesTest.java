@@ -40,6 +40,15 @@ public class TrackRulesTest {
     }
 
     @Test
+    public void aTrackLoadsAgainAfterItWasUnloaded() {
+        Track track = load(0);
+        float length = track.totalLength;
+        track.unload();
+        track.load(new World(), 0);
+        assertEquals(length, track.totalLength, 0);
+    }
+
+    @Test
     public void positionsAreMeasuredAlongTheSegmentAndNegativeIndicesWrap() {
         Track track = load(0);
         int last = track.getPointCount() - 1;
