@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+
+import main.Alonso;
 
 /** The host pauses and resumes the app: the loop's objects stop, and a race comes back on its pause menu. */
 public class HostPauseJobTest {
@@ -34,8 +34,6 @@ public class HostPauseJobTest {
         assertEquals(1, Game.screen().getScreenId());
         assertFalse(race.active);
         // The menu music stays off during the race.
-        Field player = SoundPlayer.class.getDeclaredField("player");
-        player.setAccessible(true);
-        assertNull(player.get(null));
+        assertNull(Game.field(Alonso.music, "player"));
     }
 }
