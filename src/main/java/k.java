@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.AssetLoader;
 import unnamed.Carousel;
-import unnamed.FadeEffect;
-import unnamed.GameObject2;
+import unnamed.SlideEffect;
+import unnamed.MenuItem;
 import unnamed.LabelItem;
 import unnamed.Menu;
 import unnamed.Navigable;
@@ -16,7 +16,7 @@ import unnamed.Screen;
 import unnamed.ScreenLoader;
 import unnamed.ScrollingText;
 import unnamed.SelectorItem;
-import unnamed.SoundPlayer2;
+import unnamed.TrackPreview;
 import unnamed.StringTable;
 import unnamed.TextInputMenu;
 import unnamed.TextLabel;
@@ -85,8 +85,8 @@ public class k extends ScreenLoader
       }
       else if (word.equals("slide"))
       {
-        // The items come in from the left; FadeEffect enables them once there.
-        menu.setScroller(new FadeEffect(menu, number(), null));
+        // The items come in from the left; SlideEffect enables them once there.
+        menu.setScroller(new SlideEffect(menu, number(), null));
         for (int i = 0; i < menu.items.size(); i++)
         {
           menu.getItem(i).setEnabled(false);
@@ -99,7 +99,7 @@ public class k extends ScreenLoader
     }
   }
 
-  private GameObject2 item(String type, Screen screen, Menu menu) throws IOException
+  private MenuItem item(String type, Screen screen, Menu menu) throws IOException
   {
     if (type.equals("text"))
     {
@@ -136,7 +136,7 @@ public class k extends ScreenLoader
     }
     if (type.equals("preview"))
     {
-      return new SoundPlayer2(kind, menu, x, y, number(), next());
+      return new TrackPreview(kind, menu, x, y, number(), next());
     }
     if (type.equals("carousel"))
     {

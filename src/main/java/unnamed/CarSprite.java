@@ -21,7 +21,7 @@ public final class CarSprite extends SceneObject {
 
     private static final int[] gripLevels = {1, 1, 1, 1, 1, 1, 1, 1};
     private static final float[] speedFactors = {0.88f, 0.86f, 0.83f, 0.8f, 0.76f, 0.73f};
-    private static ChaseCamera2 chaseCamera;
+    private static ChaseCamera chaseCamera;
     /**
      * Shared per model index; the first car of a model owns the sprite and later ones take
      * duplicates of it.
@@ -77,7 +77,7 @@ public final class CarSprite extends SceneObject {
         group = tag;
     }
 
-    public static void setCamera(ChaseCamera2 camera) {
+    public static void setCamera(ChaseCamera camera) {
         chaseCamera = camera;
     }
 

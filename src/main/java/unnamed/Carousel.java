@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * side, and 2 allows both key axes. The second item is offset by offset pixels along the chosen
  * axis.
  */
-public final class Carousel extends GameObject2 implements Selectable {
+public final class Carousel extends MenuItem implements Selectable {
    private LabelItem primaryItem;
    private LabelItem secondaryItem;
    private Navigable callback;
@@ -173,18 +173,18 @@ public final class Carousel extends GameObject2 implements Selectable {
    }
 
    /**
-    * Focus changes go to the callback. It must also be a GameObject2, or the cast fails.
+    * Focus changes go to the callback. It must also be a MenuItem, or the cast fails.
     */
    public final void onEnter() {
       if(this.callback != null) {
-         ((GameObject2)this.callback).onEnter();
+         ((MenuItem)this.callback).onEnter();
       }
 
    }
 
    public final void onExit() {
       if(this.callback != null) {
-         ((GameObject2)this.callback).onExit();
+         ((MenuItem)this.callback).onExit();
       }
 
    }

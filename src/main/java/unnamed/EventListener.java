@@ -6,7 +6,7 @@ package unnamed;
 public interface EventListener {
 
     /** An item was selected or changed; returns true when handled. */
-    public abstract boolean select(int screenId, int menuId, int itemId, int param, GameObject2 sender);
+    public abstract boolean select(int screenId, int menuId, int itemId, int param, MenuItem sender);
 
     /** The screen is about to leave the given index. */
     public abstract boolean leave(int screenId, int index, Menu menu);

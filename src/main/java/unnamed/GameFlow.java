@@ -26,10 +26,10 @@ public final class GameFlow {
         // Item indices 4, 7, 8 and 9 must match the layout of the menu currently shown; the casts
         // fail on any other screen.
         Menu menu = (Menu)game.screen.getContent();
-        SoundPlayer2 leftSelector;
-        (leftSelector = (SoundPlayer2)menu.getItem(4)).setTrack(track, false);
-        SoundPlayer2 rightSelector;
-        (rightSelector = (SoundPlayer2)menu.getItem(7)).setTrack(track, false);
+        TrackPreview leftSelector;
+        (leftSelector = (TrackPreview)menu.getItem(4)).setTrack(track, false);
+        TrackPreview rightSelector;
+        (rightSelector = (TrackPreview)menu.getItem(7)).setTrack(track, false);
         LabelItem titleLabel;
         (titleLabel = (LabelItem)menu.getItem(8)).setText(StringTable.get(new StringBuffer().append("M11T").append(track).toString()));
         LabelItem descriptionLabel;
@@ -38,7 +38,7 @@ public final class GameFlow {
 
     public static void setupResults(int track, int direction) {
         Menu menu = (Menu)game.screen.getContent();
-        SoundPlayer2 leftSelector = (SoundPlayer2)menu.getItem(4);
+        TrackPreview leftSelector = (TrackPreview)menu.getItem(4);
         // Direction 3 moves both selectors down; any other value moves them up.
         if (direction == 3) {
             leftSelector.onDown();
@@ -46,7 +46,7 @@ public final class GameFlow {
             leftSelector.onUp();
         }
 
-        SoundPlayer2 rightSelector = (SoundPlayer2)menu.getItem(7);
+        TrackPreview rightSelector = (TrackPreview)menu.getItem(7);
         if (direction == 3) {
             rightSelector.onDown();
         } else {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Menu label with optional normal and focus images and optional text. Its size comes from the
  * larger image, or from the text when there is no image.
  */
-public class LabelItem extends GameObject2 implements Selectable {
+public class LabelItem extends MenuItem implements Selectable {
 
     public LabelItem(int i, Menu owner, int id, int j, String s, int k) {
         super(i, owner, id, j);

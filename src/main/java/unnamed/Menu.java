@@ -55,18 +55,18 @@ public final class Menu implements Selectable, Drawable {
     /**
      * Out-of-range indices above the end give null; negative indices throw.
      */
-    public final GameObject2 getItem(int i)
+    public final MenuItem getItem(int i)
     {
         if(i < items.size())
         {
-            return (GameObject2)items.elementAt(i);
+            return (MenuItem)items.elementAt(i);
         } else
         {
             return null;
         }
     }
 
-    public final void addItem(GameObject2 item) {
+    public final void addItem(MenuItem item) {
         items.addElement(item);
     }
 
@@ -182,7 +182,7 @@ public final class Menu implements Selectable, Drawable {
         }
         if(selectedIndex >= 0)
         {
-            ((GameObject2)items.elementAt(selectedIndex)).onExit();
+            ((MenuItem)items.elementAt(selectedIndex)).onExit();
         }
         // Search forward, wrapping around, for the next selectable item
         int i = index;
@@ -200,7 +200,7 @@ public final class Menu implements Selectable, Drawable {
         {
             // Items must exist; on an empty menu this throws. If no item qualifies, the selection
             // becomes -1.
-            if(((GameObject2)items.elementAt(i)).isFlipped())
+            if(((MenuItem)items.elementAt(i)).isFlipped())
             {
                 found = true;
                 foundIndex = i;
@@ -215,7 +215,7 @@ public final class Menu implements Selectable, Drawable {
         selectedIndex = foundIndex;
         if(selectedIndex != -1)
         {
-            ((GameObject2)items.elementAt(selectedIndex)).onEnter();
+            ((MenuItem)items.elementAt(selectedIndex)).onEnter();
         }
         return foundIndex;
     }
@@ -240,7 +240,7 @@ public final class Menu implements Selectable, Drawable {
         int foundIndex = -1;
         do
         {
-            if(((GameObject2)items.elementAt(i)).isFlipped())
+            if(((MenuItem)items.elementAt(i)).isFlipped())
             {
                 found = true;
                 foundIndex = i;
@@ -282,7 +282,7 @@ public final class Menu implements Selectable, Drawable {
         }
         for(int i = items.size() - 1; i >= 0; i--)
         {
-            GameObject2 item = getItem(i);
+            MenuItem item = getItem(i);
             if(keys != null)
             {
                 item.onBind(keys);
@@ -320,7 +320,7 @@ public final class Menu implements Selectable, Drawable {
     public final void dispose()
     {
         // Each item is detached before the list is dropped; the menu cannot be used after this.
-        for(Enumeration itemEnum = items.elements(); itemEnum.hasMoreElements(); ((GameObject2)itemEnum.nextElement()).detachScene());
+        for(Enumeration itemEnum = items.elements(); itemEnum.hasMoreElements(); ((MenuItem)itemEnum.nextElement()).detachScene());
         items.removeAllElements();
         items = null;
         background = null;

@@ -3,7 +3,7 @@ package unnamed;
 import main.Alonso;
 
 public final class MenuEventHandler implements EventListener {
-    public final boolean select(final int cmdId, final int menuId, final int itemId, final int param, final GameObject2 sender) {
+    public final boolean select(final int cmdId, final int menuId, final int itemId, final int param, final MenuItem sender) {
         boolean handled;
 
         switch (cmdId) {
@@ -116,7 +116,7 @@ public final class MenuEventHandler implements EventListener {
         }
     }
 
-    private static void handleOption(final int id, final GameObject2 obj) {
+    private static void handleOption(final int id, final MenuItem obj) {
         if (id == 0x6) {
             final int selected = ((OptionItem) obj).getSelected();
             GameConfig.setVolume(selected);

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public class MenuList extends GameObject2 implements Renderable, Selectable, Navigable {
+public class MenuList extends MenuItem implements Renderable, Selectable, Navigable {
     protected Vector items = new Vector();
 
     protected int firstVisible;
@@ -43,8 +43,8 @@ public class MenuList extends GameObject2 implements Renderable, Selectable, Nav
         return this.selectedIndex;
     }
 
-    public final GameObject2 getSelectedItem() {
-        return (GameObject2) this.items.elementAt(this.selectedIndex);
+    public final MenuItem getSelectedItem() {
+        return (MenuItem) this.items.elementAt(this.selectedIndex);
     }
 
     /**
@@ -77,15 +77,15 @@ public class MenuList extends GameObject2 implements Renderable, Selectable, Nav
      * together.
      */
     public final void onEnter() {
-        if (this.flipped) ((GameObject2) this.items.elementAt(this.selectedIndex)).onEnter();
+        if (this.flipped) ((MenuItem) this.items.elementAt(this.selectedIndex)).onEnter();
         else
-            for (int i = 0; i < this.items.size(); i++) ((GameObject2) this.items.elementAt(i)).onEnter();
+            for (int i = 0; i < this.items.size(); i++) ((MenuItem) this.items.elementAt(i)).onEnter();
     }
 
     public final void onExit() {
-        if (this.flipped) ((GameObject2) this.items.elementAt(this.selectedIndex)).onExit();
+        if (this.flipped) ((MenuItem) this.items.elementAt(this.selectedIndex)).onExit();
         else
-            for (int i = 0; i < this.items.size(); i++) ((GameObject2) this.items.elementAt(i)).onExit();
+            for (int i = 0; i < this.items.size(); i++) ((MenuItem) this.items.elementAt(i)).onExit();
     }
 
     public void paint(final Graphics g) {
@@ -114,7 +114,7 @@ public class MenuList extends GameObject2 implements Renderable, Selectable, Nav
      */
     private int paintItem(final Graphics g, final int slot, final int count, int offset) {
         if (slot >= 0 && slot < count) {
-            final GameObject2 item = (GameObject2) this.items.elementAt(slot);
+            final MenuItem item = (MenuItem) this.items.elementAt(slot);
 
             if (this.layoutMode == 0) {
                 item.setWidth(this.width);
@@ -140,10 +140,10 @@ public class MenuList extends GameObject2 implements Renderable, Selectable, Nav
     }
 
     public final void setLineHeight(final int lineHeight) {
-        for (int i = 0; i < this.items.size(); i++) ((GameObject2) this.items.elementAt(i)).setLineHeight(lineHeight);
+        for (int i = 0; i < this.items.size(); i++) ((MenuItem) this.items.elementAt(i)).setLineHeight(lineHeight);
     }
 
-    public final void addItem(final GameObject2 item) {
+    public final void addItem(final MenuItem item) {
         this.items.addElement(item);
     }
 

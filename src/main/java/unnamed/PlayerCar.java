@@ -18,7 +18,7 @@ public final class PlayerCar extends SceneObject {
    private RaceScene profile;
    private int turnAccum;
    private World world;
-   private ChaseCamera camera;
+   private CrashCamera camera;
    private Group carRoot;
    private Group frontAxle;
    private Group rearAxle;
@@ -60,7 +60,7 @@ public final class PlayerCar extends SceneObject {
       float[] trailOffset = new float[] {0.075F, -0.21F, 0.0F};
       this.trail = new ParticleEmitter(this, trailOffset);
       this.lastSpeed = 360.0F;
-      this.camera = new ChaseCamera(RaceScene.getScale());
+      this.camera = new CrashCamera(RaceScene.getScale());
       this.camera.addTo(this.world);
       this.cameraPending = false;
       this.nextCheckpoint = 0;
@@ -259,8 +259,8 @@ public final class PlayerCar extends SceneObject {
       }
 
       boolean reached;
-      // After a respawn the chase camera glides back, and control of the view returns to the
-      // parent camera only once it arrives.
+      // After a respawn the crash camera glides back behind the car, and control of the view
+      // returns to the chase camera only once it arrives.
       if(this.cameraPending && (reached = this.camera.moveToward(elapsedMs, this.posX, this.posY, this.startOffset))) {
          this.world.setActiveCamera(this.parent);
          this.overlayGroup.setRenderingEnable(false);

@@ -15,7 +15,7 @@ public final class RaceScene extends Abstract3DScene {
     private Track trackLoader;
     private SceneObject[] cars;
     private PlayerCar playerCar;
-    private ChaseCamera2 chaseCamera;
+    private ChaseCamera chaseCamera;
     private int targetLaps;
     private int carCount;
     private float trackOffset;
@@ -63,7 +63,7 @@ public final class RaceScene extends Abstract3DScene {
         background.setImageMode(33, 32);
         world.setBackground(background);
         // The scale passed here equals getScale(); with a 160 pixel view height the factor is 1.5.
-        this.chaseCamera = new ChaseCamera2(this.playerCar.getCarRoot(), this.trackOffset, background, 240.0F / (float) viewHeight);
+        this.chaseCamera = new ChaseCamera(this.playerCar.getCarRoot(), this.trackOffset, background, 240.0F / (float) viewHeight);
         world.setActiveCamera(this.chaseCamera);
         // The player car hangs under the camera node, so it moves with the camera rather than
         // independently in the world.

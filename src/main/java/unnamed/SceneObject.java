@@ -83,7 +83,7 @@ abstract class SceneObject {
         progress = 0.0F;
     }
 
-    public final void setParent(ChaseCamera2 carPhysics) {
+    public final void setParent(ChaseCamera carPhysics) {
         parent = carPhysics;
     }
 
@@ -143,5 +143,5 @@ abstract class SceneObject {
     protected static int ringSize;
     protected static int trackCount;
     protected static int ringNext[];
-    protected ChaseCamera2 parent;
+    protected ChaseCamera parent;
 }

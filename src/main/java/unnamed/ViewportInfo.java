@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * A layout entry that draws nothing: a position, a height and a length read by the race HUD and
  * the car view.
  */
-public final class ViewportInfo extends GameObject2 {
+public final class ViewportInfo extends MenuItem {
 
     private int viewHeight;
     private int length;

@@ -122,13 +122,13 @@ public class PlayerCarRulesTest {
         assertEquals(0, car.frames);
         assertEquals(-90, car.startOffset, 0.01f);
         assertEquals(0.6f, car.posY, 0.01f);
-        assertTrue(race.world.getActiveCamera() instanceof ChaseCamera2);
+        assertTrue(race.world.getActiveCamera() instanceof ChaseCamera);
         // 50 degrees off: a crash.
         place(5, 0.7f, -40, 0.1f);
         drive(1);
         assertTrue(car.frames != 0);
         assertEquals(StringTable.get("GCrashed"), field(Hud.class, hud, "messageText"));
-        assertTrue(race.world.getActiveCamera() instanceof ChaseCamera);
+        assertTrue(race.world.getActiveCamera() instanceof CrashCamera);
     }
 
     @Test
@@ -160,7 +160,7 @@ public class PlayerCarRulesTest {
         assertEquals(3000, car.fadeTime);
         // The crash camera glides back behind the car, which is driving again, and hands over.
         drive(20);
-        assertTrue(race.world.getActiveCamera() instanceof ChaseCamera2);
+        assertTrue(race.world.getActiveCamera() instanceof ChaseCamera);
     }
 
     @Test

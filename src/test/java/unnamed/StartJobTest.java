@@ -43,7 +43,7 @@ public class StartJobTest {
                 return GameObject.current instanceof Screen;
             }
         });
-        final GameObject2 entry = Game.menu().getItem(1);
+        final MenuItem entry = Game.menu().getItem(1);
         assertTrue(entry.getWidth() < 0);
         Game.waitFor("the entries in place", new Game.Condition() {
             public boolean holds() {

@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Image;
  * Shows one image a track, read as name + track + ".png"; up and down step through the three
  * tracks.
  */
-public final class SoundPlayer2 extends GameObject2 implements Navigable {
+public final class TrackPreview extends MenuItem implements Navigable {
 
     private Image[] images = new Image[3];
     private int track;
 
-    public SoundPlayer2(int kind, Menu menu, int x, int y, int anchor, String name) {
+    public TrackPreview(int kind, Menu menu, int x, int y, int anchor, String name) {
         super(kind, menu, x, y);
         anchorFlags = anchor;
         for (int i = 0; i < images.length; i++) {

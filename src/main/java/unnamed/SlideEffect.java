@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Slides visible menu items 240 pixels over the duration, then enables them all.
  */
-public final class FadeEffect extends Scroller {
+public final class SlideEffect extends Scroller {
 
     private Menu track;
     private int duration;
     private float invDuration;
     private int elapsed;
 
-    public FadeEffect(Menu track, int duration, int[] initialOffsets) {
+    public SlideEffect(Menu track, int duration, int[] initialOffsets) {
         offsets = initialOffsets;
         this.duration = duration;
         invDuration = 1.0f / duration;
@@ -28,7 +28,7 @@ public final class FadeEffect extends Scroller {
             }
 
             if (track != null) {
-                FadeEffect self = this;
+                SlideEffect self = this;
                 Menu targetMenu = track;
                 int itemCount = targetMenu.items.size();
                 // Linear slide, for example halfway through the duration gives 120 pixels.
@@ -36,7 +36,7 @@ public final class FadeEffect extends Scroller {
 
                 for (int i = itemCount - 1; i >= 0; i--) {
                     int desiredWidth;
-                    GameObject2 item = self.track.getItem(i);
+                    MenuItem item = self.track.getItem(i);
                     if (item.isVisible()) {
                         desiredWidth = offsetPixels + item.getBaseX();
                         item.setWidth(desiredWidth);
@@ -70,13 +70,13 @@ public final class FadeEffect extends Scroller {
 
     protected final void resetPositions() {
         if (track != null && super.paused == 0) {
-            FadeEffect self = this;
+            SlideEffect self = this;
             Menu targetMenu = track;
             int itemCount = targetMenu.items.size();
             int itemX;
 
             for (int i = itemCount - 1; i >= 0; i--) {
-                GameObject2 item = self.track.getItem(i);
+                MenuItem item = self.track.getItem(i);
                 if (item.isVisible()) {
                     // Moves items 240 to the left and makes that the new base, so the slide brings
                     // them back.

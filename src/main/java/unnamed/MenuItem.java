@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Base for menu items; width and height hold the current x and y position, not a size.
  */
-public abstract class GameObject2 implements Widget {
+public abstract class MenuItem implements Widget {
 
     protected int kind;
     protected Menu scene;
@@ -39,7 +39,7 @@ public abstract class GameObject2 implements Widget {
         return Integer.MAX_VALUE;
     }
 
-    public GameObject2(int kind, Menu scene, int x, int y) {
+    public MenuItem(int kind, Menu scene, int x, int y) {
         this.kind = kind;
         this.scene = scene;
         this.originX = x;
