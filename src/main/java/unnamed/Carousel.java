@@ -28,18 +28,18 @@ public final class Carousel extends MenuItem implements Selectable {
       this.layoutAnchor();
    }
 
-   public final void setWidth(int value) {
-      super.setWidth(value);
-      this.primaryItem.setWidth(value);
-      this.secondaryItem.setWidth(value + (this.orientation == 1?this.offset:0));
+   public final void setX(int value) {
+      super.setX(value);
+      this.primaryItem.setX(value);
+      this.secondaryItem.setX(value + (this.orientation == 1?this.offset:0));
       Carousel self = this;
       this.layoutAnchor();
    }
 
-   public final void setHeight(int value) {
-      super.setHeight(value);
-      this.primaryItem.setHeight(value);
-      this.secondaryItem.setHeight(value + (this.orientation != 0 && this.orientation != 2?0:this.offset));
+   public final void setY(int value) {
+      super.setY(value);
+      this.primaryItem.setY(value);
+      this.secondaryItem.setY(value + (this.orientation != 0 && this.orientation != 2?0:this.offset));
       Carousel self = this;
       this.layoutAnchor();
    }

@@ -101,13 +101,13 @@ public class LabelItem extends MenuItem implements Selectable {
         if (visible) {
             if (focused) {
                 if (focusImage != null)
-                    g.drawImage(focusImage, width, height, anchorFlags);
+                    g.drawImage(focusImage, x, y, anchorFlags);
             } else if (normalImage != null)
-                g.drawImage(normalImage, width, height, anchorFlags);
+                g.drawImage(normalImage, x, y, anchorFlags);
             if (text != null) {
                 g.setFont(font);
                 g.setColor(currentColor);
-                g.drawString(text, width, height, anchorFlags);
+                g.drawString(text, x, y, anchorFlags);
             }
         }
     }

@@ -294,8 +294,8 @@ public final class MenuEventHandler implements EventListener {
         // Outside demo builds, items 5 and 7 are moved to y 1000 and focus is disabled, which
         // keeps them out of reach.
         if (!Alonso.demo) {
-            scene.getItem(5).setHeight(1000);
-            scene.getItem(7).setHeight(1000);
+            scene.getItem(5).setY(1000);
+            scene.getItem(7).setY(1000);
             scene.focusable = false;
         }
     }

@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Base for menu items; width and height hold the current x and y position, not a size.
+ * Base for menu items.
  */
 public abstract class MenuItem implements Widget {
 
     protected int kind;
     protected Menu scene;
-    protected int width;
-    protected int height;
+    protected int x;
+    protected int y;
     protected boolean visible = true;
     protected boolean enabled = true;
     protected int originX;
@@ -46,9 +46,9 @@ public abstract class MenuItem implements Widget {
         this.baseX = x;
         // The x given here becomes the origin, the base x and the current x, so a slide can offset
         // from baseX.
-        this.width = x;
+        this.x = x;
         this.originY = y;
-        this.height = y;
+        this.y = y;
 
         if (this.scene != null) {
             font = this.scene.getFont();
@@ -86,20 +86,20 @@ public abstract class MenuItem implements Widget {
         return kind;
     }
 
-    public final int getWidth() {
-        return width;
+    public final int getX() {
+        return x;
     }
 
-    public final int getHeight2() {
-        return height;
+    public final int getY() {
+        return y;
     }
 
-    public void setWidth(int val) {
-        width = val;
+    public void setX(int val) {
+        x = val;
     }
 
-    public void setHeight(int val) {
-        height = val;
+    public void setY(int val) {
+        y = val;
     }
 
     public final int getBaseX() {

@@ -21,8 +21,8 @@ public class MenuList extends MenuItem implements Renderable, Selectable, Naviga
 
     private boolean headerFlag = false;
 
-    public MenuList(final int kind, final Menu scene, final int width, final int height, final int visibleCount, final boolean flipped) {
-        super(kind, scene, width, height);
+    public MenuList(final int kind, final Menu scene, final int x, final int y, final int visibleCount, final boolean flipped) {
+        super(kind, scene, x, y);
 
         this.visibleCount = visibleCount;
 
@@ -91,9 +91,9 @@ public class MenuList extends MenuItem implements Renderable, Selectable, Naviga
     public void paint(final Graphics g) {
         if (!this.enabled) return;
 
-        // Mode 0 starts at the list's own y (height field) and stacks down; mode 1 starts one gap
-        // right of the list's x (width field) and stacks across.
-        int offset = this.layoutMode == 0 ? this.height : this.width + (this.gaps == null ? this.fixedGap : this.gaps[0]);
+        // Mode 0 starts at the list's own y and stacks down; mode 1 starts one gap
+        // right of the list's x and stacks across.
+        int offset = this.layoutMode == 0 ? this.y : this.x + (this.gaps == null ? this.fixedGap : this.gaps[0]);
         final int count = this.items.size();
         int slot = 0;
 
@@ -117,13 +117,13 @@ public class MenuList extends MenuItem implements Renderable, Selectable, Naviga
             final MenuItem item = (MenuItem) this.items.elementAt(slot);
 
             if (this.layoutMode == 0) {
-                item.setWidth(this.width);
-                item.setHeight(offset);
+                item.setX(this.x);
+                item.setY(offset);
                 // Rows overlap by four pixels, so a 16-pixel font advances the offset by 12.
                 offset += item.getFont().getHeight() - 0x4;
             } else {
-                item.setWidth(offset);
-                item.setHeight(this.height);
+                item.setX(offset);
+                item.setY(this.y);
 
                 if (this.gaps == null) offset += this.fixedGap;
                 else {

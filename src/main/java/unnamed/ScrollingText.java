@@ -60,20 +60,20 @@ public final class ScrollingText extends WrappedText implements Navigable {
 
 		int lineSpacing = font.getHeight() - 4;
 		// The sub-line offset is truncated to whole pixels when drawing.
-		int y = height + (int) scrollOffset;
+		int lineY = y + (int) scrollOffset;
 
 		saveClip(g);
-		g.setClip(width + offsetX, height + alignX, frameWidth, frameHeight);
+		g.setClip(x + offsetX, y + alignX, frameWidth, frameHeight);
 
 		for (int i = 0; i < lineCount; i++) {
 			int lineIndex = visibleLines + i;
 
 			// Only lines with an index inside 0 to lineCount are drawn; others just advance y.
 			if (lineIndex >= 0 && lineIndex < lineCount) {
-				g.drawString(lines[lineIndex], width, y, anchorFlags);
+				g.drawString(lines[lineIndex], x, lineY, anchorFlags);
 			}
 
-			y += lineSpacing;
+			lineY += lineSpacing;
 		}
 
 		restoreClip(g);

@@ -77,11 +77,11 @@ public final class SelectorItem extends LabelItem {
    public final void paint(Graphics g) {
       g.setColor(currentColor);
       int textHeight = font.getHeight() - 4;
-      g.drawRect(this.width - 5 - (this.anchorOffset >> 1) - (this.animWidth >> 1), this.height + (textHeight >> 1) - (this.animWidth >> 1), this.animWidth, this.animWidth);
+      g.drawRect(this.x - 5 - (this.anchorOffset >> 1) - (this.animWidth >> 1), this.y + (textHeight >> 1) - (this.animWidth >> 1), this.animWidth, this.animWidth);
       if(this.text != null) {
          g.setFont(font);
          g.setColor(this.currentColor);
-         g.drawString(this.text, this.width, this.height, this.anchorFlags);
+         g.drawString(this.text, this.x, this.y, this.anchorFlags);
       }
 
    }

@@ -39,7 +39,7 @@ public final class SlideEffect extends Scroller {
                     MenuItem item = self.track.getItem(i);
                     if (item.isVisible()) {
                         desiredWidth = offsetPixels + item.getBaseX();
-                        item.setWidth(desiredWidth);
+                        item.setX(desiredWidth);
                     }
                 }
 
@@ -80,8 +80,8 @@ public final class SlideEffect extends Scroller {
                 if (item.isVisible()) {
                     // Moves items 240 to the left and makes that the new base, so the slide brings
                     // them back.
-                    itemX = item.getWidth() - 240;
-                    item.setWidth(itemX);
+                    itemX = item.getX() - 240;
+                    item.setX(itemX);
                     item.setBaseX(itemX);
                 }
             }

@@ -16,8 +16,8 @@ public final class TextInputMenu extends MenuList implements Selectable {
     private static final char[] modeEnds = { 90, 122, 57, 47, 12432, 12543 };
     private static final String[] modeLabels;
 
-    public TextInputMenu(int id, Menu menu, int x, int y, int anchor, int height, int columns, int textX, int textY, int modeX, int modeY) {
-        super(id, menu, x, y, height, true);
+    public TextInputMenu(int id, Menu menu, int x, int y, int anchor, int visibleRows, int columns, int textX, int textY, int modeX, int modeY) {
+        super(id, menu, x, y, visibleRows, true);
         this.columns = columns;
         this.spaceLabel = StringTable.get("ENSpace");
         this.backspaceLabel = StringTable.get("ENBackSpace");
@@ -42,7 +42,7 @@ public final class TextInputMenu extends MenuList implements Selectable {
 
     private void buildKeyRows() {
         int gap = 240 / (this.columns + 1);
-        int rowTop = this.height;
+        int rowTop = this.y;
         this.items.removeAllElements();
         this.selectedIndex = 0;
         MenuList[] rows = new MenuList[15];
@@ -55,12 +55,12 @@ public final class TextInputMenu extends MenuList implements Selectable {
             // Each mode's character range is followed by a backspace key and a space key
             for (int column = 0; column < this.columns && key <= modeEnds[this.modeIndex] + 2; ++column) {
                 if (key <= modeEnds[this.modeIndex]) {
-                    LabelItem item = new LabelItem(key, scene, width, this.height, (new StringBuffer()).append("").append(key).toString(), 17);
+                    LabelItem item = new LabelItem(key, scene, x, this.y, (new StringBuffer()).append("").append(key).toString(), 17);
                     rows[row].addItem(item);
                 } else if (key == modeEnds[this.modeIndex] + 1) {
-                    rows[row].addItem(new LabelItem(-10, scene, width, this.height, this.backspaceLabel, 17));
+                    rows[row].addItem(new LabelItem(-10, scene, x, this.y, this.backspaceLabel, 17));
                 } else if (key == modeEnds[this.modeIndex] + 2) {
-                    rows[row].addItem(new LabelItem(32, scene, width, this.height, this.spaceLabel, 17));
+                    rows[row].addItem(new LabelItem(32, scene, x, this.y, this.spaceLabel, 17));
                 }
 
                 ++key;

@@ -28,7 +28,7 @@ public final class TextLabel extends LabelItem {
             g.setFont(font);
             g.setColor(currentColor);
             // Unlike LabelItem, there is no null check: text must be set before painting.
-            g.drawString(text, width, height, anchorFlags);
+            g.drawString(text, x, y, anchorFlags);
         }
     }
 

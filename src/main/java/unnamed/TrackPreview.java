@@ -41,7 +41,7 @@ public final class TrackPreview extends MenuItem implements Navigable {
 
     public final void paint(Graphics g) {
         if (visible && images[track] != null) {
-            g.drawImage(images[track], width, height, anchorFlags);
+            g.drawImage(images[track], x, y, anchorFlags);
         }
     }
 

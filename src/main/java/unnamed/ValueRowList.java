@@ -15,8 +15,8 @@ public final class ValueRowList extends MenuList {
 
     private int selectedRow;
 
-    public ValueRowList(final int kind, final Menu scene, final int width, final int height, final int rows, final int visibleRows, final int mode, final int[] gaps) {
-        super(kind, scene, width, height, visibleRows, true);
+    public ValueRowList(final int kind, final Menu scene, final int x, final int y, final int rows, final int visibleRows, final int mode, final int[] gaps) {
+        super(kind, scene, x, y, visibleRows, true);
 
         this.mode = mode;
         this.gaps2 = gaps;
@@ -28,7 +28,7 @@ public final class ValueRowList extends MenuList {
         // four give 48.
         final int gap = 0xF0 / (labels.length + 1);
 
-        int cumulative = this.height;
+        int cumulative = this.y;
 
         // Only mode 3 keeps a fixed column-title row above the scrolling rows.
         setHeaderFlag(this.mode == 3);
@@ -41,7 +41,7 @@ public final class ValueRowList extends MenuList {
             if (this.gaps2 == null) header.setFixedGap(gap);
             else header.setGaps(this.gaps2);
 
-            for (int i = 0; i < labels.length; i++) header.addItem(new LabelItem(i, this.scene, this.width, this.height, labels[i], 0x11));
+            for (int i = 0; i < labels.length; i++) header.addItem(new LabelItem(i, this.scene, this.x, this.y, labels[i], 0x11));
 
             addItem(header);
 
@@ -77,7 +77,7 @@ public final class ValueRowList extends MenuList {
                         case 2:
                             text = "" + scores[i];
                     }
-                    rows3[i].addItem(new LabelItem(j, this.scene, this.width, this.height, text, 0x11));
+                    rows3[i].addItem(new LabelItem(j, this.scene, this.x, this.y, text, 0x11));
                 }
 
                 addItem(rows3[i]);
@@ -112,7 +112,7 @@ public final class ValueRowList extends MenuList {
                                     value = Util.formatTime(GameConfig.getScore(GameConfig.getOrder(i)));
                             }
 
-                            rowList[i].addItem(new LabelItem(j, this.scene, this.width, this.height, value, 0x11));
+                            rowList[i].addItem(new LabelItem(j, this.scene, this.x, this.y, value, 0x11));
                         }
 
                         break;
@@ -142,7 +142,7 @@ public final class ValueRowList extends MenuList {
 
         // Rows are placed from the list's y again, so the rebuilt rows line up with the
         // constructor's layout.
-        buildRows(0x5, this.selectedRow, this.height, fixedGap);
+        buildRows(0x5, this.selectedRow, this.y, fixedGap);
 
         return this.selectedRow;
     }
@@ -183,7 +183,7 @@ public final class ValueRowList extends MenuList {
                         value = values3.substring(1, values3.length());
                 }
 
-                rows2[row].addItem(new LabelItem(col, this.scene, this.width, this.height, value, 0x11));
+                rows2[row].addItem(new LabelItem(col, this.scene, this.x, this.y, value, 0x11));
             }
 
             addItem(rows2[row]);

@@ -17,14 +17,6 @@ public final class ViewportInfo extends MenuItem {
         this.length = length;
     }
 
-    public final int getX() {
-        return width;
-    }
-
-    public final int getY() {
-        return height;
-    }
-
     public final int getHeight() {
         return viewHeight;
     }

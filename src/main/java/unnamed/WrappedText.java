@@ -111,11 +111,11 @@ public class WrappedText extends LabelItem implements Navigable {
             g.setFont(font);
             g.setColor(currentColor);
             int lineHeight = font.getHeight() - 4;
-            int lineY = height;
+            int lineY = y;
             for (int i = 0; i < visibleLines; i++, lineY += lineHeight) {
                 int k;
                 if ((k = scrollOffset + i) >= 0 && k < lineCount) {
-                    g.drawString(lines[k], width, lineY, anchorFlags);
+                    g.drawString(lines[k], x, lineY, anchorFlags);
                 }
             }
         }

@@ -86,7 +86,7 @@ public class MenuJobsTest {
         assertEquals(StringTable.get("M4V" + (before - 1)), volume.text);
         assertEquals(new Integer(GameConfig.getVolume()), Game.field(new SoundPlayer("x", 1), "volume"));
         // The vibration choice is kept out of reach outside demo builds.
-        assertEquals(1000, Game.menu().getItem(7).getHeight2());
+        assertEquals(1000, Game.menu().getItem(7).getY());
         Game.setField(GameConfig.class, "volumeSetting", new Integer(before));
         GameConfig.load();
         assertEquals(before - 1, GameConfig.getVolumeSetting());

@@ -44,10 +44,10 @@ public class StartJobTest {
             }
         });
         final MenuItem entry = Game.menu().getItem(1);
-        assertTrue(entry.getWidth() < 0);
+        assertTrue(entry.getX() < 0);
         Game.waitFor("the entries in place", new Game.Condition() {
             public boolean holds() {
-                return entry.getWidth() == 70;
+                return entry.getX() == 70;
             }
         });
         assertTrue(intro.removed);
