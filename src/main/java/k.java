@@ -60,7 +60,7 @@ public class k extends ScreenLoader
       }
       else if (word.equals("color"))
       {
-        screen.setFontSize(number());
+        screen.setTextColor(number());
       }
       else if (word.equals("softkey"))
       {

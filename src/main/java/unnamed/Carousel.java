@@ -23,7 +23,7 @@ public final class Carousel extends MenuItem implements Selectable {
       this.callback = listener;
       this.primaryItem = new LabelItem(0, owner, x, y, null, anchor);
       this.secondaryItem = new LabelItem(0, owner, x + (this.orientation == 1?this.offset:0), y + (this.orientation != 0 && this.orientation != 2?0:this.offset), null, anchor);
-      this.flipped = false;
+      this.selectable = false;
       Carousel self = this;
       this.layoutAnchor();
    }

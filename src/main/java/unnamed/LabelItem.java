@@ -13,9 +13,9 @@ public class LabelItem extends MenuItem implements Selectable {
     public LabelItem(int i, Menu owner, int id, int j, String s, int k) {
         super(i, owner, id, j);
         anchorFlags = k;
-        flipped = true;
+        selectable = true;
         if (scene != null) {
-            currentColor = normalColor = scene.getFontSize();
+            currentColor = normalColor = scene.getTextColor();
             focusColor = scene.getFocusColor();
         }
         focused = false;
@@ -64,11 +64,11 @@ public class LabelItem extends MenuItem implements Selectable {
     }
 
     /**
-     * In spite of its name, this sets the normal and current text colour.
+     * Sets the normal and current text colour.
      */
-    public final void setLineHeight(int i) {
-        normalColor = i;
-        currentColor = i;
+    public final void setTextColor(int color) {
+        normalColor = color;
+        currentColor = color;
     }
 
     /**

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * An ordered list of items with at most one selected. Selection skips items whose isFlipped is
+ * An ordered list of items with at most one selected. Selection skips items whose isSelectable is
  * false.
  */
 public final class Menu implements Selectable, Drawable {
@@ -33,7 +33,7 @@ public final class Menu implements Selectable, Drawable {
     private boolean visible;
 
     private Font font;
-    private int fontSize;
+    private int textColor;
     private int width;
 
     private Scroller scroller;
@@ -46,7 +46,7 @@ public final class Menu implements Selectable, Drawable {
         visible = true;
         this.screen = screen;
         font = this.screen.getFont();
-        fontSize = this.screen.getFontSize();
+        textColor = this.screen.getTextColor();
         selectedIndex = -1;
         scroller = null;
         menuId = i;
@@ -100,14 +100,14 @@ public final class Menu implements Selectable, Drawable {
         font = Font.getFont(family, setting, size);
     }
 
-    public final int getFontSize()
+    public final int getTextColor()
     {
-        return fontSize;
+        return textColor;
     }
 
-    public final void setFontSize(int size)
+    public final void setTextColor(int color)
     {
-        fontSize = size;
+        textColor = color;
     }
 
     public final int getFocusColor()
@@ -200,7 +200,7 @@ public final class Menu implements Selectable, Drawable {
         {
             // Items must exist; on an empty menu this throws. If no item qualifies, the selection
             // becomes -1.
-            if(((MenuItem)items.elementAt(i)).isFlipped())
+            if(((MenuItem)items.elementAt(i)).isSelectable())
             {
                 found = true;
                 foundIndex = i;
@@ -240,7 +240,7 @@ public final class Menu implements Selectable, Drawable {
         int foundIndex = -1;
         do
         {
-            if(((MenuItem)items.elementAt(i)).isFlipped())
+            if(((MenuItem)items.elementAt(i)).isSelectable())
             {
                 found = true;
                 foundIndex = i;

@@ -19,11 +19,11 @@ public abstract class MenuItem implements Widget {
     protected int originY;
     private int baseX;
     protected int offsetX;
-    protected int alignX;
+    protected int offsetY;
     protected int frameWidth;
     protected int frameHeight;
-    protected boolean flipped;
-    protected int lineHeight;
+    protected boolean selectable;
+    protected int textColor;
     protected Font font;
     protected int anchorFlags;
     private int clipX;
@@ -52,9 +52,9 @@ public abstract class MenuItem implements Widget {
 
         if (this.scene != null) {
             font = this.scene.getFont();
-            lineHeight = this.scene.getFontSize();
+            textColor = this.scene.getTextColor();
         }
-        flipped = false;
+        selectable = false;
     }
     
     public void detachScene() {
@@ -118,8 +118,8 @@ public abstract class MenuItem implements Widget {
         return frameHeight;
     }
 
-    public final boolean isFlipped() {
-        return flipped;
+    public final boolean isSelectable() {
+        return selectable;
     }
 
     public void onEnter() {}
@@ -130,8 +130,8 @@ public abstract class MenuItem implements Widget {
         return font;
     }
     
-    public void setLineHeight(int val) {
-        lineHeight = val;
+    public void setTextColor(int val) {
+        textColor = val;
     }
     
     public final void setFontStyle(int face, int style, int size) {
@@ -152,13 +152,13 @@ public abstract class MenuItem implements Widget {
     
     protected final void layoutAnchor() {
         // Vertical placement uses frameHeight with flags 16, 32 and 2 for top, bottom and centre;
-        // when none are set, alignX keeps its old value.
+        // when none are set, offsetY keeps its old value.
         if ((anchorFlags & 16) != 0) {
-            alignX = 0;
+            offsetY = 0;
         } else if ((anchorFlags & 32) != 0) {
-            alignX = -frameHeight;
+            offsetY = -frameHeight;
         } else if ((anchorFlags & 2) != 0) {
-            alignX = -(frameHeight >> 1);
+            offsetY = -(frameHeight >> 1);
         }
 
         // Horizontal placement uses frameWidth with flags 4, 8 and 1 for left, right and centre.

@@ -21,14 +21,14 @@ public class MenuList extends MenuItem implements Renderable, Selectable, Naviga
 
     private boolean headerFlag = false;
 
-    public MenuList(final int kind, final Menu scene, final int x, final int y, final int visibleCount, final boolean flipped) {
+    public MenuList(final int kind, final Menu scene, final int x, final int y, final int visibleCount, final boolean selectable) {
         super(kind, scene, x, y);
 
         this.visibleCount = visibleCount;
 
         this.selectedIndex = 0;
 
-        this.flipped = flipped;
+        this.selectable = selectable;
     }
 
     public final int itemCount() {
@@ -73,17 +73,17 @@ public class MenuList extends MenuItem implements Renderable, Selectable, Naviga
     }
 
     /**
-     * A flipped list hands focus to the selected child only; otherwise every child enters
+     * A selectable list hands focus to the selected child only; otherwise every child enters
      * together.
      */
     public final void onEnter() {
-        if (this.flipped) ((MenuItem) this.items.elementAt(this.selectedIndex)).onEnter();
+        if (this.selectable) ((MenuItem) this.items.elementAt(this.selectedIndex)).onEnter();
         else
             for (int i = 0; i < this.items.size(); i++) ((MenuItem) this.items.elementAt(i)).onEnter();
     }
 
     public final void onExit() {
-        if (this.flipped) ((MenuItem) this.items.elementAt(this.selectedIndex)).onExit();
+        if (this.selectable) ((MenuItem) this.items.elementAt(this.selectedIndex)).onExit();
         else
             for (int i = 0; i < this.items.size(); i++) ((MenuItem) this.items.elementAt(i)).onExit();
     }
@@ -139,8 +139,8 @@ public class MenuList extends MenuItem implements Renderable, Selectable, Naviga
         return offset;
     }
 
-    public final void setLineHeight(final int lineHeight) {
-        for (int i = 0; i < this.items.size(); i++) ((MenuItem) this.items.elementAt(i)).setLineHeight(lineHeight);
+    public final void setTextColor(final int color) {
+        for (int i = 0; i < this.items.size(); i++) ((MenuItem) this.items.elementAt(i)).setTextColor(color);
     }
 
     public final void addItem(final MenuItem item) {
@@ -153,26 +153,26 @@ public class MenuList extends MenuItem implements Renderable, Selectable, Naviga
     }
 
     /**
-     * A flipped list moves its own selection along its layout axis and passes the other axis to
+     * A selectable list moves its own selection along its layout axis and passes the other axis to
      * the selected child when that child is Navigable.
      */
     public void onDown() {
-        if (this.flipped && this.layoutMode == 1) selectNext();
+        if (this.selectable && this.layoutMode == 1) selectNext();
         else if (this.items.elementAt(this.selectedIndex) instanceof Navigable) ((Navigable) this.items.elementAt(this.selectedIndex)).onDown();
     }
 
     public void onUp() {
-        if (this.flipped && this.layoutMode == 1) selectPrevious();
+        if (this.selectable && this.layoutMode == 1) selectPrevious();
         else if (this.items.elementAt(this.selectedIndex) instanceof Navigable) ((Navigable) this.items.elementAt(this.selectedIndex)).onUp();
     }
 
     public void onRight() {
-        if (this.flipped && this.layoutMode == 0) selectNext();
+        if (this.selectable && this.layoutMode == 0) selectNext();
         else if (this.items.elementAt(this.selectedIndex) instanceof Navigable) ((Navigable) this.items.elementAt(this.selectedIndex)).onRight();
     }
 
     public void onLeft() {
-        if (this.flipped && this.layoutMode == 0) selectPrevious();
+        if (this.selectable && this.layoutMode == 0) selectPrevious();
         else if (this.items.elementAt(this.selectedIndex) instanceof Navigable) ((Navigable) this.items.elementAt(this.selectedIndex)).onLeft();
     }
 
@@ -209,8 +209,8 @@ public class MenuList extends MenuItem implements Renderable, Selectable, Naviga
     }
 
     public final int getTag() {
-        if (this.flipped) return ((Selectable) this.items.elementAt(this.selectedIndex)).getTag();
-        // Returned when the list is not flipped and no child is selected.
+        if (this.selectable) return ((Selectable) this.items.elementAt(this.selectedIndex)).getTag();
+        // Returned when the list is not selectable and no child is selected.
         return -0x2;
     }
 

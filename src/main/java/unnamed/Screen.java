@@ -119,7 +119,7 @@ public class Screen extends GameObject implements Drawable
         menu = null;
         content = null;
         font = Font.getDefaultFont();
-        fontSize = 0;
+        textColor = 0;
         lastIndex = -1;
         currentIndex = -1;
         focusIndex = 0;
@@ -174,14 +174,14 @@ public class Screen extends GameObject implements Drawable
         font = Font.getFont(family, setting, size);
     }
 
-    public final int getFontSize()
+    public final int getTextColor()
     {
-        return fontSize;
+        return textColor;
     }
 
-    public final void setFontSize(int size)
+    public final void setTextColor(int color)
     {
-        fontSize = size;
+        textColor = color;
     }
 
     public final void setBackground(Image image, int x, int y)
@@ -200,11 +200,11 @@ public class Screen extends GameObject implements Drawable
         content = menu1;
     }
 
-    public final void setSoftKey(int softkey, int font, int fontSize, int align, int lineHeight) {
-        TextLabel label = new TextLabel(this, font, fontSize, "softkey", align);
-        if(lineHeight != 0x80000000)
+    public final void setSoftKey(int softkey, int x, int y, int anchor, int color) {
+        TextLabel label = new TextLabel(this, x, y, "softkey", anchor);
+        if(color != 0x80000000)
         {
-            label.setLineHeight(lineHeight);
+            label.setTextColor(color);
         }
         if(softkey == -1)
         {
@@ -401,7 +401,7 @@ public class Screen extends GameObject implements Drawable
     private int focusIndex;
     private Menu menu;
     private boolean visible = true;
-    private int fontSize;
+    private int textColor;
     private Font font;
     private Image background;
     private int backgroundX;

@@ -56,14 +56,14 @@ public final class ScrollingText extends WrappedText implements Navigable {
 		}
 
 		g.setFont(font);
-		g.setColor(lineHeight);
+		g.setColor(textColor);
 
 		int lineSpacing = font.getHeight() - 4;
 		// The sub-line offset is truncated to whole pixels when drawing.
 		int lineY = y + (int) scrollOffset;
 
 		saveClip(g);
-		g.setClip(x + offsetX, y + alignX, frameWidth, frameHeight);
+		g.setClip(x + offsetX, y + offsetY, frameWidth, frameHeight);
 
 		for (int i = 0; i < lineCount; i++) {
 			int lineIndex = visibleLines + i;

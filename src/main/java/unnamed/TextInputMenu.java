@@ -25,9 +25,9 @@ public final class TextInputMenu extends MenuList implements Selectable {
         this.modeCount = 4;
         this.inputText = new LabelItem(0, scene, textX, textY, this.text.toString(), anchor);
         this.inputText.anchorFlags = 0;
-        this.inputText.setLineHeight(16711680);
+        this.inputText.setTextColor(16711680);
         this.modeLabel = new LabelItem(0, scene, modeX, modeY, modeLabels[this.modeIndex], anchor);
-        this.modeLabel.setLineHeight(16776960);
+        this.modeLabel.setTextColor(16776960);
         this.buildKeyRows();
     }
 

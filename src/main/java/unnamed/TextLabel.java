@@ -13,10 +13,10 @@ public final class TextLabel extends LabelItem {
         this.overlay = overlay;
         if (this.overlay != null) {
             font = this.overlay.getFont();
-            normalColor = this.overlay.getFontSize();
+            normalColor = this.overlay.getTextColor();
             currentColor = normalColor;
         }
-        flipped = false;
+        selectable = false;
     }
 
     public final void setValue(int val) {

@@ -25,8 +25,8 @@ public class MenuRulesTest {
         for (int i = 0; i < 5; i++) {
             menu.addItem(items[i] = label(i));
         }
-        items[0].flipped = false;
-        items[3].flipped = false;
+        items[0].selectable = false;
+        items[3].selectable = false;
         assertEquals(1, menu.selectItem(0));
         assertTrue(items[1].focused);
         assertEquals(2, menu.selectNext());
@@ -37,7 +37,7 @@ public class MenuRulesTest {
         assertEquals(2, menu.selectPrevious());
         assertTrue(items[2].focused && !items[4].focused);
         for (int i = 0; i < 5; i++) {
-            items[i].flipped = false;
+            items[i].selectable = false;
         }
         assertEquals(-1, menu.selectPrevious());
         assertFalse(items[2].focused);
