@@ -95,7 +95,7 @@ public final class Carousel extends MenuItem implements Selectable {
             this.idleTicks = 0;
             this.secondaryItem.onEnter();
             this.primaryItem.onExit();
-            Screen.getAppRoot().select(this.scene.getScreenId(), this.scene.getMenuId(), super.kind, 2, this);
+            Screen.getAppRoot().select(this.scene.getScreenId(), this.scene.getMenuId(), super.itemId, 2, this);
             return;
          }
 
@@ -107,7 +107,7 @@ public final class Carousel extends MenuItem implements Selectable {
             this.idleTicks = 0;
             this.primaryItem.onEnter();
             this.secondaryItem.onExit();
-            Screen.getAppRoot().select(this.scene.getScreenId(), this.scene.getMenuId(), super.kind, 3, this);
+            Screen.getAppRoot().select(this.scene.getScreenId(), this.scene.getMenuId(), super.itemId, 3, this);
          }
       }
 
@@ -121,7 +121,7 @@ public final class Carousel extends MenuItem implements Selectable {
       this.idleTicks = 0;
       this.secondaryItem.onEnter();
       this.primaryItem.onExit();
-      Screen.getAppRoot().select(this.scene.getScreenId(), this.scene.getMenuId(), super.kind, 1, this);
+      Screen.getAppRoot().select(this.scene.getScreenId(), this.scene.getMenuId(), super.itemId, 1, this);
    }
 
    private void stepBack() {
@@ -132,14 +132,14 @@ public final class Carousel extends MenuItem implements Selectable {
       this.idleTicks = 0;
       this.primaryItem.onEnter();
       this.secondaryItem.onExit();
-      Screen.getAppRoot().select(this.scene.getScreenId(), this.scene.getMenuId(), super.kind, 0, this);
+      Screen.getAppRoot().select(this.scene.getScreenId(), this.scene.getMenuId(), super.itemId, 0, this);
    }
 
-   protected final void onFontChanged() {
+   protected final void updateFrame() {
       this.layoutAnchor();
    }
 
-   public final int getLimit(int elapsed) {
+   public final int update(int elapsed) {
       int limit = Integer.MAX_VALUE;
       this.idleTicks += elapsed;
       // After 200 ms without input both arrows are unhighlighted. The smallest tick request among
@@ -151,12 +151,12 @@ public final class Carousel extends MenuItem implements Selectable {
       }
 
       int itemLimit;
-      if((itemLimit = this.primaryItem.getLimit(elapsed)) < limit) {
+      if((itemLimit = this.primaryItem.update(elapsed)) < limit) {
          limit = itemLimit;
       }
 
       int secondLimit;
-      if((secondLimit = this.secondaryItem.getLimit(elapsed)) < limit) {
+      if((secondLimit = this.secondaryItem.update(elapsed)) < limit) {
          limit = secondLimit;
       }
 

@@ -30,7 +30,7 @@ public class LabelItem extends MenuItem implements Selectable {
         super.release();
     }
 
-    protected void onFontChanged() {
+    protected void updateFrame() {
         if (focusImage != null) {
             frameWidth = focusImage.getWidth();
             frameHeight = focusImage.getHeight();
@@ -90,7 +90,7 @@ public class LabelItem extends MenuItem implements Selectable {
     }
 
     public boolean activate() {
-        return Screen.getAppRoot().select(scene.getScreenId(), scene.getMenuId(), kind, -1, this);
+        return Screen.getAppRoot().select(scene.getScreenId(), scene.getMenuId(), itemId, -1, this);
     }
 
     public final boolean isReadOnly() {
@@ -114,12 +114,12 @@ public class LabelItem extends MenuItem implements Selectable {
 
     public final void setFocusImage(Image image) {
         focusImage = image;
-        onFontChanged();
+        updateFrame();
     }
 
     public final void setNormalImage(Image image) {
         normalImage = image;
-        onFontChanged();
+        updateFrame();
     }
 
     public final Font getFont() {
@@ -128,7 +128,7 @@ public class LabelItem extends MenuItem implements Selectable {
 
     public void setText(String text) {
         this.text = text;
-        onFontChanged();
+        updateFrame();
     }
 
     protected String text;

@@ -288,7 +288,7 @@ public final class Menu implements Selectable, Drawable {
                 item.onBind(keys);
             }
             int itemNext;
-            if((itemNext = item.getLimit(elapsed)) < nextUpdate)
+            if((itemNext = item.update(elapsed)) < nextUpdate)
             {
                 nextUpdate = itemNext;
             }

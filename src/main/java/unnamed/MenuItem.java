@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public abstract class MenuItem implements Widget {
 
-    protected int kind;
+    protected int itemId;
     protected Menu scene;
     protected int x;
     protected int y;
@@ -35,12 +35,12 @@ public abstract class MenuItem implements Widget {
 
     public abstract void paint(Graphics g);
 
-    public int getLimit(int type) {
+    public int update(int elapsed) {
         return Integer.MAX_VALUE;
     }
 
-    public MenuItem(int kind, Menu scene, int x, int y) {
-        this.kind = kind;
+    public MenuItem(int itemId, Menu scene, int x, int y) {
+        this.itemId = itemId;
         this.scene = scene;
         this.originX = x;
         this.baseX = x;
@@ -82,8 +82,8 @@ public abstract class MenuItem implements Widget {
         visible = flag;
     }
 
-    public final int getKind() {
-        return kind;
+    public final int getItemId() {
+        return itemId;
     }
 
     public final int getX() {
@@ -136,19 +136,19 @@ public abstract class MenuItem implements Widget {
     
     public final void setFontStyle(int face, int style, int size) {
         font = Font.getFont(face, style, size);
-        onFontChanged();
+        updateFrame();
     }
     
     public final void resetFontStyle(int face) {
         // Keeps the face and style but resets the size to 0.
         font = Font.getFont(font.getFace(), font.getStyle(), 0);
-        onFontChanged();
+        updateFrame();
     }
 
     public final void drawImage(Image image, int param1, int param2) {
     }
     
-    protected void onFontChanged() {}
+    protected void updateFrame() {}
     
     protected final void layoutAnchor() {
         // Vertical placement uses frameHeight with flags 16, 32 and 2 for top, bottom and centre;

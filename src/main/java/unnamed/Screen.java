@@ -228,7 +228,7 @@ public class Screen extends GameObject implements Drawable
         }
         if(label != null)
         {
-            label.setValue(softkey);
+            label.setItemId(softkey);
             label.setText(text);
             label.setTag(action);
         }
@@ -311,11 +311,11 @@ public class Screen extends GameObject implements Drawable
         }
         if(leftSoftKey != null)
         {
-            leftSoftKey.getLimit(elapsed);
+            leftSoftKey.update(elapsed);
         }
         if(rightSoftKey != null)
         {
-            rightSoftKey.getLimit(elapsed);
+            rightSoftKey.update(elapsed);
         }
         // Clears key state so one press is handled once.
         keys.reset();

@@ -23,9 +23,9 @@ public final class ScrollingText extends WrappedText implements Navigable {
 		layoutAnchor();
 	}
 
-	public int getLimit(int steps) {
-		// Positive steps move text up at the current speed, which may be negative after scrollUp.
-		scrollOffset -= speed * steps;
+	public int update(int elapsed) {
+		// Time moves the text up at the current speed, which may be negative after scrollUp.
+		scrollOffset -= speed * elapsed;
 
 		int spacing = font.getHeight() - 4;
 

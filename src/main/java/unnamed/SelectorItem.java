@@ -27,20 +27,20 @@ public final class SelectorItem extends LabelItem {
       this.upperLabel = text.toUpperCase();
       this.label = text;
       super.setText(text);
-      this.onFontChanged();
+      this.updateFrame();
    }
 
    public final void onEnter() {
       super.onEnter();
-      this.onFontChanged();
+      this.updateFrame();
    }
 
    public final void onExit() {
       super.onExit();
-      this.onFontChanged();
+      this.updateFrame();
    }
 
-   protected final void onFontChanged() {
+   protected final void updateFrame() {
       if(font != null && this.upperLabel != null && this.label != null) {
          // A focused item shows its label in upper case, so the frame width is measured for
          // whichever form is shown.
@@ -51,7 +51,7 @@ public final class SelectorItem extends LabelItem {
       this.layoutAnchor();
    }
 
-   public final int getLimit(int elapsed) {
+   public final int update(int elapsed) {
       boolean animating = false;
       int target = 0;
       if(this.focused && this.animWidth != this.selectedWidth) {

@@ -128,7 +128,7 @@ public final class TextInputMenu extends MenuList implements Selectable {
 
     public final boolean activate() {
         LabelItem item;
-        int tag = (item = (LabelItem) ((MenuList) this.items.elementAt(this.selectedIndex)).getSelectedItem()).getKind();
+        int tag = (item = (LabelItem) ((MenuList) this.items.elementAt(this.selectedIndex)).getSelectedItem()).getItemId();
         if (this.text.toString().compareTo("M.Sped") == 0) {
             this.text.setLength(0);
         }

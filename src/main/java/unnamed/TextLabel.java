@@ -19,8 +19,8 @@ public final class TextLabel extends LabelItem {
         selectable = false;
     }
 
-    public final void setValue(int val) {
-        kind = val;
+    public final void setItemId(int val) {
+        itemId = val;
     }
 
     public final void paint(Graphics g) {
@@ -33,10 +33,10 @@ public final class TextLabel extends LabelItem {
     }
 
     public final boolean activate() {
-        return Screen.getAppRoot().select(overlay.getScreenId(), overlay.getIndex(), kind, -1, this);
+        return Screen.getAppRoot().select(overlay.getScreenId(), overlay.getIndex(), itemId, -1, this);
     }
 
-    protected final void onFontChanged() {
+    protected final void updateFrame() {
         if (font != null && text != null) {
             frameWidth = font.stringWidth(text);
             frameHeight = font.getHeight() - 4;

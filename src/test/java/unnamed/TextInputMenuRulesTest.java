@@ -24,7 +24,7 @@ public class TextInputMenuRulesTest {
     }
 
     private static int key(TextInputMenu input, int row, int column) {
-        return ((LabelItem) row(input, row).items.elementAt(column)).getKind();
+        return ((LabelItem) row(input, row).items.elementAt(column)).getItemId();
     }
 
     /** Selects the key of the given kind on the current page and presses fire on it. */
