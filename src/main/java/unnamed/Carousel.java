@@ -201,7 +201,7 @@ public final class Carousel extends MenuItem implements Selectable {
       return false;
    }
 
-   public final boolean isReadOnly() {
+   public final boolean handleTextInput() {
       return false;
    }
 }

@@ -27,7 +27,7 @@ public class KeyState {
         keyMask = 0;
         keyState = 0;
         lastChar = 0;
-        charTyped = false;
+        clearKeyPressed = false;
     }
 
     /**
@@ -44,7 +44,7 @@ public class KeyState {
         keyMask &= 0xfffffbff;
         keyMask &= 0xfffff7ff;
         lastChar = '\0';
-        charTyped = false;
+        clearKeyPressed = false;
     }
 
     public void keyPressed(Canvas canvas, int keyCode) {
@@ -69,7 +69,7 @@ public class KeyState {
         }
         if (keyCode == -8) {
             keyMask |= 0x800;
-            charTyped = true;
+            clearKeyPressed = true;
             return;
         }
 
@@ -211,7 +211,7 @@ public class KeyState {
     }
 
     public static char lastChar;
-    public static boolean charTyped;
+    public static boolean clearKeyPressed;
     protected int keyMask;
     protected int keyState;
     protected boolean anyKey;

@@ -93,7 +93,7 @@ public class LabelItem extends MenuItem implements Selectable {
         return Screen.getAppRoot().select(scene.getScreenId(), scene.getMenuId(), itemId, -1, this);
     }
 
-    public final boolean isReadOnly() {
+    public final boolean handleTextInput() {
         return false;
     }
 

@@ -261,7 +261,7 @@ public final class Menu implements Selectable, Drawable {
         return Screen.getAppRoot().select(screen.getScreenId(), menuId, selectedIndex, -1, null);
     }
 
-    public final boolean isReadOnly()
+    public final boolean handleTextInput()
     {
         return false;
     }

@@ -222,7 +222,7 @@ public class MenuList extends MenuItem implements Renderable, Selectable, Naviga
         return Screen.getAppRoot().select(this.scene.getScreenId(), this.scene.getMenuId(), this.itemId, this.selectedIndex, this);
     }
 
-    public boolean isReadOnly() {
+    public boolean handleTextInput() {
         return false;
     }
 }

@@ -293,11 +293,11 @@ public class Screen extends GameObject implements Drawable
         } else if(keys.isUpOrLeft())
         {
             lastIndex = content.selectPrevious();
-        } else if(KeyState.charTyped)
+        } else if(KeyState.clearKeyPressed)
         {
-            ((Selectable)content.getItem(lastIndex)).isReadOnly();
+            ((Selectable)content.getItem(lastIndex)).handleTextInput();
             KeyState.lastChar = 0;
-            KeyState.charTyped = false;
+            KeyState.clearKeyPressed = false;
         }
         // Runs queued actions after key handling.
         if(pendingAction != 0x80000000)

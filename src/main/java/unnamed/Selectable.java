@@ -11,5 +11,5 @@ public interface Selectable {
 
     public abstract boolean activate();
 
-    public abstract boolean isReadOnly();
+    public abstract boolean handleTextInput();
 }

@@ -147,12 +147,12 @@ public final class TextInputMenu extends MenuList implements Selectable {
         return super.activate();
     }
 
-    public final boolean isReadOnly() {
+    public final boolean handleTextInput() {
         if (this.text.toString().compareTo("M.Sped") == 0) {
             this.text.setLength(0);
         }
 
-        if (KeyState.charTyped) {
+        if (KeyState.clearKeyPressed) {
             if (this.text.length() > 0) {
                 this.text.deleteCharAt(this.text.length() - 1);
             }
@@ -163,7 +163,7 @@ public final class TextInputMenu extends MenuList implements Selectable {
         }
 
         this.refreshText();
-        return super.isReadOnly();
+        return super.handleTextInput();
     }
 
     private void refreshText() {

@@ -59,9 +59,9 @@ public class KeyStateRulesTest {
         keys.keyPressed(canvas, -8);
         keys.update();
         assertTrue(keys.isSoftRight());
-        assertTrue(KeyState.charTyped);
+        assertTrue(KeyState.clearKeyPressed);
         keys.clearTransient();
-        assertFalse(keys.isSoftLeft() || keys.isSoftRight() || KeyState.charTyped);
+        assertFalse(keys.isSoftLeft() || keys.isSoftRight() || KeyState.clearKeyPressed);
         // Still held, but cleared from the mask too.
         assertFalse(keys.update());
     }

@@ -67,12 +67,12 @@ public class TextInputMenuRulesTest {
         type(input, -10);
         assertEquals("A", input.getText());
         type(input, 'C');
-        KeyState.charTyped = true;
-        input.isReadOnly();
+        KeyState.clearKeyPressed = true;
+        input.handleTextInput();
         assertEquals("A", input.getText());
-        KeyState.charTyped = false;
+        KeyState.clearKeyPressed = false;
         // With no key typed the text stays as it is.
-        input.isReadOnly();
+        input.handleTextInput();
         assertEquals("A", input.getText());
     }
 
