@@ -82,7 +82,7 @@ public class Alonso extends GameMIDlet
   }
 
   /** The main menu. */
-  public void showResults()
+  public void showMainMenu()
   {
     setScreen(0, 0);
   }
@@ -96,7 +96,7 @@ public class Alonso extends GameMIDlet
   }
 
   /** Leaves the menus for the race; they are drawn once more, with the car view's hint, while the race loads. */
-  public void showRaceHud()
+  public void leaveMenus()
   {
     removeObject(screen);
     removeObject(carView);
@@ -106,7 +106,7 @@ public class Alonso extends GameMIDlet
   }
 
   /** Ends the race and what is shown over it. */
-  public void clearRaceHud()
+  public void endRace()
   {
     if (overlay != null)
     {
@@ -121,7 +121,7 @@ public class Alonso extends GameMIDlet
   }
 
   /** Shows an index of screen 1 over the race; with pause set the race stops meanwhile. */
-  public void showScreen(int index, boolean pause)
+  public void showOverlay(int index, boolean pause)
   {
     if (overlay != null)
     {
@@ -134,7 +134,7 @@ public class Alonso extends GameMIDlet
   }
 
   /** Back from the pause menu to the race. */
-  public void showMenu()
+  public void closeOverlay()
   {
     removeObject(overlay);
     overlay = null;

@@ -13,31 +13,27 @@ public final class GameFlow {
     public static void startPlay() {
         CarView.hintPending = true;
         game.startRace();
-        game.showRaceHud();
+        game.leaveMenus();
     }
 
-    public static void resetRace() {
+    public static void quitToMenu() {
         GameConfig.resetState();
-        game.clearRaceHud();
-        game.showResults();
+        game.endRace();
+        game.showMainMenu();
     }
 
-    public static void setupCars(int track) {
+    public static void showTrack(int track) {
         // Item indices 4, 7, 8 and 9 must match the layout of the menu currently shown; the casts
         // fail on any other screen.
-        Menu menu = (Menu)game.screen.getContent();
-        TrackPreview leftSelector;
-        (leftSelector = (TrackPreview)menu.getItem(4)).setTrack(track, false);
-        TrackPreview rightSelector;
-        (rightSelector = (TrackPreview)menu.getItem(7)).setTrack(track, false);
-        LabelItem titleLabel;
-        (titleLabel = (LabelItem)menu.getItem(8)).setText(StringTable.get(new StringBuffer().append("M11T").append(track).toString()));
-        LabelItem descriptionLabel;
-        (descriptionLabel = (LabelItem)menu.getItem(9)).setText(StringTable.get(new StringBuffer().append("M12T").append(track).toString()));
+        Menu menu = game.screen.getContent();
+        ((TrackPreview)menu.getItem(4)).setTrack(track, false);
+        ((TrackPreview)menu.getItem(7)).setTrack(track, false);
+        ((LabelItem)menu.getItem(8)).setText(StringTable.get(new StringBuffer().append("M11T").append(track).toString()));
+        ((LabelItem)menu.getItem(9)).setText(StringTable.get(new StringBuffer().append("M12T").append(track).toString()));
     }
 
-    public static void setupResults(int track, int direction) {
-        Menu menu = (Menu)game.screen.getContent();
+    public static void changeTrack(int track, int direction) {
+        Menu menu = game.screen.getContent();
         TrackPreview leftSelector = (TrackPreview)menu.getItem(4);
         // Direction 3 moves both selectors down; any other value moves them up.
         if (direction == 3) {
@@ -59,21 +55,20 @@ public final class GameFlow {
         label.setText(StringTable.get(new StringBuffer().append("M12T").append(track).toString()));
         GameConfig.prepareResults();
         menu.getItem(11).setVisible(false);
-        TextLabel softKeyLabel;
-        (softKeyLabel = menu.getScreen().getItem(-1)).setText(StringTable.get("SKSelect"));
+        menu.getScreen().getLeftSoftKey(-1).setText(StringTable.get("SKSelect"));
         menu.setSoftKeyAction(7);
     }
 
-    public static void showIntro() {
-        game.showScreen(0, true);
+    public static void showPauseMenu() {
+        game.showOverlay(0, true);
     }
 
-    public static void hideIntro() {
-        game.showScreen(1, false);
+    public static void showRaceResults() {
+        game.showOverlay(1, false);
     }
 
-    public static void pauseGame() {
-        game.showMenu();
+    public static void resumeRace() {
+        game.closeOverlay();
     }
 
     /**
@@ -83,7 +78,7 @@ public final class GameFlow {
      */
     public static void selectMenu() {
         int screenId = 18;
-        game.clearRaceHud();
+        game.endRace();
         if (GameConfig.gameMode == 0) {
             if (GameConfig.resultsShown) {
                 screenId = 13;
@@ -109,10 +104,10 @@ public final class GameFlow {
     }
 
     /**
-     * Fills indices with 0..count-1 and values with finish times, then sorts both descending so
-     * indices follow their values.
+     * Fills indices with 0..count-1 and values with championship points, then sorts both
+     * descending so indices follow their values.
      */
-    public static void sortByValue(int count, int[] indices, int[] values) {
+    public static void sortByPoints(int count, int[] indices, int[] values) {
         for (int i = 0; i < count; ++i) {
             indices[i] = i;
             values[i] = GameConfig.getFinishTime(i);

@@ -267,7 +267,7 @@ public final class IntroScreen
         if (!finished) {
             finished = true;
             manager.sceneFinished(this);
-            GameFlow.resetRace();
+            GameFlow.quitToMenu();
         }
     }
 

@@ -23,7 +23,7 @@ public final class MenuEventHandler implements EventListener {
 
                                 if (value >= 3) value = 0;
 
-                                GameFlow.setupResults(value, 0x3);
+                                GameFlow.changeTrack(value, 0x3);
 
                                 GameConfig.selection = value;
                             } else if (param == 0 || param == 3) {
@@ -31,7 +31,7 @@ public final class MenuEventHandler implements EventListener {
 
                                 if (value2 < 0) value2 = 2;
 
-                                GameFlow.setupResults(value2, 0x2);
+                                GameFlow.changeTrack(value2, 0x2);
 
                                 GameConfig.selection = value2;
                             }
@@ -83,10 +83,10 @@ public final class MenuEventHandler implements EventListener {
                 switch (menuId) {
                     case 0:
                         if (itemId == 4) {
-                            GameFlow.pauseGame();
+                            GameFlow.resumeRace();
                             handled = true;
                         } else if (itemId == 6) {
-                            GameFlow.resetRace();
+                            GameFlow.quitToMenu();
                             handled = true;
                         } else {
                             handled = false;
@@ -151,7 +151,7 @@ public final class MenuEventHandler implements EventListener {
                 final int[] ids = new int[GameConfig.carSlots];
                 final int[] orders = new int[GameConfig.carSlots];
 
-                GameFlow.sortByValue(GameConfig.carSlots, ids, orders);
+                GameFlow.sortByPoints(GameConfig.carSlots, ids, orders);
 
                 // When entry 0 heads the sorted order, mode 0 and target 0x14 follow. Otherwise
                 // mode 2 and target 0x15 follow.
@@ -233,7 +233,7 @@ public final class MenuEventHandler implements EventListener {
                     else if (state == 3) GameConfig.selection = 1;
                     else if (state == 4) GameConfig.selection = 2;
 
-                    GameFlow.setupCars(GameConfig.selection);
+                    GameFlow.showTrack(GameConfig.selection);
                 }
 
                 return true;

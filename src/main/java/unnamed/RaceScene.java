@@ -95,7 +95,7 @@ public final class RaceScene extends Abstract3DScene {
         // Either soft key during warm-up, countdown or racing opens screen 0; clearing transient
         // keys stops the same press from acting again next frame.
         if (this.state < 4 && (keys.isSoftLeft() || keys.isSoftRight())) {
-            GameFlow.showIntro();
+            GameFlow.showPauseMenu();
             keys.clearTransient();
         }
 
@@ -140,7 +140,7 @@ public final class RaceScene extends Abstract3DScene {
                 GameConfig.saveProgress();
 
                 // Results store cars in index order with getType() as the finish value; sorting
-                // happens later through GameFlow.sortByValue.
+                // happens later through GameConfig.prepareRanking.
                 for (int i = 0; i < this.carCount; ++i) {
                     GameConfig.positionOrder[i] = i;
                     GameConfig.finishTimes[i] = this.cars[i].getType();
@@ -183,7 +183,7 @@ public final class RaceScene extends Abstract3DScene {
             // Screen 1 appears once, when the player car has rolled to a full stop after
             // finishing; state 5 prevents repeating it.
             if (this.state != 5 && this.playerCar.getSpeed() == 0.0F) {
-                GameFlow.hideIntro();
+                GameFlow.showRaceResults();
                 keys.clearTransient();
                 this.state = 5;
             }
@@ -251,7 +251,7 @@ public final class RaceScene extends Abstract3DScene {
 
     public final void resume() {
         if (this.paused) {
-            GameFlow.showIntro();
+            GameFlow.showPauseMenu();
             keys.clearTransient();
             this.tracker.markDirty();
             this.paused = false;

@@ -80,7 +80,7 @@ public class Screen extends GameObject implements Drawable
         return content;
     }
 
-    public final TextLabel getItem(int i)
+    public final TextLabel getLeftSoftKey(int i)
     {
         return leftSoftKey;
     }

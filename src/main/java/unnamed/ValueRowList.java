@@ -53,7 +53,7 @@ public final class ValueRowList extends MenuList {
             final int[] names = new int[count];
 
             // Fills names and scores in sorted order, so row i is place i + 1.
-            GameFlow.sortByValue(count, names, scores);
+            GameFlow.sortByPoints(count, names, scores);
 
             final MenuList[] rows3 = new MenuList[count];
 

@@ -32,7 +32,7 @@ public class QuickRaceJobTest {
         assertEquals(StringTable.get("M11T1"), ((LabelItem) menu.getItem(8)).text);
         assertEquals(StringTable.get("M12T1"), ((LabelItem) menu.getItem(9)).text);
         assertFalse(menu.getItem(11).isVisible());
-        assertEquals(StringTable.get("SKSelect"), Game.screen().getItem(-1).text);
+        assertEquals(StringTable.get("SKSelect"), Game.screen().getLeftSoftKey(-1).text);
         Game.press(Canvas.FIRE);
         // "No" to sound in the race.
         Game.waitForIndex(7);
