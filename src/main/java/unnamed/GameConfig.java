@@ -21,7 +21,7 @@ public final class GameConfig {
     public static int carSlots = 4;
     public static boolean practiceMode;
     /** Set when the last race made a new record. */
-    public static boolean resultsShown;
+    public static boolean newRecord;
     public static boolean autoDrive;
     public static int[] positionOrder = new int[4];
     public static int[] finishTimes = new int[4];
@@ -88,7 +88,7 @@ public final class GameConfig {
     }
 
     /** Adds the points of the last championship race: its places earn 10, 6, 4 and 3. */
-    public static void resetCounters() {
+    public static void awardPoints() {
         prepareRanking();
         for (int place = 0; place < carSlots; place++) {
             points[order[place]] += PLACE_POINTS[place];
@@ -96,7 +96,7 @@ public final class GameConfig {
     }
 
     /** Championship points of a driver. */
-    public static int getFinishTime(int driver) {
+    public static int getPoints(int driver) {
         return points[driver];
     }
 
@@ -141,7 +141,7 @@ public final class GameConfig {
     }
 
     /** A driver's time in the last race. */
-    public static int getScore(int driver) {
+    public static int getFinishTime(int driver) {
         return finishTimes[driver];
     }
 
@@ -150,7 +150,7 @@ public final class GameConfig {
     }
 
     /** The fifth record of a track: a better time enters the table. */
-    public static int getLimit(int track) {
+    public static int getRecordThreshold(int track) {
         return recordTimes[track][4];
     }
 
@@ -170,7 +170,7 @@ public final class GameConfig {
         saveProgress();
     }
 
-    public static String getRowName(int track, int row) {
+    public static String getRecordName(int track, int row) {
         return recordNames[track][row];
     }
 
@@ -178,7 +178,7 @@ public final class GameConfig {
         return recordAutomatic[track][row];
     }
 
-    public static int getValue(int track, int row) {
+    public static int getRecordTime(int track, int row) {
         return recordTimes[track][row];
     }
 
@@ -189,7 +189,7 @@ public final class GameConfig {
     /** The name typed after a quick race's new record also names that record. */
     public static void setName(String newName) {
         name = newName;
-        if (gameMode == 0 && resultsShown) {
+        if (gameMode == 0 && newRecord) {
             recordNames[selection][recordRow] = newName;
         }
         saveProgress();

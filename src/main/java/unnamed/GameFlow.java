@@ -80,14 +80,14 @@ public final class GameFlow {
         int screenId = 18;
         game.endRace();
         if (GameConfig.gameMode == 0) {
-            if (GameConfig.resultsShown) {
+            if (GameConfig.newRecord) {
                 screenId = 13;
             } else {
                 screenId = 18;
             }
         } else if (GameConfig.gameMode == 1) {
             if (GameConfig.getState() == 1) {
-                if (GameConfig.getScore(0) <= 270000) {
+                if (GameConfig.getFinishTime(0) <= 270000) {
                     screenId = 16;
                     GameConfig.advanceStage();
                 } else {
@@ -95,7 +95,7 @@ public final class GameFlow {
                 }
             } else {
                 screenId = 18;
-                GameConfig.resetCounters();
+                GameConfig.awardPoints();
                 GameConfig.advanceStage();
             }
         }
@@ -110,7 +110,7 @@ public final class GameFlow {
     public static void sortByPoints(int count, int[] indices, int[] values) {
         for (int i = 0; i < count; ++i) {
             indices[i] = i;
-            values[i] = GameConfig.getFinishTime(i);
+            values[i] = GameConfig.getPoints(i);
         }
 
         Util.sortIndices(count, true, values, indices);

@@ -262,8 +262,8 @@ public final class MenuEventHandler implements EventListener {
 
                 // A best time below the limit for the current selection is saved and marks the
                 // config dirty.
-                if (curBest < GameConfig.getLimit(GameConfig.selection)) {
-                    GameConfig.resultsShown = true;
+                if (curBest < GameConfig.getRecordThreshold(GameConfig.selection)) {
+                    GameConfig.newRecord = true;
 
                     final int idx = GameConfig.selection;
 

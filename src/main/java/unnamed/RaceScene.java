@@ -38,7 +38,7 @@ public final class RaceScene extends Abstract3DScene {
 
         this.carCount = GameConfig.carSlots;
         GameConfig.practiceMode = false;
-        GameConfig.resultsShown = false;
+        GameConfig.newRecord = false;
         this.targetLaps = 3;
     }
 

@@ -109,7 +109,7 @@ public final class ValueRowList extends MenuList {
                                     value = GameConfig.getDriverName(GameConfig.getOrder(i));
                                     break;
                                 case 2:
-                                    value = Util.formatTime(GameConfig.getScore(GameConfig.getOrder(i)));
+                                    value = Util.formatTime(GameConfig.getFinishTime(GameConfig.getOrder(i)));
                             }
 
                             rowList[i].addItem(new LabelItem(j, this.scene, this.x, this.y, value, 0x11));
@@ -162,10 +162,10 @@ public final class ValueRowList extends MenuList {
             if (this.gaps2 == null) rows2[row].setFixedGap(fixedGap);
             else rows2[row].setGaps(this.gaps2);
 
-            final String values = GameConfig.getRowName(cycleIndex, row);
+            final String values = GameConfig.getRecordName(cycleIndex, row);
             final String values2 = GameConfig.isAutomatic(cycleIndex, row) ? "A" : "M";
             // Read once per row so that every column reuses the same values.
-            final String values3 = Util.formatTime(GameConfig.getValue(cycleIndex, row));
+            final String values3 = Util.formatTime(GameConfig.getRecordTime(cycleIndex, row));
 
             for (int col = 0; col < gap; col++) {
                 switch (col) {

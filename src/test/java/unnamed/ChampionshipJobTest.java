@@ -78,9 +78,9 @@ public class ChampionshipJobTest {
         // Most points win; a tie at the top may go either way.
         int best = 0;
         for (int driver = 1; driver < 4; driver++) {
-            best = Math.max(best, GameConfig.getFinishTime(driver));
+            best = Math.max(best, GameConfig.getPoints(driver));
         }
-        final int player = GameConfig.getFinishTime(0);
+        final int player = GameConfig.getPoints(0);
         Game.press(Canvas.FIRE);
         Game.waitFor("the end", new Game.Condition() {
             public boolean holds() {

@@ -18,7 +18,7 @@ public class GameConfigRulesTest {
     private static int[] times(int track) {
         int[] times = new int[5];
         for (int row = 0; row < 5; row++) {
-            times[row] = GameConfig.getValue(track, row);
+            times[row] = GameConfig.getRecordTime(track, row);
         }
         return times;
     }
@@ -36,11 +36,11 @@ public class GameConfigRulesTest {
         int[] before = times(2);
         int best = before[0] - 1, middle = (before[1] + before[2]) / 2;
         GameConfig.saveRecord(2, best);
-        assertEquals(GameConfig.getName(), GameConfig.getRowName(2, 0));
-        assertEquals(before[3], GameConfig.getLimit(2));
+        assertEquals(GameConfig.getName(), GameConfig.getRecordName(2, 0));
+        assertEquals(before[3], GameConfig.getRecordThreshold(2));
         GameConfig.saveRecord(2, middle);
         assertArrayEquals(new int[] {best, before[0], before[1], middle, before[2]}, times(2));
-        assertEquals(before[2], GameConfig.getLimit(2));
+        assertEquals(before[2], GameConfig.getRecordThreshold(2));
     }
 
     @Test
@@ -55,11 +55,11 @@ public class GameConfigRulesTest {
     @Test
     public void aChampionshipStartsAtTheQualifyingWithNoPointsAndAdvancesAStageAtATime() {
         finish(new int[] {100, 200, 300, 400});
-        GameConfig.resetCounters();
+        GameConfig.awardPoints();
         GameConfig.reset();
         assertEquals(1, GameConfig.getState());
         for (int i = 0; i < 4; i++) {
-            assertEquals(0, GameConfig.getFinishTime(i));
+            assertEquals(0, GameConfig.getPoints(i));
         }
         GameConfig.advanceStage();
         assertEquals(2, GameConfig.getState());
@@ -76,20 +76,20 @@ public class GameConfigRulesTest {
             order[place] = GameConfig.getOrder(place);
         }
         assertArrayEquals(new int[] {1, 3, 0, 2}, order);
-        assertEquals(400, GameConfig.getScore(2));
+        assertEquals(400, GameConfig.getFinishTime(2));
     }
 
     @Test
     public void placesEarnTenSixFourAndThreePoints() {
         GameConfig.reset();
         finish(new int[] {300, 100, 400, 200});
-        GameConfig.resetCounters();
+        GameConfig.awardPoints();
         finish(new int[] {100, 200, 300, 400});
-        GameConfig.resetCounters();
-        assertEquals(4 + 10, GameConfig.getFinishTime(0));
-        assertEquals(10 + 6, GameConfig.getFinishTime(1));
-        assertEquals(3 + 4, GameConfig.getFinishTime(2));
-        assertEquals(6 + 3, GameConfig.getFinishTime(3));
+        GameConfig.awardPoints();
+        assertEquals(4 + 10, GameConfig.getPoints(0));
+        assertEquals(10 + 6, GameConfig.getPoints(1));
+        assertEquals(3 + 4, GameConfig.getPoints(2));
+        assertEquals(6 + 3, GameConfig.getPoints(3));
     }
 
     private static void set(String name, Object value) throws Exception {
@@ -105,7 +105,7 @@ public class GameConfigRulesTest {
         GameConfig.setVibrationEnabled(false);
         GameConfig.reset();
         GameConfig.advanceStage();
-        int record = GameConfig.getValue(1, 0) - 1;
+        int record = GameConfig.getRecordTime(1, 0) - 1;
         GameConfig.saveRecord(1, record);
         set("name", "Other");
         set("volumeSetting", 3);
@@ -117,7 +117,7 @@ public class GameConfigRulesTest {
         assertEquals(1, GameConfig.getVolumeSetting());
         assertFalse(GameConfig.isVibrationEnabled());
         assertEquals(2, GameConfig.getState());
-        assertEquals(record, GameConfig.getValue(1, 0));
-        assertEquals("Tester", GameConfig.getRowName(1, 0));
+        assertEquals(record, GameConfig.getRecordTime(1, 0));
+        assertEquals("Tester", GameConfig.getRecordName(1, 0));
     }
 }

@@ -81,7 +81,7 @@ public class MenuEventHandlerRulesTest {
             GameConfig.positionOrder[i] = i;
             GameConfig.finishTimes[i] = i == winner ? 100 : 200 + i;
         }
-        GameConfig.resetCounters();
+        GameConfig.awardPoints();
         for (int i = 0; i < 4; i++) {
             GameConfig.advanceStage();
         }

@@ -102,7 +102,7 @@ public class MenuJobsTest {
         Game.waitForIndex(6);
         ValueRowList table = (ValueRowList) Game.menu().getItem(5);
         MenuList firstRow = (MenuList) table.items.elementAt(1);
-        assertEquals(GameConfig.getRowName(0, 0), ((LabelItem) firstRow.items.elementAt(1)).text);
+        assertEquals(GameConfig.getRecordName(0, 0), ((LabelItem) firstRow.items.elementAt(1)).text);
         Game.press(Canvas.LEFT);
         assertEquals(StringTable.get("M11T1"), item(4).text);
         firstRow = (MenuList) table.items.elementAt(1);

@@ -17,7 +17,7 @@ public class ResultsJobTest {
     @Test
     public void resultsShowTheTimesStoreTheRecordAndLeadToTheRaceResult() throws Exception {
         Game.startAtMenu();
-        int fifth = GameConfig.getLimit(0);
+        int fifth = GameConfig.getRecordThreshold(0);
         RaceScene race = Game.quickRace();
         PlayerCar car = (PlayerCar) Game.field(race, "playerCar");
         Menu results = Game.finish(race, false);
@@ -30,12 +30,12 @@ public class ResultsJobTest {
         assertEquals(Util.formatTime(best), text(results, 8));
         assertTrue(best < fifth);
         assertEquals(StringTable.get("M913"), text(results, 6));
-        assertEquals(best, GameConfig.getValue(0, 0));
-        assertEquals(GameConfig.getName(), GameConfig.getRowName(0, 0));
+        assertEquals(best, GameConfig.getRecordTime(0, 0));
+        assertEquals(GameConfig.getName(), GameConfig.getRecordName(0, 0));
         // The record is still there after a restart.
         Game.setField(GameConfig.class, "recordTimes", new int[3][5]);
         GameConfig.load();
-        assertEquals(best, GameConfig.getValue(0, 0));
+        assertEquals(best, GameConfig.getRecordTime(0, 0));
         // A new record asks for the name, then the race's places follow, fastest first.
         Game.press(Canvas.FIRE);
         Game.waitForIndex(13);
