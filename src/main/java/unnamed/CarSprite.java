@@ -46,14 +46,14 @@ public final class CarSprite extends SceneObject {
 
     public CarSprite(int objectId, World world, int ringLength, float[] position, float angle) {
         super(objectId, world, ringLength, position, angle);
-        kind = 0;
+        lap = 0;
         // Staggers the start 0.4 behind per id, so id 1 starts at -0.7 and id 2 at -1.1.
-        elapsed = -objectId * 0.4f - 0.3f;
-        timeOffset = elapsed;
-        marker = 1;
-        counter = 0;
+        lapDistance = -objectId * 0.4f - 0.3f;
+        raceDistance = lapDistance;
+        nextSegment = 1;
+        currentSegment = 0;
         // Odd ids start offset to one side and even ids to the other.
-        scale = (float) (0.3f * ((objectId % 2 == 1) ? -1 : 1));
+        lateralOffset = (float) (0.3f * ((objectId % 2 == 1) ? -1 : 1));
         frameIndex = 0;
         // Each later index is 8% slower, so index 1 gets 1.0 and index 3 gets 0.84; speedFactors
         // has six entries, so index must stay within 1..6.
@@ -73,8 +73,8 @@ public final class CarSprite extends SceneObject {
         super.clearReferences();
     }
 
-    public final void update(int tag) {
-        group = tag;
+    public final void setRank(int tag) {
+        rank = tag;
     }
 
     public static void setCamera(ChaseCamera camera) {
@@ -88,41 +88,41 @@ public final class CarSprite extends SceneObject {
         posZ = position[2] + -0.02f;
     }
 
-    public final void update2(int deltaTime) {
-        if (kind < ringSize) {
+    public final void advance(int deltaTime) {
+        if (lap < lapCount) {
             raceTime += deltaTime;
         }
         fade();
-        createNode();
+        move();
         float currentAngle;
-        if (frames != 0) {
-            if (frames == 1) {
+        if (crashState != 0) {
+            if (crashState == 1) {
                 // While the knock-back runs, the heading offset keeps shifting by the remaining
-                // progress, in a direction chosen by frames.
-                startOffset += -progress * 40.0f;
+                // speed, in a direction chosen by crashState.
+                heading += -speed * 40.0f;
             } else {
-                startOffset -= -progress * 40.0f;
+                heading -= -speed * 40.0f;
             }
             
-            // Progress drains at twice the normal step; once it reaches zero the car is moved back
+            // Speed drains at twice the normal step; once it reaches zero the car is moved back
             // up to 50 along the track, never below zero.
-            progress -= 2.0f * getStepSize();
+            speed -= 2.0f * getStepSize();
             
-            if (progress < 0.0f) {
-               progress = 0.0f;
-               if (elapsed - 50.0f < 0.0f) {
-                  timeOffset -= elapsed;
-                  elapsed = 0.0f;
+            if (speed < 0.0f) {
+               speed = 0.0f;
+               if (lapDistance - 50.0f < 0.0f) {
+                  raceDistance -= lapDistance;
+                  lapDistance = 0.0f;
                } else {
-                  timeOffset -= 50.0f;
-                  elapsed -= 50.0f;
+                  raceDistance -= 50.0f;
+                  lapDistance -= 50.0f;
                }
                fadeTime = 3000;
-               frames = 0;
-               scale = 0.0f;
+               crashState = 0;
+               lateralOffset = 0.0f;
             }
          }
-        currentAngle = startOffset + chaseCamera.getTargetAngle();
+        currentAngle = heading + chaseCamera.getTargetAngle();
         
         // Folds the angle into -180..180 so the frame index stays within the seven rendered
         // frames.
@@ -144,106 +144,106 @@ public final class CarSprite extends SceneObject {
     }
 
     private void adjustSpeed() {
-        float currentSegmentSpeed = trackData.segmentLengths[marker] * speedScale;
-        if (progress < currentSegmentSpeed && progress < maxSpeedLimit) {
-            progress += getStepSize();
-        } else if (progress >= (currentSegmentSpeed + 0.012775f) || progress >= (maxSpeedLimit + 0.012775f)) {
-            progress -= 0.012775f;
+        float currentSegmentSpeed = trackData.segmentLengths[nextSegment] * speedScale;
+        if (speed < currentSegmentSpeed && speed < maxSpeedLimit) {
+            speed += getStepSize();
+        } else if (speed >= (currentSegmentSpeed + 0.012775f) || speed >= (maxSpeedLimit + 0.012775f)) {
+            speed -= 0.012775f;
         }
     }
 
-    protected final void createNode() {
+    protected final void move() {
         float gap;
         // With grip 1 the car speeds up when it is over 12 behind ringObjects[0] and slows when
         // over 12 ahead; otherwise it falls through to the normal speed control.
         switch (gripIndex) {
             case 1:
-                gap = ringObjects[0].timeOffset - timeOffset;
+                gap = ringObjects[0].raceDistance - raceDistance;
                 if (gap > maxPositionGap) {
-                    if (progress < fastSpeed) {
-                        progress += getStepSize();
+                    if (speed < fastSpeed) {
+                        speed += getStepSize();
                     }
                     break;
                 }
                 if (gap < minPositionGap) {
-                    if (progress > slowSpeed) {
-                        progress -= getStepSize();
+                    if (speed > slowSpeed) {
+                        speed -= getStepSize();
                     }
                     break;
                 }
             default:
                 adjustSpeed();
         }
-        elapsed += progress;
-        timeOffset += progress;
+        lapDistance += speed;
+        raceDistance += speed;
 
-        float segmentLength = trackData.getDistanceAt(counter);
+        float segmentLength = trackData.getDistanceAt(currentSegment);
         // Crossing a segment end advances to the next one; reaching the last segment counts a lap
         // and wraps: one track length is subtracted and the last segment is driven as the
         // stretch before segment 0.
-        if (elapsed >= segmentLength) {
-            if (marker == trackCount - 1) {
-                kind++;
+        if (lapDistance >= segmentLength) {
+            if (nextSegment == pointCount - 1) {
+                lap++;
             }
-            counter = marker;
-            marker++;
-            if (marker >= trackCount) {
-                marker = 1;
-                counter = 0;
-                elapsed -= trackData.totalLength;
+            currentSegment = nextSegment;
+            nextSegment++;
+            if (nextSegment >= pointCount) {
+                nextSegment = 1;
+                currentSegment = 0;
+                lapDistance -= trackData.totalLength;
             }
         }
 
         // Move aside when close behind the car ahead
-        if (group != 0) {
-            SceneObject ahead = ringObjects[ringNext[group - 1]];
+        if (rank != 0) {
+            SceneObject ahead = ringObjects[rankOrder[rank - 1]];
             if (ahead != null) {
-                alive = ahead.timeOffset - timeOffset < 0.8f;
+                closeBehind = ahead.raceDistance - raceDistance < 0.8f;
             }
         } else {
-            alive = false;
+            closeBehind = false;
         }
 
-        // Lateral offset moves toward ±0.27, its side set by index parity, while alive and eases
+        // Lateral offset moves toward ±0.27, its side set by index parity, while closeBehind and eases
         // back to 0 when not.
-        if (scale != 0.0f || alive) {
+        if (lateralOffset != 0.0f || closeBehind) {
             float speedAdjust;
             if (index % 2 == 0) {
                 speedAdjust = getStepSize() * 0.8f;
-                if (alive && scale < 0.27f) {
-                    scale += speedAdjust;
-                    if (scale > 0.27f) {
-                        scale = 0.27f;
+                if (closeBehind && lateralOffset < 0.27f) {
+                    lateralOffset += speedAdjust;
+                    if (lateralOffset > 0.27f) {
+                        lateralOffset = 0.27f;
                     }
-                } else if (!alive && scale != 0.0f) {
-                    scale -= speedAdjust;
-                    if (scale < 0.0f) {
-                        scale = 0.0f;
+                } else if (!closeBehind && lateralOffset != 0.0f) {
+                    lateralOffset -= speedAdjust;
+                    if (lateralOffset < 0.0f) {
+                        lateralOffset = 0.0f;
                     }
                 }
             } else {
                 speedAdjust = getStepSize() * -0.8f;
-                if (alive && scale > -0.27f) {
-                    scale += speedAdjust;
-                    if (scale < -0.27f) {
-                        scale = -0.27f;
+                if (closeBehind && lateralOffset > -0.27f) {
+                    lateralOffset += speedAdjust;
+                    if (lateralOffset < -0.27f) {
+                        lateralOffset = -0.27f;
                     }
-                } else if (!alive && scale != 0.0f) {
-                    scale -= speedAdjust;
-                    if (scale > 0.0f) {
-                        scale = 0.0f;
+                } else if (!closeBehind && lateralOffset != 0.0f) {
+                    lateralOffset -= speedAdjust;
+                    if (lateralOffset > 0.0f) {
+                        lateralOffset = 0.0f;
                     }
                 }
             }
         }
         
         float[] pos = {0.0f, 0.0f, 0.0f};
-        trackData.getPositionAt(elapsed, counter, pos);
-        posX = pos[0] - trackData.unitVectors[counter << 1] * scale;
-        posY = pos[1] - trackData.unitVectors[(counter << 1) + 1] * scale;
-        prevHeading = startOffset;
-        startOffset = pos[2];
-        float diff = Math.abs(startOffset - prevHeading);
+        trackData.getPositionAt(lapDistance, currentSegment, pos);
+        posX = pos[0] - trackData.unitVectors[currentSegment << 1] * lateralOffset;
+        posY = pos[1] - trackData.unitVectors[(currentSegment << 1) + 1] * lateralOffset;
+        prevHeading = heading;
+        heading = pos[2];
+        float diff = Math.abs(heading - prevHeading);
         
         // A heading wrap such as 359 to 1 is taken the short way round, as 2.
         if (diff > 180.0f) {
@@ -251,17 +251,17 @@ public final class CarSprite extends SceneObject {
         }
 
         // Slow down in turns
-        progress -= diff * 2.0f / 25.0f * 0.0013888889f;
+        speed -= diff * 2.0f / 25.0f * 0.0013888889f;
         node.setTranslation(posX, posY, posZ);
     }
     
-    public final int getType() {
-        if (kind < ringSize) {
+    public final int getFinishTime() {
+        if (lap < lapCount) {
             float startPos = -index * 0.4f - 0.3f;
-            float lapDistance = trackData.totalLength * ringSize;
+            float raceLength = trackData.totalLength * lapCount;
             // An unfinished race is projected to the full distance by scaling the time by the
             // remaining distance over the distance covered.
-            int timeMs = (int) (raceTime * (lapDistance + startPos) / timeOffset);
+            int timeMs = (int) (raceTime * (raceLength + startPos) / raceDistance);
             new StringBuffer().append("AI:").append(index).append(" time:").append(timeMs).toString();
             return timeMs;
         }

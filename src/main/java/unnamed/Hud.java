@@ -192,9 +192,9 @@ public class Hud {
             flashTimer -= elapsed;
         }
         for(int car = 0; car < carCount; car++) {
-            // Converts each car's timeOffset to a distance with the 240 scale and the integer
+            // Converts each car's raceDistance to a distance with the 240 scale and the integer
             // pixelsPerMeter.
-            carDistances[car] = (int)((cars[car].timeOffset * 240F) / (float)pixelsPerMeter);
+            carDistances[car] = (int)((cars[car].raceDistance * 240F) / (float)pixelsPerMeter);
         }
     }
 

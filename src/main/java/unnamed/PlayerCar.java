@@ -18,7 +18,7 @@ public final class PlayerCar extends SceneObject {
    private RaceScene profile;
    private int turnAccum;
    private World world;
-   private CrashCamera camera;
+   private CrashCamera crashCamera;
    private Group carRoot;
    private Group frontAxle;
    private Group rearAxle;
@@ -28,9 +28,9 @@ public final class PlayerCar extends SceneObject {
    private Node frontWheel;
    private Node rearWheel;
    private boolean cameraPending;
-   private int lapCheckpoints;
-   public int[] lapCounts;
-   private int nextCheckpoint;
+   private int targetLaps;
+   public int[] lapTimes;
+   private int nextZone;
    private float turnRate;
    private float bank;
    private int turnDirection;
@@ -43,29 +43,29 @@ public final class PlayerCar extends SceneObject {
    private boolean collided;
 
    /**
-    * The kind field starts at -1, so the first crossing of sector 0 makes it 0. Lap timing is then
-    * kept per lap in lapCounts, which has ringSize slots.
+    * The lap field starts at -1, so the first crossing of sector 0 makes it 0. Lap timing is then
+    * kept per lap in lapTimes, which has lapCount slots.
     */
    PlayerCar(int slot, World scene, int model, float[] position, float heading, KeyState keys, Hud hud, RaceScene race, int laps) {
       super(0, scene, 0, position, heading);
-      this.lapCheckpoints = laps;
+      this.targetLaps = laps;
       this.input = keys;
       this.display = hud;
       this.world = scene;
       this.profile = race;
-      this.kind = -1;
-      this.marker = 0;
-      this.counter = trackCount - 1;
+      this.lap = -1;
+      this.nextSegment = 0;
+      this.currentSegment = pointCount - 1;
       this.drifting = false;
       float[] trailOffset = new float[] {0.075F, -0.21F, 0.0F};
       this.trail = new ParticleEmitter(this, trailOffset);
       this.lastSpeed = 360.0F;
-      this.camera = new CrashCamera(RaceScene.getScale());
-      this.camera.addTo(this.world);
+      this.crashCamera = new CrashCamera(RaceScene.getScale());
+      this.crashCamera.addTo(this.world);
       this.cameraPending = false;
-      this.nextCheckpoint = 0;
+      this.nextZone = 0;
       this.collided = false;
-      this.lapCounts = new int[ringSize];
+      this.lapTimes = new int[lapCount];
    }
 
    public final void setOverlayEnabled(boolean enabled) {
@@ -119,7 +119,7 @@ public final class PlayerCar extends SceneObject {
          this.carRoot.addChild(this.overlayGroup);
       }
 
-      // The overlay stays hidden until a crash; setFrames shows it again.
+      // The overlay stays hidden until a crash; setCrashState shows it again.
       this.setOverlayEnabled(false);
       scene.addChild(this.carRoot);
       this.node = this.carRoot;
@@ -134,10 +134,10 @@ public final class PlayerCar extends SceneObject {
     * first lap starts or after the last lap ends.
     */
    public final void advance(int elapsedMs) {
-      if(this.kind >= 0 && this.kind < this.lapCheckpoints) {
-         this.lapCounts[this.kind] += elapsedMs;
+      if(this.lap >= 0 && this.lap < this.targetLaps) {
+         this.lapTimes[this.lap] += elapsedMs;
       } else {
-         this.lapCounts[0] += elapsedMs;
+         this.lapTimes[0] += elapsedMs;
       }
 
       this.fade();
@@ -145,37 +145,36 @@ public final class PlayerCar extends SceneObject {
       int stepMs = elapsedMs;
       KeyState pad = keys;
       PlayerCar self = this;
-      // Once the laps are done, the car coasts down to zero. Progress is used as speed in units
-      // per step.
-      if(this.kind >= self.lapCheckpoints) {
-         if(self.progress < 0.0F) {
-            self.progress = 0.0F;
-         } else if(self.progress > 0.0F) {
-            self.progress -= 0.012775F;
+      // Once the laps are done, the car coasts down to zero. Speed is in units per step.
+      if(this.lap >= self.targetLaps) {
+         if(self.speed < 0.0F) {
+            self.speed = 0.0F;
+         } else if(self.speed > 0.0F) {
+            self.speed -= 0.012775F;
          }
       } else if(pad.isDown() && !GameConfig.autoDrive) {
          // Braking stops at 0.041666668, so holding the down key never fully halts the car.
-         if(self.progress > 0.041666668F) {
-            self.progress -= 0.012775F;
+         if(self.speed > 0.041666668F) {
+            self.speed -= 0.012775F;
          }
-      } else if(self.frames == 0) {
+      } else if(self.crashState == 0) {
          if(self.drifting) {
-            if(self.progress < self.speedCap) {
-               self.progress += self.getStepSize();
+            if(self.speed < self.speedCap) {
+               self.speed += self.getStepSize();
             }
          } else if(GameConfig.autoDrive) {
             PlayerCar car = self;
-            float segLen = trackData.segmentLengths[car.marker];
+            float segLen = trackData.segmentLengths[car.nextSegment];
             // In auto-drive the car speeds up toward the current segment's length and a 0.43055555
             // cap. It only slows once it exceeds that length by more than one step, which avoids
             // flipping between speeding up and slowing down.
-            if(car.progress < segLen && car.progress < 0.43055555F) {
-               car.progress += car.getStepSize();
-            } else if(car.progress >= segLen + car.getStepSize()) {
-               car.progress -= 0.012775F;
+            if(car.speed < segLen && car.speed < 0.43055555F) {
+               car.speed += car.getStepSize();
+            } else if(car.speed >= segLen + car.getStepSize()) {
+               car.speed -= 0.012775F;
             }
-         } else if(self.progress < 0.041666668F || self.progress < 0.43055555F) {
-            self.progress += self.getStepSize();
+         } else if(self.speed < 0.041666668F || self.speed < 0.43055555F) {
+            self.speed += self.getStepSize();
          }
       }
 
@@ -194,26 +193,26 @@ public final class PlayerCar extends SceneObject {
          car.turnRate *= 0.35F;
       }
 
-      this.createNode();
+      this.move();
       PlayerCar car = this;
       float[] offset = new float[]{0.0F, 0.0F};
-      trackData.getPoint(0, car.counter, offset);
+      trackData.getPoint(0, car.currentSegment, offset);
       offset[0] = car.posX - offset[0];
       offset[1] = car.posY - offset[1];
-      // Scale is the signed lateral offset from the sector centreline, taken as the cross product
+      // The lateral offset is signed, from the sector centreline, taken as the cross product
       // of the car offset with the sector slope. sideOf classifies it as off the right edge (1),
       // off the left edge (-1) or on track.
-      car.scale = offset[0] * trackData.slopeY[car.counter] - trackData.slopeX[car.counter] * offset[1];
+      car.lateralOffset = offset[0] * trackData.slopeY[car.currentSegment] - trackData.slopeX[car.currentSegment] * offset[1];
       int side;
-      if((side = trackData.sideOf(car.scale)) == 1) {
-         car.skid(-car.scale, 1);
+      if((side = trackData.sideOf(car.lateralOffset)) == 1) {
+         car.skid(-car.lateralOffset, 1);
          if(car.correctToTrack(1)) {
-            car.setFrames(2);
+            car.setCrashState(2);
          }
       } else if(side == -1) {
-         car.skid(car.scale, -1);
+         car.skid(car.lateralOffset, -1);
          if(car.correctToTrack(2)) {
-            car.setFrames(1);
+            car.setCrashState(1);
          }
       } else {
          car.drifting = false;
@@ -223,36 +222,36 @@ public final class PlayerCar extends SceneObject {
       // Crash spin: the car rotates in proportion to its speed while that speed drains at three
       // steps per tick. At zero it respawns at the sector start, facing the track, with 3000 ms of
       // fadeTime during which contacts cannot slow it or set a collision impulse.
-      if(this.frames != 0) {
-         float spin = car2.frames == 1?-car2.progress * 40.0F:car2.progress * 40.0F;
+      if(this.crashState != 0) {
+         float spin = car2.crashState == 1?-car2.speed * 40.0F:car2.speed * 40.0F;
          car2.carRoot.postRotate(spin, 0.0F, 0.0F, 1.0F);
-         car2.progress -= car2.getStepSize() * 3.0F;
-         if(car2.progress < 0.0F) {
-            car2.progress = 0.0F;
+         car2.speed -= car2.getStepSize() * 3.0F;
+         if(car2.speed < 0.0F) {
+            car2.speed = 0.0F;
             PlayerCar car3 = car2;
             float[] startPos = new float[]{0.0F, 0.0F};
-            trackData.getPoint(0, car3.counter, startPos);
+            trackData.getPoint(0, car3.currentSegment, startPos);
             car3.posX = startPos[0];
             car3.posY = startPos[1];
             car3.fadeTime = 3000;
-            car3.frames = 0;
+            car3.crashState = 0;
             car3.drifting = false;
             car3.carRoot.setOrientation(0.0F, 0.0F, 0.0F, 1.0F);
-            car3.startOffset = trackData.tangentAngles[car3.marker] - 90.0F;
+            car3.heading = trackData.tangentAngles[car3.nextSegment] - 90.0F;
             car2.cameraPending = true;
          } else {
-            car2.camera.placeAt(car2.posX, car2.posY, car2.posZ, car2.startOffset);
+            car2.crashCamera.placeAt(car2.posX, car2.posY, car2.posZ, car2.heading);
          }
       }
 
       // Zone alpha fades linearly from 255 to 0 across the zone's duration. For example, start
       // 100, duration 50 and elapsed 125 give (150-125)*255/50 = 127, shifted into the green byte
       // on a red base.
-      if(this.kind >= 0 && this.nextCheckpoint < trackData.zoneCount && this.elapsed > (float)trackData.zones[this.nextCheckpoint][0]) {
-         int alpha = (trackData.zones[this.nextCheckpoint][0] + trackData.zones[this.nextCheckpoint][2] - (int)this.elapsed) * 255 / trackData.zones[this.nextCheckpoint][2];
-         this.display.setFlag(alpha << 8 | 16711680, trackData.zones[this.nextCheckpoint][1]);
-         if(this.elapsed > (float)(trackData.zones[this.nextCheckpoint][0] + trackData.zones[this.nextCheckpoint][2]) && this.nextCheckpoint < trackData.zoneCount) {
-            ++this.nextCheckpoint;
+      if(this.lap >= 0 && this.nextZone < trackData.zoneCount && this.lapDistance > (float)trackData.zones[this.nextZone][0]) {
+         int alpha = (trackData.zones[this.nextZone][0] + trackData.zones[this.nextZone][2] - (int)this.lapDistance) * 255 / trackData.zones[this.nextZone][2];
+         this.display.setFlag(alpha << 8 | 16711680, trackData.zones[this.nextZone][1]);
+         if(this.lapDistance > (float)(trackData.zones[this.nextZone][0] + trackData.zones[this.nextZone][2]) && this.nextZone < trackData.zoneCount) {
+            ++this.nextZone;
          }
       } else {
          this.display.clearFlag();
@@ -261,15 +260,15 @@ public final class PlayerCar extends SceneObject {
       boolean reached;
       // After a respawn the crash camera glides back behind the car, and control of the view
       // returns to the chase camera only once it arrives.
-      if(this.cameraPending && (reached = this.camera.moveToward(elapsedMs, this.posX, this.posY, this.startOffset))) {
-         this.world.setActiveCamera(this.parent);
+      if(this.cameraPending && (reached = this.crashCamera.moveToward(elapsedMs, this.posX, this.posY, this.heading))) {
+         this.world.setActiveCamera(this.chaseCamera);
          this.overlayGroup.setRenderingEnable(false);
          this.cameraPending = false;
       }
 
       // The trail emits only while drifting above a small speed. turnDirection picks the side, and
       // 0 means both sides.
-      if(this.drifting && this.progress > 0.013888889F) {
+      if(this.drifting && this.speed > 0.013888889F) {
          if(this.turnDirection == 1) {
             this.trail.spawnFirst();
          } else if(this.turnDirection == -1) {
@@ -283,32 +282,32 @@ public final class PlayerCar extends SceneObject {
    }
 
    public final float getSpeed() {
-      return this.progress;
+      return this.speed;
    }
 
    /**
     * This applies the heading, collision impulse and speed to the position. It then updates sector
-    * progress and neighbour contact, and finally runs the auto-steer toward the track direction.
+    * position and neighbour contact, and finally runs the auto-steer toward the track direction.
     */
-   protected final void createNode() {
+   protected final void move() {
       // The heading is wrapped to (-180, 180] and turned into a unit direction vector only when it
       // changed. Zero degrees points along +Y.
-      if(this.startOffset != this.prevValue) {
-         if(this.startOffset > 180.0F) {
-            this.startOffset += -360.0F;
-         } else if(this.startOffset < -180.0F) {
-            this.startOffset += 360.0F;
+      if(this.heading != this.appliedHeading) {
+         if(this.heading > 180.0F) {
+            this.heading += -360.0F;
+         } else if(this.heading < -180.0F) {
+            this.heading += 360.0F;
          }
 
-         float rad = this.startOffset * 0.017453292F;
-         this.targetX = -((float)Math.sin((double)rad));
-         this.targetY = (float)Math.cos((double)rad);
-         if(this.parent != null) {
-            this.parent.setTargetAngle(this.startOffset);
+         float rad = this.heading * 0.017453292F;
+         this.dirX = -((float)Math.sin((double)rad));
+         this.dirY = (float)Math.cos((double)rad);
+         if(this.chaseCamera != null) {
+            this.chaseCamera.setTargetAngle(this.heading);
          }
 
-         this.carRoot.setOrientation(this.startOffset, 0.0F, 0.0F, 1.0F);
-         this.prevValue = this.startOffset;
+         this.carRoot.setOrientation(this.heading, 0.0F, 0.0F, 1.0F);
+         this.appliedHeading = this.heading;
       }
 
       // The collision impulse halves each tick and is subtracted from the position. The effect
@@ -320,27 +319,26 @@ public final class PlayerCar extends SceneObject {
          self.impulseSpin *= 0.5F;
          self.posX -= self.impulseX;
          self.posY -= self.impulseY;
-         self.startOffset += self.impulseSpin;
+         self.heading += self.impulseSpin;
          if(Hud.abs(self.impulseX) < 0.005F && Hud.abs(self.impulseY) < 0.005F) {
             self.collided = false;
          }
 
-         self.progress -= self.getStepSize() / 3.0F;
+         self.speed -= self.getStepSize() / 3.0F;
       }
 
-      float speed = this.progress;
-      float stepX = speed * this.targetX;
-      float stepY = speed * this.targetY;
+      float stepX = this.speed * this.dirX;
+      float stepY = this.speed * this.dirY;
       this.posX += stepX;
       this.posY += stepY;
       this.node.setTranslation(this.posX, this.posY, this.posZ);
-      if(this.progress != this.lastSpeed) {
-         this.lastSpeed = this.progress;
-         this.display.setSpeed(this.progress);
+      if(this.speed != this.lastSpeed) {
+         this.lastSpeed = this.speed;
+         this.display.setSpeed(this.speed);
       }
 
-      if(this.parent != null) {
-         this.parent.setSpeed(this.progress);
+      if(this.chaseCamera != null) {
+         this.chaseCamera.setSpeed(this.speed);
       }
 
       this.rearAxle.setOrientation(-this.bank + 90.0F, 0.0F, 0.0F, 1.0F);
@@ -349,46 +347,46 @@ public final class PlayerCar extends SceneObject {
       float[] point = new float[]{0.0F, 0.0F};
       float[] offset = new float[]{0.0F, 0.0F};
       float[] direction = new float[]{0.0F, 0.0F};
-      trackData.getPoint(1, sector.marker, point);
+      trackData.getPoint(1, sector.nextSegment, point);
       offset[0] = sector.posX - point[0];
       offset[1] = sector.posY - point[1];
-      trackData.getPoint(3, sector.marker, direction);
+      trackData.getPoint(3, sector.nextSegment, direction);
       // Passing the sector boundary line moves the car forward one sector. Crossing sector 0
       // starts a new lap and reports the finished lap's time.
       if(Hud.crossIsPositive(offset, direction)) {
          PlayerCar next = sector;
-         if(sector.marker == 0) {
-            ++next.kind;
-            next.nextCheckpoint = 0;
-            if(next.kind > 0) {
-               next.display.setCheckpoint(next.kind, next.lapCounts[next.kind - 1]);
+         if(sector.nextSegment == 0) {
+            ++next.lap;
+            next.nextZone = 0;
+            if(next.lap > 0) {
+               next.display.setCheckpoint(next.lap, next.lapTimes[next.lap - 1]);
             }
          }
 
-         next.counter = next.marker;
-         next.marker += 1;
-         if(next.marker >= trackCount) {
-            next.marker = 0;
+         next.currentSegment = next.nextSegment;
+         next.nextSegment += 1;
+         if(next.nextSegment >= pointCount) {
+            next.nextSegment = 0;
          }
 
          trackData.advanceSector(sector.posX, sector.posY);
       } else {
-         trackData.getPoint(1, sector.counter, point);
+         trackData.getPoint(1, sector.currentSegment, point);
          offset[0] = sector.posX - point[0];
          offset[1] = sector.posY - point[1];
-         trackData.getPoint(3, sector.counter, direction);
+         trackData.getPoint(3, sector.currentSegment, direction);
          // Crossing back over the previous boundary moves the car back a sector. Going back past
          // sector 0 undoes the lap increment.
          if(Hud.crossIsPositive(direction, offset)) {
             PlayerCar previous = sector;
-            sector.marker = previous.counter;
-            if(previous.marker == 0) {
-               --previous.kind;
+            sector.nextSegment = previous.currentSegment;
+            if(previous.nextSegment == 0) {
+               --previous.lap;
             }
 
-            previous.counter -= 1;
-            if(previous.counter < 0) {
-               previous.counter = trackCount - 1;
+            previous.currentSegment -= 1;
+            if(previous.currentSegment < 0) {
+               previous.currentSegment = pointCount - 1;
             }
 
             trackData.retreatSector(sector.posX, sector.posY);
@@ -396,54 +394,54 @@ public final class PlayerCar extends SceneObject {
       }
 
       PlayerCar near = this;
-      // Only the two racers on each side in the group ordering are checked for contact.
-      if(group > 0) {
-         near.bumpNeighbor(near.group - 1);
-         if(near.group >= 2) {
-            near.bumpNeighbor(near.group - 2);
+      // Only the two racers on each side in the ranking are checked for contact.
+      if(rank > 0) {
+         near.bumpNeighbor(near.rank - 1);
+         if(near.rank >= 2) {
+            near.bumpNeighbor(near.rank - 2);
          }
       }
 
-      if(near.group + 1 < GameConfig.carSlots) {
-         near.bumpNeighbor(near.group + 1);
-         if(near.group + 2 < GameConfig.carSlots) {
-            near.bumpNeighbor(near.group + 2);
+      if(near.rank + 1 < GameConfig.carSlots) {
+         near.bumpNeighbor(near.rank + 1);
+         if(near.rank + 2 < GameConfig.carSlots) {
+            near.bumpNeighbor(near.rank + 2);
          }
       }
 
       // Until the first lap starts, track distance and total distance stay at zero.
-      if(this.kind < 0) {
-         this.elapsed = 0.0F;
-         this.timeOffset = 0.0F;
+      if(this.lap < 0) {
+         this.lapDistance = 0.0F;
+         this.raceDistance = 0.0F;
       }
 
       float[] along = new float[]{0.0F, 0.0F};
-      trackData.getPoint(1, this.counter, along);
+      trackData.getPoint(1, this.currentSegment, along);
       along[0] = this.posX - along[0];
       along[1] = this.posY - along[1];
       float[] segment = new float[] {0.0F, 0.0F};
-      trackData.getPoint(3, this.counter, segment);
+      trackData.getPoint(3, this.currentSegment, segment);
       // The distance into the segment is the cross product with the segment direction, divided by
       // its length.
       float distInSegment = (along[0] * segment[1] - segment[0] * along[1]) / Hud.vectorLength(segment);
-      // Elapsed holds the track distance for the lap, and timeOffset adds one full track length
+      // The lap distance is the track distance into the lap, and the race distance adds one full track length
       // per completed lap.
-      this.elapsed = trackData.getDistanceAt(this.counter - 1) + distInSegment;
-      this.timeOffset = this.kind * trackData.totalLength + this.elapsed;
+      this.lapDistance = trackData.getDistanceAt(this.currentSegment - 1) + distInSegment;
+      this.raceDistance = this.lap * trackData.totalLength + this.lapDistance;
       if(GameConfig.autoDrive || this.turnAccum > 0.0F) {
          float remaining;
          float targetAngle;
          // near the end of a segment, steer toward the following one
-         if((remaining = trackData.getSegmentLength(this.counter) - distInSegment) < 6.0F) {
+         if((remaining = trackData.getSegmentLength(this.currentSegment) - distInSegment) < 6.0F) {
             int nextIndex;
-            if((nextIndex = this.marker + 1) >= trackCount) {
+            if((nextIndex = this.nextSegment + 1) >= pointCount) {
                nextIndex = 0;
             }
 
             targetAngle = trackData.tangentAngles[nextIndex] - 90.0F;
-            remaining += trackData.getSegmentLength(this.marker);
+            remaining += trackData.getSegmentLength(this.nextSegment);
          } else {
-            targetAngle = trackData.tangentAngles[this.marker] - 90.0F;
+            targetAngle = trackData.tangentAngles[this.nextSegment] - 90.0F;
          }
 
          if(targetAngle > 180.0F) {
@@ -454,7 +452,7 @@ public final class PlayerCar extends SceneObject {
 
          // If the target is over 180 degrees away, it is shifted by 360 degrees so that the car
          // turns the short way.
-         if(Math.abs(targetAngle - this.startOffset) > 180.0F) {
+         if(Math.abs(targetAngle - this.heading) > 180.0F) {
             if(targetAngle > 0.0F) {
                targetAngle += -360.0F;
             } else if(targetAngle < 0.0F) {
@@ -465,24 +463,24 @@ public final class PlayerCar extends SceneObject {
          // Auto-steer is skipped while crashed or when the car is 0.4 or more off centre. The
          // correction shrinks as the car nears the edge and is capped at the full angle
          // difference, so it never overshoots.
-         if(this.frames == 0 && this.scale > -0.4F && this.scale < 0.4F) {
+         if(this.crashState == 0 && this.lateralOffset > -0.4F && this.lateralOffset < 0.4F) {
             float span = Math.max(remaining, 3.0F);
-            float turn = (targetAngle - this.startOffset) * 0.5F / span;
-            float correction = turn * ((0.4F - Math.abs(this.scale / 2.0F)) / 0.4F);
-            if(Math.abs(correction) > Math.abs(targetAngle - this.startOffset)) {
-               correction = targetAngle - this.startOffset;
+            float turn = (targetAngle - this.heading) * 0.5F / span;
+            float correction = turn * ((0.4F - Math.abs(this.lateralOffset / 2.0F)) / 0.4F);
+            if(Math.abs(correction) > Math.abs(targetAngle - this.heading)) {
+               correction = targetAngle - this.heading;
             }
 
-            this.startOffset += correction;
+            this.heading += correction;
          }
       }
 
       PlayerCar car4 = this;
-      float[] heading = new float[]{0.0F, 0.0F};
-      trackData.getPoint(3, car4.marker, heading);
+      float[] segmentDir = new float[]{0.0F, 0.0F};
+      trackData.getPoint(3, car4.nextSegment, segmentDir);
       // LateralG is the cross product of the heading with the sector direction. Below -0.3 the car
       // is facing against the track.
-      this.lateralG = car4.targetX * heading[1] - car4.targetY * heading[0];
+      this.lateralG = car4.dirX * segmentDir[1] - car4.dirY * segmentDir[0];
       if(this.lateralG < -0.3F) {
          this.display.showWrongWay();
       }
@@ -495,29 +493,29 @@ public final class PlayerCar extends SceneObject {
       // Contact counts when both racers are on the same lap and within 0.25 along the track and
       // 0.12 across it, with the neighbour's position taken 0.2 ahead. The faster one is cut to
       // half of the slower one's speed, and the slower one loses 10 percent.
-      if ((neighbor = ringObjects[ringNext[index]]) != null
-         && neighbor.kind == this.kind
-         && Math.abs(dx = neighbor.elapsed + 0.2F - this.elapsed) < 0.25F
-         && Math.abs(dy = neighbor.scale - this.scale) < 0.12F) {
-         if (neighbor.progress > this.progress) {
-            neighbor.progress = this.progress * 0.5F;
+      if ((neighbor = ringObjects[rankOrder[index]]) != null
+         && neighbor.lap == this.lap
+         && Math.abs(dx = neighbor.lapDistance + 0.2F - this.lapDistance) < 0.25F
+         && Math.abs(dy = neighbor.lateralOffset - this.lateralOffset) < 0.12F) {
+         if (neighbor.speed > this.speed) {
+            neighbor.speed = this.speed * 0.5F;
             if (this.fadeTime <= 0) {
-               this.progress *= 0.9F;
+               this.speed *= 0.9F;
             }
          } else {
             if (this.fadeTime <= 0) {
-               this.progress = neighbor.progress * 0.5F;
+               this.speed = neighbor.speed * 0.5F;
             }
-            neighbor.progress *= 0.9F;
+            neighbor.speed *= 0.9F;
          }
-         neighbor.elapsed += dx;
-         neighbor.scale += dy / 2.0F;
+         neighbor.lapDistance += dx;
+         neighbor.lateralOffset += dy / 2.0F;
          if (this.fadeTime <= 0) {
             float contact = dy;
             PlayerCar self = this;
             if (self.fadeTime <= 0) {
-               self.impulseX = contact * self.targetY;
-               self.impulseY = -contact * self.targetX;
+               self.impulseX = contact * self.dirY;
+               self.impulseY = -contact * self.dirX;
                self.impulseSpin = contact * 100.0F;
                self.collided = true;
             }
@@ -526,29 +524,29 @@ public final class PlayerCar extends SceneObject {
       }
    }
 
-   public final void update(int groupIndex) {
-      this.group = groupIndex;
+   public final void setRank(int groupIndex) {
+      this.rank = groupIndex;
    }
 
    /**
     * Crash state 1 or 2 sets the spin direction. The camera switch, HUD notice and vibration
     * happen only on the first call after driving normally.
     */
-   protected final void setFrames(int crashState) {
-      if(this.frames == 0) {
-         this.camera.placeAt(this.posX, this.posY, this.posZ, this.startOffset);
-         this.world.setActiveCamera(this.camera);
+   protected final void setCrashState(int crashState) {
+      if(this.crashState == 0) {
+         this.crashCamera.placeAt(this.posX, this.posY, this.posZ, this.heading);
+         this.world.setActiveCamera(this.crashCamera);
          this.display.showCrashed();
          SoundPlayer.vibrate(250);
          this.setOverlayEnabled(true);
       }
 
-      this.frames = crashState;
+      this.crashState = crashState;
    }
 
    private void skid(float depth, int direction) {
-      if(this.progress > 0.041666668F) {
-         this.progress -= 0.005036111F;
+      if(this.speed > 0.041666668F) {
+         this.speed -= 0.005036111F;
       }
 
       // The side is probed 0.12 further out. If that point is also off the track, the trail uses
@@ -573,8 +571,8 @@ public final class PlayerCar extends SceneObject {
       float[] previous = new float[]{0.0F, 0.0F};
       float[] edgeDir = new float[]{0.0F, 0.0F};
       float[] relative = new float[]{0.0F, 0.0F};
-      trackData.getPoint(edge, this.marker, current);
-      trackData.getPoint(edge, this.counter, previous);
+      trackData.getPoint(edge, this.nextSegment, current);
+      trackData.getPoint(edge, this.currentSegment, previous);
       Hud.subtractVectors(edgeDir, current, previous);
       relative[0] = this.posX - previous[0];
       relative[1] = this.posY - previous[1];
@@ -607,7 +605,7 @@ public final class PlayerCar extends SceneObject {
          this.posX = this.projected[0];
          this.posY = this.projected[1];
          float edgeHeading;
-         if((edgeHeading = trackData.getHeadingAt(edge, this.marker) - 90.0F) > 180.0F) {
+         if((edgeHeading = trackData.getHeadingAt(edge, this.nextSegment) - 90.0F) > 180.0F) {
             edgeHeading += -360.0F;
          } else if(edgeHeading < -180.0F) {
             edgeHeading += 360.0F;
@@ -615,14 +613,14 @@ public final class PlayerCar extends SceneObject {
 
          float diff;
          // Both headings lie in (-180, 180]: the difference is taken the short way round.
-         if((diff = Math.abs(edgeHeading - this.startOffset)) > 180.0F) {
+         if((diff = Math.abs(edgeHeading - this.heading)) > 180.0F) {
             diff = 360.0F - diff;
          }
 
          if(diff > 35.0F) {
             crashed = true;
          } else if(diff > 5.0F) {
-            this.startOffset = edgeHeading;
+            this.heading = edgeHeading;
          }
       }
 
@@ -630,16 +628,16 @@ public final class PlayerCar extends SceneObject {
    }
 
    private void steer(float direction, int elapsedMs) {
-      if(this.frames == 0) {
+      if(this.crashState == 0) {
          this.turnAccum += elapsedMs;
          float rateDelta;
          // Turn acceleration depends on speed. Below 0.03 it is a fixed 28.64. Up to 0.0556 it
          // scales with speed, for example 0.05*200*2.29 = 22.9. Above that, grip falls from 163.27
          // to 114.58 and then 85.93 after 250 ms and 750 ms of holding the turn.
-         if(this.progress < 0.030000001F) {
+         if(this.speed < 0.030000001F) {
             rateDelta = 28.64F;
-         } else if(this.progress < 0.055555556F) {
-            rateDelta = this.progress * 200.0F * 2.29F;
+         } else if(this.speed < 0.055555556F) {
+            rateDelta = this.speed * 200.0F * 2.29F;
          } else {
             float base;
             if(this.turnAccum < 250) {
@@ -651,7 +649,7 @@ public final class PlayerCar extends SceneObject {
             }
 
             float grip;
-            rateDelta = (grip = base * 0.085F) - this.progress * 2.3225806F;
+            rateDelta = (grip = base * 0.085F) - this.speed * 2.3225806F;
          }
 
          if(direction > 0.0F) {
@@ -667,17 +665,17 @@ public final class PlayerCar extends SceneObject {
             }
          }
 
-         this.startOffset += this.turnRate;
+         this.heading += this.turnRate;
       }
    }
 
    /**
     * This returns the total race time in ms, the sum of all per-lap slots.
     */
-   public final int getType() {
+   public final int getFinishTime() {
       int total = 0;
-      for (int idx = 0; idx < lapCounts.length; idx++) {
-         total += lapCounts[idx];
+      for (int idx = 0; idx < lapTimes.length; idx++) {
+         total += lapTimes[idx];
       }
       return total;
    }
@@ -701,12 +699,12 @@ public final class PlayerCar extends SceneObject {
       this.frontWheel = null;
       this.rearWheel = null;
       this.display = null;
-      if(this.camera != null) {
-         this.camera.release();
-         this.camera = null;
+      if(this.crashCamera != null) {
+         this.crashCamera.release();
+         this.crashCamera = null;
       }
 
-      this.lapCounts = null;
+      this.lapTimes = null;
       super.clearReferences();
    }
 }

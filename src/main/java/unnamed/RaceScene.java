@@ -105,7 +105,7 @@ public final class RaceScene extends Abstract3DScene {
             this.chaseCamera.updateSwing();
 
             for (int i = 1; i < this.carCount; ++i) {
-                ((CarSprite) this.cars[i]).update2(delta);
+                ((CarSprite) this.cars[i]).advance(delta);
             }
 
             this.tracker.update(delta, this.elapsedTime);
@@ -115,35 +115,35 @@ public final class RaceScene extends Abstract3DScene {
             for (int rank = 1; rank < scene.carCount; ++rank) {
                 // One bubble pass per frame over the ranking ring; a car gains at most one place
                 // per frame, which is enough because overtakes are gradual.
-                int aheadIndex = SceneObject.ringNext[rank - 1];
-                int behindIndex = SceneObject.ringNext[rank];
+                int aheadIndex = SceneObject.rankOrder[rank - 1];
+                int behindIndex = SceneObject.rankOrder[rank];
                 SceneObject aheadCar = scene.cars[aheadIndex];
                 SceneObject behindCar;
-                if ((behindCar = scene.cars[behindIndex]).timeOffset > aheadCar.timeOffset) {
-                    aheadCar.update(rank);
-                    behindCar.update(rank - 1);
-                    SceneObject.ringNext[rank] = aheadIndex;
-                    SceneObject.ringNext[rank - 1] = behindIndex;
+                if ((behindCar = scene.cars[behindIndex]).raceDistance > aheadCar.raceDistance) {
+                    aheadCar.setRank(rank);
+                    behindCar.setRank(rank - 1);
+                    SceneObject.rankOrder[rank] = aheadIndex;
+                    SceneObject.rankOrder[rank - 1] = behindIndex;
                     // The position display updates only when the player is one of the swapped pair
-                    // and their kind is not negative.
-                    if (scene.playerCar.kind >= 0 && (aheadIndex == 0 || behindIndex == 0)) {
-                        scene.tracker.showPosition(scene.cars[0].group + 1);
+                    // and their lap is not negative.
+                    if (scene.playerCar.lap >= 0 && (aheadIndex == 0 || behindIndex == 0)) {
+                        scene.tracker.showPosition(scene.cars[0].rank + 1);
                     }
                 }
             }
 
             // Finishing is judged on the player alone; opponents keep driving in state 4 and
             // onward.
-            if (this.playerCar.kind >= this.targetLaps) {
+            if (this.playerCar.lap >= this.targetLaps) {
                 this.state = 4;
-                GameConfig.recordResult(this.playerCar.lapCounts);
+                GameConfig.recordResult(this.playerCar.lapTimes);
                 GameConfig.saveProgress();
 
-                // Results store cars in index order with getType() as the finish value; sorting
+                // Results store cars in index order with getFinishTime() as the finish value; sorting
                 // happens later through GameConfig.prepareRanking.
                 for (int i = 0; i < this.carCount; ++i) {
                     GameConfig.positionOrder[i] = i;
-                    GameConfig.finishTimes[i] = this.cars[i].getType();
+                    GameConfig.finishTimes[i] = this.cars[i].getFinishTime();
                 }
 
                 this.playerCar.setOverlayEnabled(true);
@@ -156,7 +156,7 @@ public final class RaceScene extends Abstract3DScene {
             this.chaseCamera.updateSwing();
 
             for (int i = 1; i < this.carCount; ++i) {
-                ((CarSprite) this.cars[i]).update2(delta);
+                ((CarSprite) this.cars[i]).advance(delta);
             }
 
             // The warm-up runs two advance steps in one frame so cars and camera are placed before
@@ -177,7 +177,7 @@ public final class RaceScene extends Abstract3DScene {
             this.chaseCamera.updateSwing();
 
             for (int i = 1; i < this.carCount; ++i) {
-                ((CarSprite) this.cars[i]).update2(delta);
+                ((CarSprite) this.cars[i]).advance(delta);
             }
 
             // Screen 1 appears once, when the player car has rolled to a full stop after

@@ -11,11 +11,11 @@ abstract class SceneObject {
 
     public static void init(Track placement, int objectCount) {
         trackData = placement;
-        ringSize = objectCount;
-        trackCount = trackData.getPointCount();
+        lapCount = objectCount;
+        pointCount = trackData.getPointCount();
 
         // The tables hold 10 entries whatever objectCount is, so index must be below 10.
-        ringNext = new int[10];
+        rankOrder = new int[10];
         ringObjects = new SceneObject[10];
     }
 
@@ -24,27 +24,27 @@ abstract class SceneObject {
             ringObjects[i] = null;
         }
 
-        ringNext = null;
+        rankOrder = null;
         ringObjects = null;
         trackData = null;
     }
 
     public void clearReferences() {
-        parent = null;
+        chaseCamera = null;
         node = null;
     }
 
-    protected abstract void createNode();
+    protected abstract void move();
 
     protected abstract void attach(World world, int type);
 
     /**
-     * The step gets smaller as progress grows, with limits at 0.175 and 0.3.
+     * The step gets smaller as speed grows, with limits at 0.175 and 0.3.
      */
     public final float getStepSize() {
-        if (progress < 0.175F)
+        if (speed < 0.175F)
             return stepSizes[0];
-        if (progress < 0.3F)
+        if (speed < 0.3F)
             return stepSizes[1];
         else
             return stepSizes[2];
@@ -62,29 +62,29 @@ abstract class SceneObject {
         int k;
 
         index = i;
-        elapsed = 0.0F;
-        timeOffset = 0.0F;
+        lapDistance = 0.0F;
+        raceDistance = 0.0F;
         // link into the ring: next and previous object, wrapping at both ends
         k = i != GameConfig.carSlots - 1 ? i + 1 : 0;
-        ringNext[i] = k;
+        rankOrder[i] = k;
         k = i != 0 ? i - 1 : GameConfig.carSlots - 1;
-        update(k);
+        setRank(k);
         ringObjects[i] = this;
-        alive = false;
-        frames = 0;
+        closeBehind = false;
+        crashState = 0;
         fadeTime = 0;
         attach(world, j);
         setPosition(af);
-        startOffset = f;
-        prevValue = Float.NEGATIVE_INFINITY;
-        createNode();
-        // createNode must set node, since it is used right after.
+        heading = f;
+        appliedHeading = Float.NEGATIVE_INFINITY;
+        move();
+        // attach has set node, which is used right after.
         node.setTranslation(posX, posY, posZ);
-        progress = 0.0F;
+        speed = 0.0F;
     }
 
     public final void setParent(ChaseCamera carPhysics) {
-        parent = carPhysics;
+        chaseCamera = carPhysics;
     }
 
     public void setPosition(float af[]) {
@@ -93,11 +93,11 @@ abstract class SceneObject {
         posZ = af[2];
     }
 
-    protected void setFrames(int i) {
-        frames = i;
+    protected void setCrashState(int i) {
+        crashState = i;
     }
 
-    public abstract void update(int i);
+    public abstract void setRank(int i);
 
     /**
      * Called every 50 ms tick. The node blinks off while fadeTime % 500 is above 300, for example
@@ -113,35 +113,35 @@ abstract class SceneObject {
         }
     }
 
-    public abstract int getType();
+    public abstract int getFinishTime();
 
     protected static SceneObject ringObjects[];
     Node node;
-    protected int kind;
-    protected int group;
-    protected int marker;
-    protected int counter;
-    protected float startOffset;
-    protected float prevValue;
+    protected int lap;
+    protected int rank;
+    protected int nextSegment;
+    protected int currentSegment;
+    protected float heading;
+    protected float appliedHeading;
     protected float posX;
     protected float posY;
     protected float posZ;
-    protected float scale;
+    protected float lateralOffset;
     protected int index;
-    protected float progress;
+    protected float speed;
     private static float stepSizes[] = {
         0.0047444445F, 0.0043472224F, 0.0037916668F
     };
-    protected float targetX;
-    protected float targetY;
-    protected float timeOffset;
-    protected float elapsed;
-    protected boolean alive;
-    protected int frames;
+    protected float dirX;
+    protected float dirY;
+    protected float raceDistance;
+    protected float lapDistance;
+    protected boolean closeBehind;
+    protected int crashState;
     protected int fadeTime;
     protected static Track trackData;
-    protected static int ringSize;
-    protected static int trackCount;
-    protected static int ringNext[];
-    protected ChaseCamera parent;
+    protected static int lapCount;
+    protected static int pointCount;
+    protected static int rankOrder[];
+    protected ChaseCamera chaseCamera;
 }

@@ -30,7 +30,7 @@ public class CarSpriteRulesTest {
 
     private void drive(int ticks) {
         for (int i = 0; i < ticks; i++) {
-            car.update2(50);
+            car.advance(50);
         }
     }
 
@@ -41,63 +41,63 @@ public class CarSpriteRulesTest {
 
     /** Moves the car onto a segment, a little past its start, at the given speed. */
     private void place(int segment, float speed) {
-        car.counter = segment;
-        car.marker = segment + 1;
-        car.elapsed = track.getDistanceAt(segment - 1) + 0.1f;
+        car.currentSegment = segment;
+        car.nextSegment = segment + 1;
+        car.lapDistance = track.getDistanceAt(segment - 1) + 0.1f;
         // One tick turns the car along the segment, which costs speed.
         drive(1);
-        car.progress = speed;
+        car.speed = speed;
     }
 
     @Test
     public void theCarHoldsTheSpeedOfTheSegmentAheadAndLosesSpeedInTurns() {
         alone();
         drive(120);
-        assertEquals(speeds[car.marker], car.progress, 0.013f);
+        assertEquals(speeds[car.nextSegment], car.speed, 0.013f);
         // Segment 16 is straight, the next five are slow.
         place(16, 0.43f);
         drive(20);
-        assertEquals(0.25f, speeds[car.marker], 0.001f);
-        assertEquals(0.25f, car.progress, 0.013f);
+        assertEquals(0.25f, speeds[car.nextSegment], 0.001f);
+        assertEquals(0.25f, car.speed, 0.013f);
         // On the start straight at the speed of the segment ahead.
         place(0, speeds[1]);
         drive(1);
-        assertEquals(speeds[1], car.progress, 0);
-        car.startOffset -= 30;
+        assertEquals(speeds[1], car.speed, 0);
+        car.heading -= 30;
         drive(1);
-        assertTrue(car.progress < speeds[1] - 0.003f);
+        assertTrue(car.speed < speeds[1] - 0.003f);
     }
 
     @Test
     public void farBehindThePlayerTheCarSpeedsUpAndFarAheadItSlowsDown() {
         SceneObject player = SceneObject.ringObjects[0];
         place(0, speeds[1]);
-        car.timeOffset = player.timeOffset - 20;
+        car.raceDistance = player.raceDistance - 20;
         drive(8);
-        assertTrue(car.progress > speeds[1] + 0.02f);
+        assertTrue(car.speed > speeds[1] + 0.02f);
         place(0, speeds[1]);
-        car.timeOffset = player.timeOffset + 20;
+        car.raceDistance = player.raceDistance + 20;
         drive(8);
-        assertTrue(car.progress < speeds[1] - 0.02f);
+        assertTrue(car.speed < speeds[1] - 0.02f);
         place(0, speeds[1]);
-        car.timeOffset = player.timeOffset + 5;
+        car.raceDistance = player.raceDistance + 5;
         drive(8);
-        assertEquals(speeds[1], car.progress, 0);
+        assertEquals(speeds[1], car.speed, 0);
     }
 
     @Test
     public void theLapCountGoesUpOnceALap() {
         alone();
         float[] counted = new float[3];
-        for (int i = 0; i < 2500 && car.kind < 2; i++) {
-            int kind = car.kind;
+        for (int i = 0; i < 2500 && car.lap < 2; i++) {
+            int kind = car.lap;
             drive(1);
-            assertTrue(car.kind == kind || car.kind == kind + 1);
-            if (car.kind != kind) {
-                counted[car.kind] = car.timeOffset;
+            assertTrue(car.lap == kind || car.lap == kind + 1);
+            if (car.lap != kind) {
+                counted[car.lap] = car.raceDistance;
             }
         }
-        assertEquals(2, car.kind);
+        assertEquals(2, car.lap);
         assertEquals(track.totalLength, counted[2] - counted[1], 0.5f);
     }
 
@@ -106,9 +106,9 @@ public class CarSpriteRulesTest {
         alone();
         drive(100);
         // Half of the three laps, counted from its place on the grid (0.7 behind the line).
-        car.timeOffset = (3 * track.totalLength - 0.7f) / 2;
-        assertEquals(10000, car.getType(), 2);
-        car.kind = 3;
-        assertEquals(5000, car.getType());
+        car.raceDistance = (3 * track.totalLength - 0.7f) / 2;
+        assertEquals(10000, car.getFinishTime(), 2);
+        car.lap = 3;
+        assertEquals(5000, car.getFinishTime());
     }
 }

@@ -133,7 +133,7 @@ public final class Game {
         final PlayerCar car = (PlayerCar) field(race, "playerCar");
         driveUntil(race, 30000, slow, new Condition() {
             public boolean holds() {
-                return car.kind >= 3;
+                return car.lap >= 3;
             }
         });
         stepUntil(race, 1000, new Condition() {
@@ -209,7 +209,7 @@ public final class Game {
         int right = canvas.getKeyCode(Canvas.RIGHT);
         int down = canvas.getKeyCode(Canvas.DOWN);
         for (int i = 0; i < steps && !condition.holds(); i++) {
-            float error = track.tangentAngles[car.marker] - 90.0F + 40.0F * car.scale - car.startOffset;
+            float error = track.tangentAngles[car.nextSegment] - 90.0F + 40.0F * car.lateralOffset - car.heading;
             error -= 360.0F * Math.round(error / 360.0F);
             canvas.keyReleased(left);
             canvas.keyReleased(right);

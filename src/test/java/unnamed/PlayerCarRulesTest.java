@@ -55,52 +55,52 @@ public class PlayerCarRulesTest {
     private void place(float x, float y, float heading, float speed) {
         car.posX = x;
         car.posY = y;
-        car.startOffset = heading;
-        car.progress = speed;
-        car.kind = 0;
-        car.marker = 1;
-        car.counter = 0;
+        car.heading = heading;
+        car.speed = speed;
+        car.lap = 0;
+        car.nextSegment = 1;
+        car.currentSegment = 0;
     }
 
     @Test
     public void crossingTheLinesAdvancesTheSectorAndCountsTheLaps() throws Exception {
         int last = track.getPointCount() - 1;
-        assertEquals(-1, car.kind);
-        while (car.marker == 0) {
+        assertEquals(-1, car.lap);
+        while (car.nextSegment == 0) {
             drive(1);
         }
-        assertEquals(0, car.kind);
-        assertEquals(1, car.marker);
-        assertEquals(0, car.counter);
+        assertEquals(0, car.lap);
+        assertEquals(1, car.nextSegment);
+        assertEquals(0, car.currentSegment);
         assertEquals(0, field(Hud.class, hud, "checkpointDistance"));
-        while (car.marker == 1) {
+        while (car.nextSegment == 1) {
             drive(1);
         }
-        assertEquals(2, car.marker);
-        assertEquals(1, car.counter);
+        assertEquals(2, car.nextSegment);
+        assertEquals(1, car.currentSegment);
         // Back just before the line at the end of the first lap.
         place(-0.1f, 0, -90, 0.2f);
-        car.marker = 0;
-        car.counter = last;
-        car.lapCounts[0] = 61000;
+        car.nextSegment = 0;
+        car.currentSegment = last;
+        car.lapTimes[0] = 61000;
         drive(1);
-        assertEquals(1, car.kind);
-        assertEquals(1, car.marker);
+        assertEquals(1, car.lap);
+        assertEquals(1, car.nextSegment);
         assertEquals(1, field(Hud.class, hud, "checkpointDistance"));
         assertEquals(61050, field(Hud.class, hud, "splitTime"));
     }
 
     @Test
     public void drivingBackOverTheLineUndoesIt() {
-        while (car.marker == 0) {
+        while (car.nextSegment == 0) {
             drive(1);
         }
-        car.startOffset = 90;
-        car.progress = 0.2f;
+        car.heading = 90;
+        car.speed = 0.2f;
         drive(1);
-        assertEquals(0, car.marker);
-        assertEquals(track.getPointCount() - 1, car.counter);
-        assertEquals(-1, car.kind);
+        assertEquals(0, car.nextSegment);
+        assertEquals(track.getPointCount() - 1, car.currentSegment);
+        assertEquals(-1, car.lap);
     }
 
     @Test
@@ -111,7 +111,7 @@ public class PlayerCarRulesTest {
         place(5, 0.55f, -90, 0.3f);
         drive(5);
         assertTrue(car.getSpeed() < 0.3f - 4 * 0.005f);
-        assertEquals(0, car.frames);
+        assertEquals(0, car.crashState);
     }
 
     @Test
@@ -119,14 +119,14 @@ public class PlayerCarRulesTest {
         // 15 degrees off the edge: the car is put back on the edge, along it.
         place(5, 0.7f, -75, 0.1f);
         drive(1);
-        assertEquals(0, car.frames);
-        assertEquals(-90, car.startOffset, 0.01f);
+        assertEquals(0, car.crashState);
+        assertEquals(-90, car.heading, 0.01f);
         assertEquals(0.6f, car.posY, 0.01f);
         assertTrue(race.world.getActiveCamera() instanceof ChaseCamera);
         // 50 degrees off: a crash.
         place(5, 0.7f, -40, 0.1f);
         drive(1);
-        assertTrue(car.frames != 0);
+        assertTrue(car.crashState != 0);
         assertEquals(StringTable.get("GCrashed"), field(Hud.class, hud, "messageText"));
         assertTrue(race.world.getActiveCamera() instanceof CrashCamera);
     }
@@ -135,20 +135,20 @@ public class PlayerCarRulesTest {
     public void alongTheEdgeWhereHeadingsWrapAt180TheCarDoesNotCrash() {
         // The stretch of segment 32 runs to -y; its edge's heading is 180.
         place(-34.7f, 28, -179, 0.1f);
-        car.marker = 33;
-        car.counter = 32;
+        car.nextSegment = 33;
+        car.currentSegment = 32;
         drive(1);
-        assertEquals(0, car.frames);
-        assertEquals(-179, car.startOffset, 0.01f);
+        assertEquals(0, car.crashState);
+        assertEquals(-179, car.heading, 0.01f);
     }
 
     @Test
     public void aCrashSpinsTheSpeedAwayAndPutsTheCarBackAtTheSectorStart() {
         place(5, 0.7f, -40, 0.3f);
         drive(1);
-        assertTrue(car.frames != 0);
+        assertTrue(car.crashState != 0);
         float speed = car.getSpeed();
-        while (car.frames != 0) {
+        while (car.crashState != 0) {
             drive(1);
             assertTrue(car.getSpeed() < speed || car.getSpeed() == 0);
             speed = car.getSpeed();
@@ -156,7 +156,7 @@ public class PlayerCarRulesTest {
         assertEquals(0, car.getSpeed(), 0);
         assertEquals(0, car.posX, 0.001f);
         assertEquals(0, car.posY, 0.001f);
-        assertEquals(-90, car.startOffset, 0.01f);
+        assertEquals(-90, car.heading, 0.01f);
         assertEquals(3000, car.fadeTime);
         // The crash camera glides back behind the car, which is driving again, and hands over.
         drive(20);
@@ -181,7 +181,7 @@ public class PlayerCarRulesTest {
         place(1, 0, -90, 0.2f);
         hold(Canvas.LEFT);
         drive(3);
-        assertTrue(car.startOffset < -92);
+        assertTrue(car.heading < -92);
         race.keys.keyReleased(Game.canvas, Game.canvas.getKeyCode(Canvas.LEFT));
         race.keys.update();
         // Let the turn die away.
@@ -189,44 +189,44 @@ public class PlayerCarRulesTest {
         place(1, 0, -90, 0.2f);
         hold(Canvas.RIGHT);
         drive(3);
-        assertTrue(car.startOffset > -88);
+        assertTrue(car.heading > -88);
     }
 
     @Test
     public void touchingACarOnTheSameLapSlowsBoth() {
         // The player is last (group 3): the cars on places 1 and 2 are its neighbours.
-        SceneObject other = SceneObject.ringObjects[SceneObject.ringNext[2]];
+        SceneObject other = SceneObject.ringObjects[SceneObject.rankOrder[2]];
         place(5, 0, -90, 0.3f);
-        car.elapsed = 5;
-        car.scale = 0;
-        other.kind = 1;
-        other.elapsed = 4.8f;
-        other.scale = 0.05f;
-        other.progress = 0.2f;
+        car.lapDistance = 5;
+        car.lateralOffset = 0;
+        other.lap = 1;
+        other.lapDistance = 4.8f;
+        other.lateralOffset = 0.05f;
+        other.speed = 0.2f;
         drive(1);
         assertTrue(car.getSpeed() > 0.3f);
-        assertEquals(0.2f, other.progress, 0);
+        assertEquals(0.2f, other.speed, 0);
         place(5, 0, -90, 0.3f);
-        car.elapsed = 5;
-        car.scale = 0;
-        other.kind = 0;
-        other.elapsed = 4.8f;
+        car.lapDistance = 5;
+        car.lateralOffset = 0;
+        other.lap = 0;
+        other.lapDistance = 4.8f;
         drive(1);
         assertTrue(car.getSpeed() < 0.2f);
-        assertTrue(other.progress < 0.2f);
+        assertTrue(other.speed < 0.2f);
     }
 
     @Test
     public void autoDriveSteersAlongTheTrackAndKeepsTheSpeedOnItsOwn() {
-        car.startOffset = -80;
+        car.heading = -80;
         drive(10);
         // No steering key: the heading stays 10 degrees off the track.
-        assertEquals(-80, car.startOffset, 0);
+        assertEquals(-80, car.heading, 0);
         GameConfig.autoDrive = true;
         hold(Canvas.DOWN);
         float speed = car.getSpeed();
         drive(30);
-        assertTrue(car.startOffset < -85);
+        assertTrue(car.heading < -85);
         // Down does not brake in this mode.
         assertTrue(car.getSpeed() > speed + 0.1f);
     }

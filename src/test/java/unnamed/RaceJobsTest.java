@@ -79,19 +79,19 @@ public class RaceJobsTest {
         Game.step(race, 60);
         assertEquals(0.0417F, car.getSpeed(), 0.013F);
         Game.release(Canvas.DOWN);
-        float heading = car.startOffset;
+        float heading = car.heading;
         Game.hold(Canvas.LEFT);
         Game.step(race, 5);
         Game.release(Canvas.LEFT);
-        assertTrue(car.startOffset < heading - 1.0F);
+        assertTrue(car.heading < heading - 1.0F);
         // 7 brakes and steers left at once.
         Game.step(race, 20);
         float speed = car.getSpeed();
-        heading = car.startOffset;
+        heading = car.heading;
         Game.hold('7');
         Game.step(race, 5);
         assertTrue(car.getSpeed() < speed);
-        assertTrue(car.startOffset != heading);
+        assertTrue(car.heading != heading);
         Game.release('7');
     }
 
@@ -101,19 +101,19 @@ public class RaceJobsTest {
         toRacing();
         Game.step(race, 40);
         // The player starts ahead of the three opponents.
-        assertEquals(0, car.group);
+        assertEquals(0, car.rank);
         Game.hold(Canvas.DOWN);
         Game.step(race, 300);
-        assertEquals(3, car.group);
+        assertEquals(3, car.rank);
         assertEquals(StringTable.get("GPosition") + " 4/4", hud("messageText"));
         SceneObject[] cars = (SceneObject[]) Game.field(race, "cars");
         for (int rank = 1; rank < 4; rank++) {
-            assertTrue(cars[SceneObject.ringNext[rank - 1]].timeOffset >= cars[SceneObject.ringNext[rank]].timeOffset);
-            assertEquals(rank, cars[SceneObject.ringNext[rank]].group);
+            assertTrue(cars[SceneObject.rankOrder[rank - 1]].raceDistance >= cars[SceneObject.rankOrder[rank]].raceDistance);
+            assertEquals(rank, cars[SceneObject.rankOrder[rank]].rank);
         }
         Game.release(Canvas.DOWN);
         // Turned round, the car is told it drives the wrong way.
-        car.startOffset += 180.0F;
+        car.heading += 180.0F;
         Game.step(race, 1);
         assertEquals(StringTable.get("GWrongWay"), hud("messageText"));
     }
@@ -131,11 +131,11 @@ public class RaceJobsTest {
         assertEquals(new Integer(track.zones[0][1]), hud("flagDirection"));
         Game.driveUntil(race, 2000, new Game.Condition() {
             public boolean holds() {
-                return car.kind == 1;
+                return car.lap == 1;
             }
         });
         assertEquals(new Integer(1), hud("checkpointDistance"));
-        assertEquals(new Integer(car.lapCounts[0]), hud("splitTime"));
+        assertEquals(new Integer(car.lapTimes[0]), hud("splitTime"));
         assertTrue(((Integer) hud("messageTimer")).intValue() > 0);
         synchronized (Game.canvas) {
             assertEquals((int) (car.getSpeed() * 200.0F * 3.6F), ((Integer) hud("speedKmh")).intValue());
