@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Race overlay: speedometer needle, lap and checkpoint digits, flashing messages, flag arrows and
+ * Race overlay: speedometer needle, lap digits, lap times, flashing messages, flag arrows and
  * a minimap with car dots. Static helpers at the end are float vector and trig utilities.
  */
 public class Hud {
@@ -17,19 +17,19 @@ public class Hud {
     private int backgroundHeight;
     private DigitFont digitsFontOne;
     private DigitFont digitsFontTwo;
-    private Image hudImage;
-    private int hudImageWidth;
-    private int hudImageHeight;
+    private Image mapImage;
+    private int mapWidth;
+    private int mapHeight;
     private int speedKmh;
-    private boolean needleDirty;
+    private boolean speedDirty;
     private int needleDx;
     private int needleDy;
     private int position;
-    private int checkpointDistance;
-    private int lapPercent;
+    private int lapsDone;
+    private int raceTime;
     private int splitTime;
-    private int trackLength;
-    private int messageTimer;
+    private int lapCount;
+    private int lapTimeTimer;
     private int countDownTime;
     private int flashTimer;
     private int carCount;
@@ -39,23 +39,23 @@ public class Hud {
     private int flagColor;
     private int flagDirection;
     private int[] carDistances;
-    private int pixelsPerMeter;
+    private int trackLength;
     private SceneObject[] cars;
     private String lapTimePrefix;
     private Track trackMap;
-    public int screenX;
-    public int screenY;
+    public int viewY;
+    public int viewHeight;
     private int mapX;
     private int mapY;
     private int digitsOneX;
     private int digitsOneY;
     private int digitsTwoX;
     private int digitsTwoY;
-    private int needleX;
-    private int needleY;
+    private int speedX;
+    private int speedY;
     private int needleLength;
-    private int compassX;
-    private int compassY;
+    private int dialX;
+    private int dialY;
     private int frameCounter;
     private int arrowsHeight;
 
@@ -63,19 +63,19 @@ public class Hud {
      * The layout comes from items 0 to 5 of screen 0, so those items must exist and be
      * ViewportInfo in that order or the casts fail.
      */
-    public Hud(int carCount, SceneObject[] cars, Track track, int trackLength, float pixelsPerMeter, int imageIndex) {
-        messageTimer = 0;
+    public Hud(int carCount, SceneObject[] cars, Track track, int lapCount, float trackLength, int imageIndex) {
+        lapTimeTimer = 0;
         frameCounter = 0;
-        this.trackLength = trackLength;
+        this.lapCount = lapCount;
         this.cars = cars;
         this.carCount = carCount;
         // Truncated to int, so 2.9 becomes 2; a value below 1 gives 0 and a division by zero in
         // update.
-        this.pixelsPerMeter = (int)pixelsPerMeter;
+        this.trackLength = (int)trackLength;
         trackMap = track;
         carDistances = new int[this.carCount];
         firstFrame = true;
-        needleDirty = true;
+        speedDirty = true;
         backgroundImage = (Image)AssetLoader.load("interfaceBackground.png");
         clockBottomImage = (Image)AssetLoader.load("reloj_bot.png");
         clockTopImage = (Image)AssetLoader.load("reloj_top.png");
@@ -84,19 +84,18 @@ public class Hud {
         digitsFontTwo = new DigitFont("numeros2.png");
         arrowsImage = (Image)AssetLoader.load("arrows.png");
         arrowsHeight = arrowsImage.getHeight();
-        hudImage = (Image)AssetLoader.load((new StringBuffer()).append("hud").append(imageIndex).append(".png").toString());
-        hudImageWidth = hudImage.getWidth();
-        hudImageHeight = hudImage.getHeight();
+        mapImage = (Image)AssetLoader.load((new StringBuffer()).append("hud").append(imageIndex).append(".png").toString());
+        mapWidth = mapImage.getWidth();
+        mapHeight = mapImage.getHeight();
         messageText = null;
         messageDuration = 0;
         lapTimePrefix = (new StringBuffer()).append(StringTable.get("GLapTime")).append(" ").toString();
         // The HUD layout is read from the items of screen 0
         Screen screen;
         ViewportInfo viewport1 = (ViewportInfo)(screen = new Screen(0, 0, 10)).getContent().getItem(0);
-        // screenX is taken from getY and screenY from getHeight; paint uses their sum as the
-        // bottom edge of the 3D view.
-        screenX = viewport1.getY();
-        screenY = viewport1.getHeight();
+        // paint uses viewY + viewHeight as the bottom edge of the 3D view.
+        viewY = viewport1.getY();
+        viewHeight = viewport1.getHeight();
         ViewportInfo viewport2 = (ViewportInfo)screen.getContent().getItem(1);
         mapX = viewport2.getX();
         mapY = viewport2.getY();
@@ -107,11 +106,11 @@ public class Hud {
         digitsTwoX = viewport4.getX();
         digitsTwoY = viewport4.getY();
         ViewportInfo viewport5 = (ViewportInfo)screen.getContent().getItem(4);
-        needleX = viewport5.getX();
-        needleY = viewport5.getY();
+        speedX = viewport5.getX();
+        speedY = viewport5.getY();
         ViewportInfo viewport6 = (ViewportInfo)screen.getContent().getItem(5);
-        compassX = viewport6.getX();
-        compassY = viewport6.getY();
+        dialX = viewport6.getX();
+        dialY = viewport6.getY();
         needleLength = viewport6.getLength();
         // Only plain ints are copied out, so the screen can be disposed at once.
         screen.dispose();
@@ -140,7 +139,7 @@ public class Hud {
     }
 
     /**
-     * hudImage and trackMap are kept; paint after release fails on the null fonts and images.
+     * mapImage and trackMap are kept; paint after release fails on the null fonts and images.
      */
     public final void release() {
         digitsFontOne.release();
@@ -165,36 +164,36 @@ public class Hud {
         float angle = (speed / 0.43055555F * 180.0F - 90.0F) * 0.017453292F;
         needleDx = (int)((float)(-needleLength) * (float)Math.sin(angle));
         needleDy = (int)((float)needleLength * (float)Math.cos(angle));
-        needleDirty = true;
+        speedDirty = true;
     }
 
-    public final void setCheckpoint(int checkpoint, int time) {
-        // Only a strictly larger checkpoint short of the track length counts, so repeats and the
+    public final void setLapTime(int lap, int lapTime) {
+        // Only a strictly larger lap short of the lap count counts, so repeats and the
         // finish do not re-trigger the split display.
-        if(checkpoint > checkpointDistance && checkpoint < trackLength) {
-            checkpointDistance = checkpoint;
-            splitTime = time;
-            messageTimer = 2300;
+        if(lap > lapsDone && lap < lapCount) {
+            lapsDone = lap;
+            splitTime = lapTime;
+            lapTimeTimer = 2300;
         }
     }
 
-    public final void update(int elapsed, int lapPercent) {
-        this.lapPercent = lapPercent;
+    public final void update(int elapsed, int raceTime) {
+        this.raceTime = raceTime;
         // Timers are decremented only while positive, so they stop a little below zero and never
         // keep falling.
         if(messageDuration > 0) {
             messageDuration -= elapsed;
         }
-        if(messageTimer > 0) {
-            messageTimer -= elapsed;
+        if(lapTimeTimer > 0) {
+            lapTimeTimer -= elapsed;
         }
         if(flashTimer > 0) {
             flashTimer -= elapsed;
         }
         for(int car = 0; car < carCount; car++) {
             // Converts each car's raceDistance to a distance with the 240 scale and the integer
-            // pixelsPerMeter.
-            carDistances[car] = (int)((cars[car].raceDistance * 240F) / (float)pixelsPerMeter);
+            // track length.
+            carDistances[car] = (int)((cars[car].raceDistance * 240F) / (float)trackLength);
         }
     }
 
@@ -246,47 +245,47 @@ public class Hud {
             int i = 0;
             int j = i + backgroundHeight;
             graphics.setColor(0);
-            // Blacks out the area below the view, bottom edge screenX + screenY, on a fixed
+            // Blacks out the area below the view, bottom edge viewY + viewHeight, on a fixed
             // 240x320 screen.
-            graphics.fillRect(0, screenX + screenY, 240, 320 - (screenX + screenY));
-            graphics.fillRect(0, j, 240, screenX + screenY - j);
+            graphics.fillRect(0, viewY + viewHeight, 240, 320 - (viewY + viewHeight));
+            graphics.fillRect(0, j, 240, viewY + viewHeight - j);
             graphics.drawImage(backgroundImage, 0, 0, 20);
             graphics.setColor(0x2EAEF1);
             // Two 3-pixel blue separator lines, one under the background and one just below the
             // view.
             graphics.fillRect(0, j, 240, 3);
-            graphics.fillRect(0, screenX + screenY + 2, 240, 3);
-            graphics.drawImage(clockBottomImage, 240, compassY, 24);
+            graphics.fillRect(0, viewY + viewHeight + 2, 240, 3);
+            graphics.drawImage(clockBottomImage, 240, dialY, 24);
             int k = digitsTwoX;
             int l = digitsTwoY;
-            digitsFontTwo.drawRange(checkpointDistance + 1, trackLength, graphics, k, l);
+            digitsFontTwo.drawRange(lapsDone + 1, lapCount, graphics, k, l);
             firstFrame = false;
         }
-        graphics.drawImage(clockTopImage, 240, compassY, 40);
+        graphics.drawImage(clockTopImage, 240, dialY, 40);
         graphics.setColor(0xFF0000);
-        graphics.drawLine(compassX, compassY, compassX - needleDx, compassY - needleDy);
-        digitsFontOne.drawValue(lapPercent, graphics, digitsOneX, digitsOneY, 20);
-        if(needleDirty) {
+        graphics.drawLine(dialX, dialY, dialX - needleDx, dialY - needleDy);
+        digitsFontOne.drawValue(raceTime, graphics, digitsOneX, digitsOneY, 20);
+        if(speedDirty) {
             // The displayed speed is scaled by 1.032258; 100 km/h shows as 103.
             int speed = (int)(speedKmh * 1.032258F);
-            digitsFontOne.drawValue(speed, graphics, needleX, needleY);
-            needleDirty = false;
+            digitsFontOne.drawValue(speed, graphics, speedX, speedY);
+            speedDirty = false;
         }
-        if(messageTimer > 0) {
+        if(lapTimeTimer > 0) {
             DigitFont digitFont;
             // Alternates font every 500 time units: 200 in font one, 300 in font two, so the
             // number blinks.
-            if(messageTimer % 500 > 300) {
+            if(lapTimeTimer % 500 > 300) {
                 digitFont = digitsFontOne;
             } else {
                 digitFont = digitsFontTwo;
             }
-            digitFont.drawLabel(checkpointDistance + 1, graphics, digitsTwoX, digitsTwoY);
+            digitFont.drawLabel(lapsDone + 1, graphics, digitsTwoX, digitsTwoY);
             graphics.setFont(Font.getFont(32, 0, 8));
             graphics.setColor(0);
             // Drawn twice, first in black one pixel offset as a shadow, then in colour on top.
             graphics.drawString((new StringBuffer()).append(lapTimePrefix).append(Util.formatTime(splitTime)).toString(), 1, 0 + backgroundHeight + 15 + 1, 20);
-            if(messageTimer % 500 > 300) {
+            if(lapTimeTimer % 500 > 300) {
                 graphics.setColor(0xFFFF00);
             } else {
                 graphics.setColor(0xFF0000);
@@ -318,7 +317,7 @@ public class Hud {
                 graphics.drawRegion(arrowsImage, (-flagDirection - 1) * arrowsHeight, 0, arrowsHeight, arrowsHeight, 2, flagX, flagY, 20);
             }
         }
-        graphics.drawImage(hudImage, mapX, mapY, 6);
+        graphics.drawImage(mapImage, mapX, mapY, 6);
         // Drawn from last to first so car 0, the larger blue dot, ends up on top.
         for(int c = GameConfig.carSlots - 1; c >= 0; c--) {
             if(cars[c] == null) {
@@ -335,23 +334,23 @@ public class Hud {
             } else {
                 size = 2;
             }
-            int drawX = mapX + (int)(carX * (float)hudImageWidth) - 1;
-            int drawY = mapY + (int)(carY * (float)hudImageHeight) - 1;
+            int drawX = mapX + (int)(carX * (float)mapWidth) - 1;
+            int drawY = mapY + (int)(carY * (float)mapHeight) - 1;
             // Clamped so every dot stays fully inside the map image.
             if(drawX < mapX) {
                 drawX = mapX;
-            } else if(drawX > (mapX + hudImageWidth) - size) {
-                drawX = (mapX + hudImageWidth) - size;
+            } else if(drawX > (mapX + mapWidth) - size) {
+                drawX = (mapX + mapWidth) - size;
             }
             if(drawY < mapY) {
                 drawY = mapY;
-            } else if(drawY > (mapY + hudImageHeight) - size) {
-                drawY = (mapY + hudImageHeight) - size;
+            } else if(drawY > (mapY + mapHeight) - size) {
+                drawY = (mapY + mapHeight) - size;
             }
             graphics.setColor(c != 0 ? 0xFF0000 : 0x20ADFF);
             // Anchor 6 centres the map image vertically on mapY, so half the height is subtracted
             // here to match.
-            graphics.fillRect(drawX, drawY - hudImage.getHeight() / 2, size, size);
+            graphics.fillRect(drawX, drawY - mapImage.getHeight() / 2, size, size);
         }
     }
 
@@ -360,7 +359,7 @@ public class Hud {
      * covered.
      */
     public final void markDirty() {
-        needleDirty = true;
+        speedDirty = true;
         firstFrame = true;
     }
 
@@ -369,7 +368,7 @@ public class Hud {
     /**
      * Copies three elements, so both arrays need length 3 or more.
      */
-    public static void copyVector2(float[] dst, float[] src) {
+    public static void copyVector3(float[] dst, float[] src) {
         dst[0] = src[0];
         dst[1] = src[1];
         dst[2] = src[2];

@@ -41,7 +41,7 @@ final class Particle {
     }
 
     void start(float[] at) {
-        Hud.copyVector2(position, at);
+        Hud.copyVector3(position, at);
         sprite.setTranslation(position[0], position[1], position[2]);
         sprite.setRenderingEnable(true);
         life = LIFE;

@@ -10,8 +10,8 @@ public final class ParticleEmitter {
 
     ParticleEmitter(PlayerCar car, float af[]) {
         Particle.initShared();
-        Hud.copyVector2(position, af);
-        Hud.copyVector2(engageY, af);
+        Hud.copyVector3(position, af);
+        Hud.copyVector3(engageY, af);
         engageY[0] = -engageY[0];
         group = car.getCarRoot();
         head = 0;

@@ -359,7 +359,7 @@ public final class PlayerCar extends SceneObject {
             ++next.lap;
             next.nextZone = 0;
             if(next.lap > 0) {
-               next.display.setCheckpoint(next.lap, next.lapTimes[next.lap - 1]);
+               next.display.setLapTime(next.lap, next.lapTimes[next.lap - 1]);
             }
          }
 

@@ -48,8 +48,8 @@ public final class RaceScene extends Abstract3DScene {
         this.trackLoader.load(world, GameConfig.selection);
         this.cars = new SceneObject[this.carCount];
         this.tracker = new Hud(this.carCount, this.cars, this.trackLoader, this.targetLaps, this.trackLoader.totalLength, GameConfig.selection);
-        viewportY = this.tracker.screenX;
-        viewHeight = this.tracker.screenY;
+        viewportY = this.tracker.viewY;
+        viewHeight = this.tracker.viewHeight;
         float[] position = new float[3];
         SceneObject.init(this.trackLoader, this.targetLaps);
         // The player starts on waypoint 3 while opponents take waypoints 0 to 2, so the player's

@@ -495,7 +495,7 @@ public class Track
       
       public final float getWaypoint(int idx, float [] vec)
       {
-          Hud.copyVector2(vec, waypoints[idx]);
+          Hud.copyVector3(vec, waypoints[idx]);
           return waypointTimes[idx];
       }
       

@@ -56,20 +56,20 @@ public class HudRulesTest {
     @Test
     public void aLapTimeIsShownOnlyForANewLapBeforeTheLast() throws Exception {
         Hud hud = hud();
-        hud.setCheckpoint(1, 60000);
-        assertEquals(1, get(hud, "checkpointDistance"));
+        hud.setLapTime(1, 60000);
+        assertEquals(1, get(hud, "lapsDone"));
         assertEquals(60000, get(hud, "splitTime"));
-        assertEquals(2300, get(hud, "messageTimer"));
+        assertEquals(2300, get(hud, "lapTimeTimer"));
         hud.update(1000, 0);
-        hud.setCheckpoint(1, 50000);
-        hud.setCheckpoint(0, 50000);
+        hud.setLapTime(1, 50000);
+        hud.setLapTime(0, 50000);
         assertEquals(60000, get(hud, "splitTime"));
-        assertEquals(1300, get(hud, "messageTimer"));
-        hud.setCheckpoint(2, 55000);
-        assertEquals(2, get(hud, "checkpointDistance"));
+        assertEquals(1300, get(hud, "lapTimeTimer"));
+        hud.setLapTime(2, 55000);
+        assertEquals(2, get(hud, "lapsDone"));
         assertEquals(55000, get(hud, "splitTime"));
-        hud.setCheckpoint(3, 58000);
-        assertEquals(2, get(hud, "checkpointDistance"));
+        hud.setLapTime(3, 58000);
+        assertEquals(2, get(hud, "lapsDone"));
         assertEquals(55000, get(hud, "splitTime"));
     }
 

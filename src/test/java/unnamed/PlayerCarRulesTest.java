@@ -72,7 +72,7 @@ public class PlayerCarRulesTest {
         assertEquals(0, car.lap);
         assertEquals(1, car.nextSegment);
         assertEquals(0, car.currentSegment);
-        assertEquals(0, field(Hud.class, hud, "checkpointDistance"));
+        assertEquals(0, field(Hud.class, hud, "lapsDone"));
         while (car.nextSegment == 1) {
             drive(1);
         }
@@ -86,7 +86,7 @@ public class PlayerCarRulesTest {
         drive(1);
         assertEquals(1, car.lap);
         assertEquals(1, car.nextSegment);
-        assertEquals(1, field(Hud.class, hud, "checkpointDistance"));
+        assertEquals(1, field(Hud.class, hud, "lapsDone"));
         assertEquals(61050, field(Hud.class, hud, "splitTime"));
     }
 

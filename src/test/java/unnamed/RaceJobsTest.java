@@ -134,12 +134,12 @@ public class RaceJobsTest {
                 return car.lap == 1;
             }
         });
-        assertEquals(new Integer(1), hud("checkpointDistance"));
+        assertEquals(new Integer(1), hud("lapsDone"));
         assertEquals(new Integer(car.lapTimes[0]), hud("splitTime"));
-        assertTrue(((Integer) hud("messageTimer")).intValue() > 0);
+        assertTrue(((Integer) hud("lapTimeTimer")).intValue() > 0);
         synchronized (Game.canvas) {
             assertEquals((int) (car.getSpeed() * 200.0F * 3.6F), ((Integer) hud("speedKmh")).intValue());
-            assertEquals(Game.field(race, "elapsedTime"), hud("lapPercent"));
+            assertEquals(Game.field(race, "elapsedTime"), hud("raceTime"));
             int x = 4 + (int) (track.toLocalX(car.getX()) * 64) - 1;
             int y = 284 + (int) ((1.0F - track.toLocalY(car.getY())) * 64) - 1;
             x = Math.max(4, Math.min(x, 4 + 64 - 3));
