@@ -140,7 +140,7 @@ public class Alonso extends GameMIDlet
     overlay = null;
     race.active = true;
     // The pause menu covered the HUD's static parts.
-    race.tracker.markDirty();
+    race.hud.markDirty();
     GameObject.current = race;
   }
 

@@ -144,7 +144,7 @@ public final class CarSprite extends SceneObject {
     }
 
     private void adjustSpeed() {
-        float currentSegmentSpeed = trackData.segmentLengths[nextSegment] * speedScale;
+        float currentSegmentSpeed = trackData.segmentSpeeds[nextSegment] * speedScale;
         if (speed < currentSegmentSpeed && speed < maxSpeedLimit) {
             speed += getStepSize();
         } else if (speed >= (currentSegmentSpeed + 0.012775f) || speed >= (maxSpeedLimit + 0.012775f)) {

@@ -164,13 +164,13 @@ public final class PlayerCar extends SceneObject {
             }
          } else if(GameConfig.autoDrive) {
             PlayerCar car = self;
-            float segLen = trackData.segmentLengths[car.nextSegment];
-            // In auto-drive the car speeds up toward the current segment's length and a 0.43055555
-            // cap. It only slows once it exceeds that length by more than one step, which avoids
+            float segmentSpeed = trackData.segmentSpeeds[car.nextSegment];
+            // In auto-drive the car speeds up toward the current segment's speed and a 0.43055555
+            // cap. It only slows once it exceeds that speed by more than one step, which avoids
             // flipping between speeding up and slowing down.
-            if(car.speed < segLen && car.speed < 0.43055555F) {
+            if(car.speed < segmentSpeed && car.speed < 0.43055555F) {
                car.speed += car.getStepSize();
-            } else if(car.speed >= segLen + car.getStepSize()) {
+            } else if(car.speed >= segmentSpeed + car.getStepSize()) {
                car.speed -= 0.012775F;
             }
          } else if(self.speed < 0.041666668F || self.speed < 0.43055555F) {

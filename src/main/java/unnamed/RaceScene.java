@@ -11,14 +11,14 @@ import javax.microedition.m3g.World;
  */
 public final class RaceScene extends Abstract3DScene {
 
-    public Hud tracker;
-    private Track trackLoader;
+    public Hud hud;
+    private Track track;
     private SceneObject[] cars;
     private PlayerCar playerCar;
     private ChaseCamera chaseCamera;
     private int targetLaps;
     private int carCount;
-    private float trackOffset;
+    private float startHeading;
     private int elapsedTime;
     private int state = 0;
     private static int viewportY;
@@ -44,18 +44,18 @@ public final class RaceScene extends Abstract3DScene {
 
     protected final World createWorld() {
         World world = new World();
-        this.trackLoader = new Track();
-        this.trackLoader.load(world, GameConfig.selection);
+        this.track = new Track();
+        this.track.load(world, GameConfig.selection);
         this.cars = new SceneObject[this.carCount];
-        this.tracker = new Hud(this.carCount, this.cars, this.trackLoader, this.targetLaps, this.trackLoader.totalLength, GameConfig.selection);
-        viewportY = this.tracker.viewY;
-        viewHeight = this.tracker.viewHeight;
+        this.hud = new Hud(this.carCount, this.cars, this.track, this.targetLaps, this.track.totalLength, GameConfig.selection);
+        viewportY = this.hud.viewY;
+        viewHeight = this.hud.viewHeight;
         float[] position = new float[3];
-        SceneObject.init(this.trackLoader, this.targetLaps);
+        SceneObject.init(this.track, this.targetLaps);
         // The player starts on waypoint 3 while opponents take waypoints 0 to 2, so the player's
         // slot never collides with an opponent's for up to four cars.
-        this.trackOffset = this.trackLoader.getWaypoint(3, position);
-        this.playerCar = new PlayerCar(0, world, 0, position, this.trackOffset, keys, this.tracker, this, this.targetLaps);
+        this.startHeading = this.track.getWaypoint(3, position);
+        this.playerCar = new PlayerCar(0, world, 0, position, this.startHeading, keys, this.hud, this, this.targetLaps);
         this.cars[0] = this.playerCar;
         Background background;
         (background = new Background()).setColor(4934475);
@@ -63,17 +63,17 @@ public final class RaceScene extends Abstract3DScene {
         background.setImageMode(33, 32);
         world.setBackground(background);
         // The scale passed here equals getScale(); with a 160 pixel view height the factor is 1.5.
-        this.chaseCamera = new ChaseCamera(this.playerCar.getCarRoot(), this.trackOffset, background, 240.0F / (float) viewHeight);
+        this.chaseCamera = new ChaseCamera(this.playerCar.getCarRoot(), this.startHeading, background, 240.0F / (float) viewHeight);
         world.setActiveCamera(this.chaseCamera);
         // The player car hangs under the camera node, so it moves with the camera rather than
         // independently in the world.
         this.cars[0].setParent(this.chaseCamera);
 
         for (int i = 1; i < this.carCount; ++i) {
-            this.trackOffset = this.trackLoader.getWaypoint(i - 1, position);
+            this.startHeading = this.track.getWaypoint(i - 1, position);
             // Opponents alternate models: odd indices use model 1, even indices model 2.
             int model = i % 2 == 0 ? 2 : 1;
-            CarSprite sprite = new CarSprite(i, world, model, position, this.trackOffset);
+            CarSprite sprite = new CarSprite(i, world, model, position, this.startHeading);
             CarSprite.setCamera(this.chaseCamera);
             this.cars[i] = sprite;
         }
@@ -108,7 +108,7 @@ public final class RaceScene extends Abstract3DScene {
                 ((CarSprite) this.cars[i]).advance(delta);
             }
 
-            this.tracker.update(delta, this.elapsedTime);
+            this.hud.update(delta, this.elapsedTime);
             RaceScene scene = this;
 
             // Swap neighbouring entries of the ranking when the car behind has overtaken the one ahead
@@ -127,7 +127,7 @@ public final class RaceScene extends Abstract3DScene {
                     // The position display updates only when the player is one of the swapped pair
                     // and their lap is not negative.
                     if (scene.playerCar.lap >= 0 && (aheadIndex == 0 || behindIndex == 0)) {
-                        scene.tracker.showPosition(scene.cars[0].rank + 1);
+                        scene.hud.showPosition(scene.cars[0].rank + 1);
                     }
                 }
             }
@@ -147,8 +147,8 @@ public final class RaceScene extends Abstract3DScene {
                 }
 
                 this.playerCar.setOverlayEnabled(true);
-                this.tracker.clearFlag();
-                this.tracker.setSpeed(0.0F);
+                this.hud.clearFlag();
+                this.hud.setSpeed(0.0F);
                 keys.clearTransient();
             }
         } else if (this.state == 0) {
@@ -166,10 +166,10 @@ public final class RaceScene extends Abstract3DScene {
             this.chaseCamera.updateSwing();
         } else if (this.state == 1) {
             this.chaseCamera.setSpeed(0.0F);
-            this.chaseCamera.setTargetAngle(this.trackOffset);
+            this.chaseCamera.setTargetAngle(this.startHeading);
             this.chaseCamera.updateSwing();
             boolean finished;
-            if (finished = this.tracker.countDown(delta)) {
+            if (finished = this.hud.countDown(delta)) {
                 this.state = 3;
             }
         } else if (this.state >= 4) {
@@ -206,7 +206,7 @@ public final class RaceScene extends Abstract3DScene {
                 graphics3D.releaseTarget();
             }
 
-            this.tracker.paint(graphics);
+            this.hud.paint(graphics);
         }
 
     }
@@ -223,8 +223,8 @@ public final class RaceScene extends Abstract3DScene {
         this.cars = null;
         CarSprite.releaseAll();
         SceneObject.releaseAll();
-        this.trackLoader.unload();
-        this.trackLoader = null;
+        this.track.unload();
+        this.track = null;
         this.chaseCamera.detach();
         this.chaseCamera = null;
         this.ready = false;
@@ -236,8 +236,8 @@ public final class RaceScene extends Abstract3DScene {
     }
 
     public final void destroy() {
-        this.tracker.release();
-        this.tracker = null;
+        this.hud.release();
+        this.hud = null;
         super.destroy();
     }
 
@@ -253,7 +253,7 @@ public final class RaceScene extends Abstract3DScene {
         if (this.paused) {
             GameFlow.showPauseMenu();
             keys.clearTransient();
-            this.tracker.markDirty();
+            this.hud.markDirty();
             this.paused = false;
         }
 

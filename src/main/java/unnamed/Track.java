@@ -15,8 +15,8 @@ public class Track
       private int pointCount;
       
       private float [] controlPoints;
-      private float [] endPoints;
-      private float [] startPoints;
+      private float [] rightEdgePoints;
+      private float [] leftEdgePoints;
       
       private float originX;
       private float originY;
@@ -30,14 +30,14 @@ public class Track
       private float [][] sectorMaxBounds;
 
       private float [][] waypoints = new float [10][3];
-      private float [] waypointTimes = new float [10];
+      private float [] waypointHeadings = new float [10];
 
       private int currentSector;
       
       protected int [][] zones = new int [50][3];
       protected int zoneCount;
       
-	  protected float [] segmentLengths;
+	  protected float [] segmentSpeeds;
       private float [] segmentVectors;
       protected float [] unitVectors;
       private float [] headingsLeft;
@@ -51,7 +51,7 @@ public class Track
       protected float [] slopeX;
       protected float [] slopeY;
       private float [] tangentDegrees;
-      private float [] deltaE;
+      private float [] headingChanges;
 
       private static final int LEFT_SIDE = 1;
       private static final int RIGHT_SIDE = 2;
@@ -67,12 +67,12 @@ public class Track
       public final void unload() {
           this.trackGroup = null;
           this.controlPoints = null;
-          this.endPoints = null;
-          this.startPoints = null;
+          this.rightEdgePoints = null;
+          this.leftEdgePoints = null;
           this.sectors = null;
           this.sectorMinBounds = null;
           this.sectorMaxBounds = null;
-          this.waypointTimes = null;
+          this.waypointHeadings = null;
           this.waypoints = null;
           this.segmentVectors = null;
           this.unitVectors = null;
@@ -84,10 +84,10 @@ public class Track
           this.slopeX = null;
           this.slopeY = null;
           this.tangentDegrees = null;
-          this.deltaE = null;
+          this.headingChanges = null;
           this.zones = null;
           this.zoneCount = 0;
-          this.segmentLengths = null;
+          this.segmentSpeeds = null;
       }
             
       public final int getPointCount()
@@ -135,7 +135,7 @@ public class Track
       private void readTrackData(String trackDataFile) throws IOException
       {
             // The data file has to be read in exactly this field order: point count, waypoints,
-            // three point arrays, sector bounds, zones, segment lengths, origin and scale.
+            // three point arrays, sector bounds, zones, segment speeds, origin and scale.
             DataInputStream dis = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("ac")) : resourceClass).getResourceAsStream("/" + trackDataFile));
             Util.skipPast(dis, "AJTrackBin_v01");
             
@@ -143,7 +143,7 @@ public class Track
             
             // 10 x [x, y, z]
             waypoints = new float[10][3];
-            waypointTimes = new float[10];
+            waypointHeadings = new float[10];
             for(int i = 0; i < 10; i++)
             	for(int j = 0; j < 3; j++)
             	{
@@ -151,15 +151,15 @@ public class Track
             	}
             for(int i = 0; i < 10; i++)
             {
-            		waypointTimes[i] = dis.readFloat();
+            		waypointHeadings[i] = dis.readFloat();
             }
             
             // Points are stored as x,y pairs, so every point array holds 2*pointCount floats.
             int pC2 = pointCount << 1;
             
             controlPoints = new float[pC2];
-            startPoints = new float[pC2];
-            endPoints = new float[pC2];
+            leftEdgePoints = new float[pC2];
+            rightEdgePoints = new float[pC2];
             
             for(int i = 0; i < pC2; i++)
             {
@@ -168,12 +168,12 @@ public class Track
             
             for(int i = 0; i < pC2; i++)
             {
-                  startPoints[i] = dis.readFloat();
+                  leftEdgePoints[i] = dis.readFloat();
             }
             
             for(int i = 0; i < pC2; i++)
             {
-                  endPoints[i] = dis.readFloat();
+                  rightEdgePoints[i] = dis.readFloat();
             }
 
 
@@ -206,12 +206,12 @@ public class Track
                   zones[i][j] = dis.readInt();
             	}
             
-            segmentLengths = new float[pointCount];
+            segmentSpeeds = new float[pointCount];
             
             for(int i = 0; i < pointCount; i++)
             {
-                 // Raw lengths are scaled by 1/720, e.g. 1440 read becomes 2.0.
-                 segmentLengths[i] = dis.readFloat() * 0.0013888889f;
+                 // Raw values are scaled by 1/720, e.g. 1440 read becomes 2.0.
+                 segmentSpeeds[i] = dis.readFloat() * 0.0013888889f;
             }
             
             originX = dis.readFloat();
@@ -229,11 +229,11 @@ public class Track
             
             // Pre-calculous
             computeUnitVectors();
-            // Order matters: computeDeltaE() needs the tangentAngles filled in by
+            // Order matters: computeHeadingChanges() needs the tangentAngles filled in by
             // computeHeadings().
             computeHeadings();
             computeTangents();
-            computeDeltaE();
+            computeHeadingChanges();
             
             // Decoration sector activation
             linkSectors(trackGroup);
@@ -248,10 +248,10 @@ public class Track
           
           for(int i = 0, i2 = 0; i < pointCount; i++, i2 += 2)
           {
-              segmentVectors[i2] = endPoints[i2] - startPoints[i2];
-              segmentVectors[i2+1] = endPoints[i2+1] - startPoints[i2+1]; 
+              segmentVectors[i2] = rightEdgePoints[i2] - leftEdgePoints[i2];
+              segmentVectors[i2+1] = rightEdgePoints[i2+1] - leftEdgePoints[i2+1]; 
               // A segment of zero length divides by zero and gives NaN or infinite unit vectors.
-              segLen = Hud.distance(startPoints[i2], startPoints[i2+1], endPoints[i2], endPoints[i2+1]);
+              segLen = Hud.distance(leftEdgePoints[i2], leftEdgePoints[i2+1], rightEdgePoints[i2], rightEdgePoints[i2+1]);
               unitVectors[i2] = segmentVectors[i2] / segLen;
               unitVectors[i2+1] = segmentVectors[i2+1] / segLen;
           }
@@ -261,15 +261,15 @@ public class Track
        * Calculates each segment's total change in heading
        */
       
-      private void computeDeltaE()
+      private void computeHeadingChanges()
       {
-            deltaE = new float[pointCount];
+            headingChanges = new float[pointCount];
             // The track is a closed loop, so segment 0's change is measured from the last segment.
-            deltaE[0] = tangentAngles[0] - tangentAngles[pointCount - 1];
+            headingChanges[0] = tangentAngles[0] - tangentAngles[pointCount - 1];
             
             for(int i =1; i < pointCount; i++)
             {
-                  deltaE[i] = tangentAngles[i] - tangentAngles[i-1];
+                  headingChanges[i] = tangentAngles[i] - tangentAngles[i-1];
             }
       }
       
@@ -474,14 +474,14 @@ public class Track
 
             switch(side)
             {
-                  case 0:
+                  case MID_SIDE:
                         vertexArray = controlPoints;
                         break;
-                  case 1:
-                        vertexArray = startPoints;
+                  case LEFT_SIDE:
+                        vertexArray = leftEdgePoints;
                         break;
-                  case 2:
-                        vertexArray = endPoints;
+                  case RIGHT_SIDE:
+                        vertexArray = rightEdgePoints;
                         break;
                   case 3:
                         vertexArray = segmentVectors;
@@ -496,7 +496,7 @@ public class Track
       public final float getWaypoint(int idx, float [] vec)
       {
           Hud.copyVector3(vec, waypoints[idx]);
-          return waypointTimes[idx];
+          return waypointHeadings[idx];
       }
       
       

@@ -25,7 +25,7 @@ public class CarSpriteRulesTest {
         RaceScene race = Game.newRace();
         car = (CarSprite) SceneObject.ringObjects[1];
         track = SceneObject.trackData;
-        speeds = track.segmentLengths;
+        speeds = track.segmentSpeeds;
     }
 
     private void drive(int ticks) {

@@ -204,7 +204,7 @@ public final class Game {
 
     public static void driveUntil(RaceScene race, int steps, boolean slow, Condition condition) throws Exception {
         PlayerCar car = (PlayerCar) field(race, "playerCar");
-        Track track = (Track) field(race, "trackLoader");
+        Track track = (Track) field(race, "track");
         int left = canvas.getKeyCode(Canvas.LEFT);
         int right = canvas.getKeyCode(Canvas.RIGHT);
         int down = canvas.getKeyCode(Canvas.DOWN);

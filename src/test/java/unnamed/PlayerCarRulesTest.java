@@ -31,7 +31,7 @@ public class PlayerCarRulesTest {
         race = Game.newRace();
         car = (PlayerCar) SceneObject.ringObjects[0];
         track = SceneObject.trackData;
-        hud = (Hud) field(RaceScene.class, race, "tracker");
+        hud = (Hud) field(RaceScene.class, race, "hud");
     }
 
     private static Object field(Class<?> type, Object owner, String name) throws Exception {

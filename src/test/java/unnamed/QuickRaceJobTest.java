@@ -42,7 +42,7 @@ public class QuickRaceJobTest {
         // The car view showed its hint once more while the race loaded, then left the loop.
         assertFalse(CarView.hintPending);
         assertTrue(carView.removed);
-        Track raced = (Track) Game.field(race, "trackLoader");
+        Track raced = (Track) Game.field(race, "track");
         Track second = new Track();
         second.load(new World(), 1);
         assertEquals(second.totalLength, raced.totalLength, 0.0F);

@@ -27,7 +27,7 @@ public class RaceJobsTest {
     private void startRace() throws Exception {
         race = Game.quickRace();
         car = (PlayerCar) Game.field(race, "playerCar");
-        hud = (Hud) Game.field(race, "tracker");
+        hud = (Hud) Game.field(race, "hud");
     }
 
     private int state() throws Exception {
@@ -122,7 +122,7 @@ public class RaceJobsTest {
     public void hudShowsSpeedTimeLapSplitFlagsAndTheMinimap() throws Exception {
         startRace();
         toRacing();
-        final Track track = (Track) Game.field(race, "trackLoader");
+        final Track track = (Track) Game.field(race, "track");
         Game.driveUntil(race, 800, new Game.Condition() {
             public boolean holds() throws Exception {
                 return ((Integer) hud("flagColor")).intValue() != -1;
