@@ -95,7 +95,7 @@ public final class Carousel extends MenuItem implements Selectable {
             this.idleTicks = 0;
             this.secondaryItem.onEnter();
             this.primaryItem.onExit();
-            Screen.getAppRoot().select(this.scene.getScreenId(), this.scene.getMenuId(), super.itemId, 2, this);
+            Screen.getListener().select(this.scene.getScreenId(), this.scene.getMenuId(), super.itemId, 2, this);
             return;
          }
 
@@ -107,7 +107,7 @@ public final class Carousel extends MenuItem implements Selectable {
             this.idleTicks = 0;
             this.primaryItem.onEnter();
             this.secondaryItem.onExit();
-            Screen.getAppRoot().select(this.scene.getScreenId(), this.scene.getMenuId(), super.itemId, 3, this);
+            Screen.getListener().select(this.scene.getScreenId(), this.scene.getMenuId(), super.itemId, 3, this);
          }
       }
 
@@ -121,7 +121,7 @@ public final class Carousel extends MenuItem implements Selectable {
       this.idleTicks = 0;
       this.secondaryItem.onEnter();
       this.primaryItem.onExit();
-      Screen.getAppRoot().select(this.scene.getScreenId(), this.scene.getMenuId(), super.itemId, 1, this);
+      Screen.getListener().select(this.scene.getScreenId(), this.scene.getMenuId(), super.itemId, 1, this);
    }
 
    private void stepBack() {
@@ -132,7 +132,7 @@ public final class Carousel extends MenuItem implements Selectable {
       this.idleTicks = 0;
       this.primaryItem.onEnter();
       this.secondaryItem.onExit();
-      Screen.getAppRoot().select(this.scene.getScreenId(), this.scene.getMenuId(), super.itemId, 0, this);
+      Screen.getListener().select(this.scene.getScreenId(), this.scene.getMenuId(), super.itemId, 0, this);
    }
 
    protected final void updateFrame() {

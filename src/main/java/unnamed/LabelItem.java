@@ -90,7 +90,7 @@ public class LabelItem extends MenuItem implements Selectable {
     }
 
     public boolean activate() {
-        return Screen.getAppRoot().select(scene.getScreenId(), scene.getMenuId(), itemId, -1, this);
+        return Screen.getListener().select(scene.getScreenId(), scene.getMenuId(), itemId, -1, this);
     }
 
     public final boolean handleTextInput() {

@@ -38,7 +38,7 @@ public final class Menu implements Selectable, Drawable {
 
     private Scroller scroller;
 
-    public Menu(Screen screen, int i)
+    public Menu(Screen screen, int menuId)
     {
         items = new Vector();
         backgroundDirty = true;
@@ -49,7 +49,7 @@ public final class Menu implements Selectable, Drawable {
         textColor = this.screen.getTextColor();
         selectedIndex = -1;
         scroller = null;
-        menuId = i;
+        this.menuId = menuId;
     }
 
     /**
@@ -258,7 +258,7 @@ public final class Menu implements Selectable, Drawable {
 
     public final boolean activate()
     {
-        return Screen.getAppRoot().select(screen.getScreenId(), menuId, selectedIndex, -1, null);
+        return Screen.getListener().select(screen.getScreenId(), menuId, selectedIndex, -1, null);
     }
 
     public final boolean handleTextInput()
@@ -274,11 +274,11 @@ public final class Menu implements Selectable, Drawable {
      * Returns the smallest next-update delay of the scroller and all items; 0x7fffffff means none
      * is pending.
      */
-    public final int handleInput(int elapsed, KeyState keys) {
-        int nextUpdate = 0x7fffffff;
+    public final int update(int elapsed, KeyState keys) {
+        int nextUpdate = Integer.MAX_VALUE;
         if(scroller != null)
         {
-            nextUpdate = scroller.offsetFor(elapsed);
+            nextUpdate = scroller.update(elapsed);
         }
         for(int i = items.size() - 1; i >= 0; i--)
         {

@@ -219,7 +219,7 @@ public class MenuList extends MenuItem implements Renderable, Selectable, Naviga
     }
 
     public boolean activate() {
-        return Screen.getAppRoot().select(this.scene.getScreenId(), this.scene.getMenuId(), this.itemId, this.selectedIndex, this);
+        return Screen.getListener().select(this.scene.getScreenId(), this.scene.getMenuId(), this.itemId, this.selectedIndex, this);
     }
 
     public boolean handleTextInput() {

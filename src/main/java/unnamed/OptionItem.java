@@ -17,7 +17,7 @@ public final class OptionItem extends LabelItem {
     public final void onBind(KeyState keys) {
         if (focused && (keys.isLeft() || keys.isRight())) {
             setSelected((selected + (keys.isRight() ? 1 : choices.length - 1)) % choices.length);
-            Screen.getAppRoot().select(scene.getScreenId(), scene.getMenuId(), itemId, selected, this);
+            Screen.getListener().select(scene.getScreenId(), scene.getMenuId(), itemId, selected, this);
         }
     }
 

@@ -15,21 +15,21 @@ import main.GameMIDlet;
 public class Screen extends GameObject implements Drawable
 {
 
-    public Screen(int i, int j, int k)
+    public Screen(int priority, int screenId, int index)
     {
-        super(i);
-        screenId = j;
+        super(priority);
+        this.screenId = screenId;
         loadData(-1);
-        load(k);
+        load(index);
     }
 
     /**
      * Must run before any Screen is built. If the loader class is missing, it returns with loader
      * null.
      */
-    public static void init(EventListener eventlistener)
+    public static void init(EventListener eventListener)
     {
-        appRoot = eventlistener;
+        listener = eventListener;
         dataStream = new DataInputStream(Screen.class.getResourceAsStream("/interface.240x320.db"));
         Class obj = null;
         // The loader implementation is looked up by name
@@ -65,9 +65,9 @@ public class Screen extends GameObject implements Drawable
         loader = null;
     }
 
-    public static EventListener getAppRoot()
+    public static EventListener getListener()
     {
-        return appRoot;
+        return listener;
     }
 
     public final int getIndex()
@@ -120,7 +120,7 @@ public class Screen extends GameObject implements Drawable
         content = null;
         font = Font.getDefaultFont();
         textColor = 0;
-        lastIndex = -1;
+        selectedIndex = -1;
         currentIndex = -1;
         focusIndex = 0;
     }
@@ -129,26 +129,26 @@ public class Screen extends GameObject implements Drawable
      * Tells the listener it is leaving the current state, then asks it to resolve the target.
      * 0x80000000 means stay and change nothing.
      */
-    protected void load(int i)
+    protected void load(int index)
     {
-        appRoot.leave(screenId, currentIndex, content);
+        listener.leave(screenId, currentIndex, content);
         // 0x80000000 in the soft key labels marks "no action".
         setSoftKeyLabel(-1, "", 0x80000000);
         setSoftKeyLabel(-2, "", 0x80000000);
-        int i1;
-        if((i1 = appRoot.resolve(screenId, i)) != 0x80000000)
+        int resolved;
+        if((resolved = listener.resolve(screenId, index)) != 0x80000000)
         {
             if(content != null)
             {
                 content.dispose();
                 content = null;
             }
-            loadData(i1);
-            currentIndex = i1;
+            loadData(resolved);
+            currentIndex = resolved;
             // Assumes loadData set content; a failed load leaves it null and this line throws.
-            lastIndex = content.selectItem(0);
+            selectedIndex = content.selectItem(0);
             content.reset();
-            appRoot.enter(screenId, currentIndex, content);
+            listener.enter(screenId, currentIndex, content);
         }
     }
 
@@ -262,9 +262,9 @@ public class Screen extends GameObject implements Drawable
     }
 
     public final int update(int elapsed) {
-        int nextUpdate = 0x7fffffff;
+        int nextUpdate = Integer.MAX_VALUE;
         // Soft keys are checked first; only one key branch runs per update.
-        if(leftSoftKey != null && (keys.isSoftLeft() || upPressedFlag))
+        if(leftSoftKey != null && (keys.isSoftLeft() || leftSoftKeyForced))
         {
             int action = leftSoftKey.getTag();
             if(action != 0x80000000)
@@ -272,30 +272,30 @@ public class Screen extends GameObject implements Drawable
                 handleAction(action);
             } else
             {
-                handleKeys();
+                handleFire();
             }
-            upPressedFlag = false;
+            leftSoftKeyForced = false;
         } else
-        if(rightSoftKey != null && (keys.isSoftRight() || downPressedFlag))
+        if(rightSoftKey != null && (keys.isSoftRight() || rightSoftKeyForced))
         {
             int rightAction;
             if((rightAction = rightSoftKey.getTag()) != 0x80000000)
             {
                 handleAction(rightAction);
             }
-            downPressedFlag = false;
+            rightSoftKeyForced = false;
         } else if(keys.isFire())
         {
-            handleKeys();
+            handleFire();
         } else if(keys.isDownOrRight())
         {
-            lastIndex = content.selectNext();
+            selectedIndex = content.selectNext();
         } else if(keys.isUpOrLeft())
         {
-            lastIndex = content.selectPrevious();
+            selectedIndex = content.selectPrevious();
         } else if(KeyState.clearKeyPressed)
         {
-            ((Selectable)content.getItem(lastIndex)).handleTextInput();
+            ((Selectable)content.getItem(selectedIndex)).handleTextInput();
             KeyState.lastChar = 0;
             KeyState.clearKeyPressed = false;
         }
@@ -307,7 +307,7 @@ public class Screen extends GameObject implements Drawable
         }
         if(content != null)
         {
-            nextUpdate = content.handleInput(elapsed, keys);
+            nextUpdate = content.update(elapsed, keys);
         }
         if(leftSoftKey != null)
         {
@@ -322,15 +322,15 @@ public class Screen extends GameObject implements Drawable
         return nextUpdate;
     }
 
-    private void handleKeys()
+    private void handleFire()
     {
         boolean fireHandled = false;
         boolean selected = false;
-        if(lastIndex != -1)
+        if(selectedIndex != -1)
         {
             Selectable itemSelection;
             // A type 1 item carries its own action and overrides the menu's soft key action.
-            selected = (itemSelection = (Selectable)content.getItem(lastIndex)).activate();
+            selected = (itemSelection = (Selectable)content.getItem(selectedIndex)).activate();
             if(itemSelection.getStatus() == 1)
             {
                 handleAction(itemSelection.getTag());
@@ -354,13 +354,10 @@ public class Screen extends GameObject implements Drawable
 
     private void handleAction(int action)
     {
-        Screen owner = content.getScreen();
-        EventListener eventListener = appRoot;
-        int id = owner.screenId;
         int result;
         // -1 ends the game loop, so the MIDlet quits; -3 goes back to index 0, and any other
         // result loads that index.
-        if((result = eventListener.dispatch(id, currentIndex, action)) == -1)
+        if((result = listener.dispatch(content.getScreen().screenId, currentIndex, action)) == -1)
         {
             GameMIDlet.instance.running = false;
             return;
@@ -393,11 +390,11 @@ public class Screen extends GameObject implements Drawable
         super.dispose();
     }
 
-    private static EventListener appRoot;
+    private static EventListener listener;
     private int screenId;
     public Menu content;
     private int currentIndex;
-    private int lastIndex;
+    private int selectedIndex;
     private int focusIndex;
     private Menu menu;
     private boolean visible = true;
@@ -413,7 +410,7 @@ public class Screen extends GameObject implements Drawable
     private static DataInputStream dataStream;
     private static boolean leftPressedFlag = false;
     private static boolean rightPressedFlag = false;
-    private static boolean upPressedFlag = false;
-    private static boolean downPressedFlag = false;
+    private static boolean leftSoftKeyForced = false;
+    private static boolean rightSoftKeyForced = false;
     private static ScreenLoader loader;
 }

@@ -5,20 +5,20 @@ package unnamed;
  */
 public final class SlideEffect extends Scroller {
 
-    private Menu track;
+    private Menu menu;
     private int duration;
     private float invDuration;
     private int elapsed;
 
-    public SlideEffect(Menu track, int duration, int[] initialOffsets) {
+    public SlideEffect(Menu menu, int duration, int[] initialOffsets) {
         offsets = initialOffsets;
         this.duration = duration;
         invDuration = 1.0f / duration;
-        this.track = track;
+        this.menu = menu;
         elapsed = 0;
     }
 
-    public final int offsetFor(int deltaTime) {
+    public final int update(int deltaTime) {
         // Once elapsed equals duration, calls return MAX_VALUE to mean no more updates are needed.
         if (elapsed != duration) {
             elapsed += deltaTime;
@@ -27,24 +27,18 @@ public final class SlideEffect extends Scroller {
                 elapsed = duration;
             }
 
-            if (track != null) {
-                SlideEffect self = this;
-                Menu targetMenu = track;
-                int itemCount = targetMenu.items.size();
+            if (menu != null) {
                 // Linear slide, for example halfway through the duration gives 120 pixels.
-                int offsetPixels = (int) (self.elapsed * self.invDuration * 240.0f);
+                int offsetPixels = (int) (elapsed * invDuration * 240.0f);
 
-                for (int i = itemCount - 1; i >= 0; i--) {
-                    int desiredWidth;
-                    MenuItem item = self.track.getItem(i);
+                for (int i = menu.items.size() - 1; i >= 0; i--) {
+                    MenuItem item = menu.getItem(i);
                     if (item.isVisible()) {
-                        desiredWidth = offsetPixels + item.getBaseX();
-                        item.setX(desiredWidth);
+                        item.setX(offsetPixels + item.getBaseX());
                     }
                 }
 
                 if (elapsed == duration) {
-                    Menu menu = self.track;
                     for (int i = menu.items.size() - 1; i >= 0; i--) {
                         menu.getItem(i).setEnabled(true);
                     }
@@ -69,14 +63,11 @@ public final class SlideEffect extends Scroller {
     }
 
     protected final void resetPositions() {
-        if (track != null && super.paused == 0) {
-            SlideEffect self = this;
-            Menu targetMenu = track;
-            int itemCount = targetMenu.items.size();
+        if (menu != null && super.position == 0) {
             int itemX;
 
-            for (int i = itemCount - 1; i >= 0; i--) {
-                MenuItem item = self.track.getItem(i);
+            for (int i = menu.items.size() - 1; i >= 0; i--) {
+                MenuItem item = menu.getItem(i);
                 if (item.isVisible()) {
                     // Moves items 240 to the left and makes that the new base, so the slide brings
                     // them back.

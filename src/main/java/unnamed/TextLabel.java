@@ -33,7 +33,7 @@ public final class TextLabel extends LabelItem {
     }
 
     public final boolean activate() {
-        return Screen.getAppRoot().select(overlay.getScreenId(), overlay.getIndex(), itemId, -1, this);
+        return Screen.getListener().select(overlay.getScreenId(), overlay.getIndex(), itemId, -1, this);
     }
 
     protected final void updateFrame() {
