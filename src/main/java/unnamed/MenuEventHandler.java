@@ -3,10 +3,10 @@ package unnamed;
 import main.Alonso;
 
 public final class MenuEventHandler implements EventListener {
-    public final boolean select(final int cmdId, final int menuId, final int itemId, final int param, final MenuItem sender) {
+    public final boolean select(final int screenId, final int menuId, final int itemId, final int param, final MenuItem sender) {
         boolean handled;
 
-        switch (cmdId) {
+        switch (screenId) {
             case 0:
                 switch (menuId) {
                     case 0:
@@ -54,9 +54,9 @@ public final class MenuEventHandler implements EventListener {
 
                             // Item 5 of that scene is the ValueRowList and item 4 is its title
                             // label. The label key is chosen by the returned index, 0 to 2.
-                            final int utime = ((ValueRowList) scene.getItem(5)).adjustValue(delta);
+                            final int track = ((ValueRowList) scene.getItem(5)).adjustValue(delta);
 
-                            ((LabelItem) scene.getItem(4)).setText(StringTable.get("M11T" + utime));
+                            ((LabelItem) scene.getItem(4)).setText(StringTable.get("M11T" + track));
                         }
                         handled = true;
                         break;
@@ -118,8 +118,7 @@ public final class MenuEventHandler implements EventListener {
 
     private static void handleOption(final int id, final MenuItem obj) {
         if (id == 0x6) {
-            final int selected = ((OptionItem) obj).getSelected();
-            GameConfig.setVolume(selected);
+            GameConfig.setVolume(((OptionItem) obj).getSelected());
             SoundPlayer.setVolume(GameConfig.getVolume());
         } else if (id == 0x7) {
             // Option 1 means off, and any other choice turns vibration on and gives 200 ms of
@@ -131,11 +130,11 @@ public final class MenuEventHandler implements EventListener {
         }
     }
 
-    public final int dispatch(final int eventCode, final int commandCode, final int itemIndex) {
-        // Only event 0 is remapped. Every other case returns itemIndex unchanged.
-        if (eventCode == 0) if (commandCode == 0xD && itemIndex == 0xF) {
+    public final int dispatch(final int screenId, final int index, final int action) {
+        // Only screen 0 is remapped. Every other case returns action unchanged.
+        if (screenId == 0) if (index == 0xD && action == 0xF) {
             if (GameConfig.gameMode == 0) return 0x12;
-        } else if (commandCode == 0x8 && itemIndex == 0xE) {
+        } else if (index == 0x8 && action == 0xE) {
             if (GameConfig.gameMode == 1) {
                 final int state2 = GameConfig.getState();
 
@@ -143,15 +142,15 @@ public final class MenuEventHandler implements EventListener {
 
                 if (state2 == 0) return 0x17;
             }
-        } else if (commandCode == 0x13 && itemIndex == 0xE && GameConfig.getState() == 5) {
+        } else if (index == 0x13 && action == 0xE && GameConfig.getState() == 5) {
             int val = -1;
 
             // Repeats the state check from the enclosing condition, so val is always set here.
             if (GameConfig.getState() == 5) {
                 final int[] ids = new int[GameConfig.carSlots];
-                final int[] orders = new int[GameConfig.carSlots];
+                final int[] points = new int[GameConfig.carSlots];
 
-                GameFlow.sortByPoints(GameConfig.carSlots, ids, orders);
+                GameFlow.sortByPoints(GameConfig.carSlots, ids, points);
 
                 // When entry 0 heads the sorted order, mode 0 and target 0x14 follow. Otherwise
                 // mode 2 and target 0x15 follow.
@@ -171,15 +170,15 @@ public final class MenuEventHandler implements EventListener {
             }
 
             if (val != -1) return val;
-        } else if (commandCode == 0x7 && itemIndex == 0x1) {
+        } else if (index == 0x7 && action == 0x1) {
             if (GameConfig.gameMode == 1) return 14;
         }
 
-        return itemIndex;
+        return action;
     }
 
-    public final int resolve(final int evt, final int source) {
-        if (evt == 0) switch (source) {
+    public final int resolve(final int screenId, final int index) {
+        if (screenId == 0) switch (index) {
             case 9:
             case 12:
                 GameFlow.startPlay();
@@ -188,7 +187,7 @@ public final class MenuEventHandler implements EventListener {
                 return Integer.MIN_VALUE;
             case 11:
                 // State 0 switches to mode 1 and is redirected to 13. Other states keep the
-                // original source.
+                // original index.
                 if (GameConfig.getState() == 0) {
                     GameConfig.setMode(1);
                     return 13;
@@ -201,11 +200,11 @@ public final class MenuEventHandler implements EventListener {
                 break;
         }
 
-        return source;
+        return index;
     }
 
-    public final boolean enter(final int sourceId, final int eventKind, final Menu scene) {
-        if (sourceId == 0) switch (eventKind) {
+    public final boolean enter(final int screenId, final int index, final Menu scene) {
+        if (screenId == 0) switch (index) {
             case 1:
                 GameConfig.selection = 0;
 
@@ -247,7 +246,7 @@ public final class MenuEventHandler implements EventListener {
                 if (Settings.soundEnabled) ((ScrollingText) scene.getItem(4)).setText(StringTable.get("M202"));
                 return true;
         }
-        else if (sourceId == 1) switch (eventKind) {
+        else if (screenId == 1) switch (index) {
             case 2:
                 updateSettings(scene);
                 return true;
@@ -300,8 +299,8 @@ public final class MenuEventHandler implements EventListener {
         }
     }
 
-    public final boolean leave(final int commandCode, final int mode, final Menu scene) {
-        if (commandCode == 0) switch (mode) {
+    public final boolean leave(final int screenId, final int index, final Menu scene) {
+        if (screenId == 0) switch (index) {
             case 13:
                 // Stores the text typed into item 4 as the player name.
                 GameConfig.setName(((TextInputMenu) scene.getItem(4)).getText());

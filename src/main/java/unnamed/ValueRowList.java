@@ -13,7 +13,7 @@ public final class ValueRowList extends MenuList {
 
     private int[] gaps2;
 
-    private int selectedRow;
+    private int track;
 
     public ValueRowList(final int kind, final Menu scene, final int x, final int y, final int rows, final int visibleRows, final int mode, final int[] gaps) {
         super(kind, scene, x, y, visibleRows, true);
@@ -35,7 +35,7 @@ public final class ValueRowList extends MenuList {
 
         final int count = GameConfig.carSlots;
 
-        // Mode 3 adds the title row as item 0, then five data rows for the current selectedRow.
+        // Mode 3 adds the title row as item 0, then five data rows for the current track.
         if (this.mode == 3) {
             final MenuList header = new MenuList(0x0, this.scene, this.gaps2 == null ? gap : this.gaps2[0], cumulative, labels.length, false);
             if (this.gaps2 == null) header.setFixedGap(gap);
@@ -45,7 +45,7 @@ public final class ValueRowList extends MenuList {
 
             addItem(header);
 
-            buildRows(0x5, this.selectedRow, cumulative, gap);
+            buildRows(0x5, this.track, cumulative, gap);
         } else if (this.mode == 2) {
             final int itemsPerRow = labelsC.length;
 
@@ -124,15 +124,15 @@ public final class ValueRowList extends MenuList {
     }
 
     /**
-     * Cycles selectedRow through 0 to 2 in either direction and rebuilds the data rows for it.
+     * Cycles track through 0 to 2 in either direction and rebuilds the data rows for it.
      * Returns the new index.
      */
     public final int adjustValue(final int delta) {
-        this.selectedRow += delta;
+        this.track += delta;
 
         // Wraps by a single step only, so delta is expected to be -1 or 1.
-        if (this.selectedRow >= 3) this.selectedRow -= 3;
-        else if (this.selectedRow < 0) this.selectedRow += 3;
+        if (this.track >= 3) this.track -= 3;
+        else if (this.track < 0) this.track += 3;
 
         // keep only the header row, then rebuild the rows below it
         while (itemCount() > 1) removeItem(0x1);
@@ -142,45 +142,45 @@ public final class ValueRowList extends MenuList {
 
         // Rows are placed from the list's y again, so the rebuilt rows line up with the
         // constructor's layout.
-        buildRows(0x5, this.selectedRow, this.y, fixedGap);
+        buildRows(0x5, this.track, this.y, fixedGap);
 
-        return this.selectedRow;
+        return this.track;
     }
 
-    private void buildRows(final int rowCount, final int cycleIndex, int startY, final int fixedGap) {
+    private void buildRows(final int rowCount, final int track, int startY, final int fixedGap) {
         String value = null;
 
         // always builds five rows; rowCount is not consulted
         final MenuList[] rows2 = new MenuList[0x5];
         for (int row = 0; row < 0x5; row++) {
             // The number of columns, taken from the four labels.
-            final int gap = labelsD.length;
+            final int columns = labelsD.length;
 
             startY += getFont().getHeight();
 
-            rows2[row] = new MenuList(row + 1, this.scene, this.gaps2 == null ? fixedGap : this.gaps2[0], startY, gap, false);
+            rows2[row] = new MenuList(row + 1, this.scene, this.gaps2 == null ? fixedGap : this.gaps2[0], startY, columns, false);
             if (this.gaps2 == null) rows2[row].setFixedGap(fixedGap);
             else rows2[row].setGaps(this.gaps2);
 
-            final String values = GameConfig.getRecordName(cycleIndex, row);
-            final String values2 = GameConfig.isAutomatic(cycleIndex, row) ? "A" : "M";
+            final String recordName = GameConfig.getRecordName(track, row);
+            final String driveMode = GameConfig.isAutomatic(track, row) ? "A" : "M";
             // Read once per row so that every column reuses the same values.
-            final String values3 = Util.formatTime(GameConfig.getRecordTime(cycleIndex, row));
+            final String recordTime = Util.formatTime(GameConfig.getRecordTime(track, row));
 
-            for (int col = 0; col < gap; col++) {
+            for (int col = 0; col < columns; col++) {
                 switch (col) {
                     case 0:
                         value = "" + (row + 1);
                         break;
                     case 1:
-                        value = values;
+                        value = recordName;
                         break;
                     case 2:
-                        value = values2;
+                        value = driveMode;
                         break;
                     case 3:
                         // The first character of the formatted time is dropped.
-                        value = values3.substring(1, values3.length());
+                        value = recordTime.substring(1, recordTime.length());
                 }
 
                 rows2[row].addItem(new LabelItem(col, this.scene, this.x, this.y, value, 0x11));
