@@ -11,8 +11,8 @@ public abstract class Abstract3DScene extends GameObject {
     protected static Graphics3D graphics3D = Graphics3D.getInstance();
     protected World world;
 
-    public Abstract3DScene(int id) {
-        super(id);
+    public Abstract3DScene(int priority) {
+        super(priority);
     }
 
     protected abstract World createWorld();

@@ -73,8 +73,8 @@ public final class CarSprite extends SceneObject {
         super.clearReferences();
     }
 
-    public final void setRank(int tag) {
-        rank = tag;
+    public final void setRank(int rank) {
+        this.rank = rank;
     }
 
     public static void setCamera(ChaseCamera camera) {

@@ -191,12 +191,11 @@ public final class IntroScreen
      * Resets the scene timer for a new phase. An id of -1 means there is no animation controller
      * to rewind.
      */
-    private void restartIntro(int i) {
+    private void restartIntro(int controllerId) {
         manager.resetTimer();
         time = 0;
-        if (i != -1) {
-            AnimationController animationcontroller = (AnimationController) world.find(i);
-            animationcontroller.setPosition(0.0F, time);
+        if (controllerId != -1) {
+            ((AnimationController) world.find(controllerId)).setPosition(0.0F, time);
         }
     }
 

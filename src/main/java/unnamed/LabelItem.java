@@ -10,16 +10,16 @@ import javax.microedition.lcdui.Image;
  */
 public class LabelItem extends MenuItem implements Selectable {
 
-    public LabelItem(int i, Menu owner, int id, int j, String s, int k) {
-        super(i, owner, id, j);
-        anchorFlags = k;
+    public LabelItem(int itemId, Menu owner, int x, int y, String text, int anchor) {
+        super(itemId, owner, x, y);
+        anchorFlags = anchor;
         selectable = true;
         if (scene != null) {
             currentColor = normalColor = scene.getTextColor();
             focusColor = scene.getFocusColor();
         }
         focused = false;
-        setText(s);
+        setText(text);
         tag = -2;
     }
 
@@ -81,8 +81,8 @@ public class LabelItem extends MenuItem implements Selectable {
             return 1;
     }
 
-    public final void setTag(int i) {
-        tag = i;
+    public final void setTag(int value) {
+        tag = value;
     }
 
     public final int getTag() {

@@ -55,11 +55,11 @@ public final class Menu implements Selectable, Drawable {
     /**
      * Out-of-range indices above the end give null; negative indices throw.
      */
-    public final MenuItem getItem(int i)
+    public final MenuItem getItem(int index)
     {
-        if(i < items.size())
+        if(index < items.size())
         {
-            return (MenuItem)items.elementAt(i);
+            return (MenuItem)items.elementAt(index);
         } else
         {
             return null;

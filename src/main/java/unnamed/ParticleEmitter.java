@@ -8,10 +8,10 @@ import javax.microedition.m3g.Group;
  */
 public final class ParticleEmitter {
 
-    ParticleEmitter(PlayerCar car, float af[]) {
+    ParticleEmitter(PlayerCar car, float offset[]) {
         Particle.initShared();
-        Hud.copyVector3(position, af);
-        Hud.copyVector3(engageY, af);
+        Hud.copyVector3(position, offset);
+        Hud.copyVector3(engageY, offset);
         engageY[0] = -engageY[0];
         group = car.getCarRoot();
         head = 0;

@@ -524,8 +524,8 @@ public final class PlayerCar extends SceneObject {
       }
    }
 
-   public final void setRank(int groupIndex) {
-      this.rank = groupIndex;
+   public final void setRank(int rank) {
+      this.rank = rank;
    }
 
    /**

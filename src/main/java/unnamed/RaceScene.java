@@ -67,7 +67,7 @@ public final class RaceScene extends Abstract3DScene {
         world.setActiveCamera(this.chaseCamera);
         // The player car hangs under the camera node, so it moves with the camera rather than
         // independently in the world.
-        this.cars[0].setParent(this.chaseCamera);
+        this.cars[0].setChaseCamera(this.chaseCamera);
 
         for (int i = 1; i < this.carCount; ++i) {
             this.startHeading = this.track.getWaypoint(i - 1, position);

@@ -58,24 +58,24 @@ abstract class SceneObject {
         return posY;
     }
 
-    public SceneObject(int i, World world, int j, float af[], float f) {
+    public SceneObject(int index, World world, int model, float position[], float heading) {
         int k;
 
-        index = i;
+        this.index = index;
         lapDistance = 0.0F;
         raceDistance = 0.0F;
         // link into the ring: next and previous object, wrapping at both ends
-        k = i != GameConfig.carSlots - 1 ? i + 1 : 0;
-        rankOrder[i] = k;
-        k = i != 0 ? i - 1 : GameConfig.carSlots - 1;
+        k = index != GameConfig.carSlots - 1 ? index + 1 : 0;
+        rankOrder[index] = k;
+        k = index != 0 ? index - 1 : GameConfig.carSlots - 1;
         setRank(k);
-        ringObjects[i] = this;
+        ringObjects[index] = this;
         closeBehind = false;
         crashState = 0;
         fadeTime = 0;
-        attach(world, j);
-        setPosition(af);
-        heading = f;
+        attach(world, model);
+        setPosition(position);
+        this.heading = heading;
         appliedHeading = Float.NEGATIVE_INFINITY;
         move();
         // attach has set node, which is used right after.
@@ -83,21 +83,21 @@ abstract class SceneObject {
         speed = 0.0F;
     }
 
-    public final void setParent(ChaseCamera carPhysics) {
-        chaseCamera = carPhysics;
+    public final void setChaseCamera(ChaseCamera camera) {
+        chaseCamera = camera;
     }
 
-    public void setPosition(float af[]) {
-        posX = af[0];
-        posY = af[1];
-        posZ = af[2];
+    public void setPosition(float position[]) {
+        posX = position[0];
+        posY = position[1];
+        posZ = position[2];
     }
 
-    protected void setCrashState(int i) {
-        crashState = i;
+    protected void setCrashState(int crashState) {
+        this.crashState = crashState;
     }
 
-    public abstract void setRank(int i);
+    public abstract void setRank(int rank);
 
     /**
      * Called every 50 ms tick. The node blinks off while fadeTime % 500 is above 300, for example

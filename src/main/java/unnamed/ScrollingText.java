@@ -8,17 +8,17 @@ public final class ScrollingText extends WrappedText implements Navigable {
 	private float step;
 	private float maxSpeed;
 
-	public ScrollingText(int nodeId, Menu parentMenu, int textId, int color,
-			String text, int width, int fontSize, int maxLines, int align) {
-		super(nodeId, parentMenu, textId, color, text, width, fontSize,
-				maxLines);
+	public ScrollingText(int itemId, Menu menu, int x, int y,
+			String text, int anchor, int clipWidth, int visibleLines, int clipHeight) {
+		super(itemId, menu, x, y, text, anchor, clipWidth,
+				visibleLines);
 
-		visibleLines = -lineCount;
+		this.visibleLines = -lineCount;
 		step = 0.02F;
 		speed = step;
 		maxSpeed = 5.0F * speed;
-		frameWidth = fontSize;
-		frameHeight = align;
+		frameWidth = clipWidth;
+		frameHeight = clipHeight;
 
 		layoutAnchor();
 	}

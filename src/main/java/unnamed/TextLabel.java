@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextLabel extends LabelItem {
 
-    public TextLabel(Screen overlay, int j, int k, String s, int l) {
-        super(-99, null, j, k, s, l);
+    public TextLabel(Screen overlay, int x, int y, String text, int anchor) {
+        super(-99, null, x, y, text, anchor);
         this.overlay = overlay;
         if (this.overlay != null) {
             font = this.overlay.getFont();

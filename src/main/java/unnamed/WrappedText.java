@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public class WrappedText extends LabelItem implements Navigable {
 
-    public WrappedText(int i, Menu screen, int j, int k, String s, int l, int i1,
-                       int j1) {
-        super(i, screen, j, k, s, l);
+    public WrappedText(int itemId, Menu menu, int x, int y, String text, int anchor, int maxWidth,
+                       int visibleLines) {
+        super(itemId, menu, x, y, text, anchor);
         // At most 150 lines. Longer text would run past the end of the array.
         lines = new String[150];
-        maxWidth = i1;
-        visibleLines = j1;
-        if (text != null)
+        this.maxWidth = maxWidth;
+        this.visibleLines = visibleLines;
+        if (this.text != null)
             wrapText();
     }
 
@@ -23,8 +23,8 @@ public class WrappedText extends LabelItem implements Navigable {
      * lines is still null while the super constructor calls setText, so wrapping there is skipped
      * and the constructor does it instead.
      */
-    public final void setText(String s) {
-        super.setText(s);
+    public final void setText(String value) {
+        super.setText(value);
         if (text != null && lines != null)
             wrapText();
     }
