@@ -20,7 +20,7 @@ public  class GameMIDlet extends MIDlet implements Runnable
    * Lifecycle state, STATE_NEW until the first startApp(); only startApp, pauseApp and quit change
    * it.
    */
-  private int state = 0;
+  private int state = STATE_NEW;
   private static final int STATE_NEW            = 0;  
   private static final int STATE_PAUSED         = 1;
   private static final int STATE_RUNNING        = 2;

@@ -44,8 +44,8 @@ public final class CarSprite extends SceneObject {
         chaseCamera = null;
     }
 
-    public CarSprite(int objectId, World world, int ringLength, float[] position, float angle) {
-        super(objectId, world, ringLength, position, angle);
+    public CarSprite(int objectId, World world, int model, float[] position, float angle) {
+        super(objectId, world, model, position, angle);
         lap = 0;
         // Staggers the start 0.4 behind per id, so id 1 starts at -0.7 and id 2 at -1.1.
         lapDistance = -objectId * 0.4f - 0.3f;
@@ -53,7 +53,7 @@ public final class CarSprite extends SceneObject {
         nextSegment = 1;
         currentSegment = 0;
         // Odd ids start offset to one side and even ids to the other.
-        lateralOffset = (float) (0.3f * ((objectId % 2 == 1) ? -1 : 1));
+        lateralOffset = 0.3f * ((objectId % 2 == 1) ? -1 : 1);
         frameIndex = 0;
         // Each later index is 8% slower, so index 1 gets 1.0 and index 3 gets 0.84; speedFactors
         // has six entries, so index must stay within 1..6.
@@ -333,7 +333,7 @@ public final class CarSprite extends SceneObject {
             frame++;
         } while (true);
         // The sheet is 64 wide and 224 tall (7 × 32) in RGBA format.
-        Image2D spriteSheet = new Image2D(100, 64, 224, byteBuffer);
+        Image2D spriteSheet = new Image2D(Image2D.RGBA, 64, 224, byteBuffer);
         return spriteSheet;
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A two-item arrow selector. Orientation 0 stacks the items vertically, 1 places them side by
@@ -54,13 +55,13 @@ public final class Carousel extends MenuItem implements Selectable {
       if(this.orientation == 1) {
          Image rotated;
          Graphics rotatedGraphics;
-         (rotatedGraphics = (rotated = Image.createImage(image.getHeight(), image.getWidth())).getGraphics()).drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 6, 0, 0, 20);
+         (rotatedGraphics = (rotated = Image.createImage(image.getHeight(), image.getWidth())).getGraphics()).drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_ROT270, 0, 0, 20);
          source = rotated;
       }
 
       Image mirrored;
       Graphics mirroredGraphics;
-      (mirroredGraphics = (mirrored = Image.createImage(source.getWidth(), source.getHeight())).getGraphics()).drawRegion(source, 0, 0, source.getWidth(), source.getHeight(), 3, 0, 0, 20);
+      (mirroredGraphics = (mirrored = Image.createImage(source.getWidth(), source.getHeight())).getGraphics()).drawRegion(source, 0, 0, source.getWidth(), source.getHeight(), Sprite.TRANS_ROT180, 0, 0, 20);
       if(focused) {
          this.primaryItem.setFocusImage(source);
          this.secondaryItem.setFocusImage(mirrored);

@@ -15,9 +15,9 @@ public final class DualKeyState
     }
 
     public final void keyPressed(Canvas canvas, int keyCode) {
-        if (keyCode == 55) {
+        if (keyCode == Canvas.KEY_NUM7) {
             keyMask |= 6;
-        } else if (keyCode == 57) {
+        } else if (keyCode == Canvas.KEY_NUM9) {
             keyMask |= 10;
         }
 
@@ -25,11 +25,11 @@ public final class DualKeyState
     }
 
     public final void keyReleased(Canvas canvas, int keyCode) {
-        if (keyCode == 55) {
+        if (keyCode == Canvas.KEY_NUM7) {
             // Clears the same bits set on press: 0xfffffff9 removes 2 and 4, and 0xfffffff5
             // removes 2 and 8.
             keyMask &= 0xfffffff9;
-        } else if (keyCode == 57) {
+        } else if (keyCode == Canvas.KEY_NUM9) {
             keyMask &= 0xfffffff5;
         }
         super.keyReleased(canvas, keyCode);

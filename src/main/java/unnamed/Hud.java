@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Race overlay: speedometer needle, lap digits, lap times, flashing messages, flag arrows and
@@ -281,7 +282,7 @@ public class Hud {
                 digitFont = digitsFontTwo;
             }
             digitFont.drawLabel(lapsDone + 1, graphics, digitsTwoX, digitsTwoY);
-            graphics.setFont(Font.getFont(32, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             graphics.setColor(0);
             // Drawn twice, first in black one pixel offset as a shadow, then in colour on top.
             graphics.drawString((new StringBuffer()).append(lapTimePrefix).append(Util.formatTime(splitTime)).toString(), 1, 0 + backgroundHeight + 15 + 1, 20);
@@ -292,7 +293,7 @@ public class Hud {
             }
             graphics.drawString((new StringBuffer()).append(lapTimePrefix).append(Util.formatTime(splitTime)).toString(), 0, 0 + backgroundHeight + 15, 20);
         } else if(messageDuration > 0) {
-            graphics.setFont(Font.getFont(32, 1, 0));
+            graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             graphics.setColor(0);
             // Anchor 17 is HCENTER | TOP, so x 120 centres the text on the 240-wide screen.
             graphics.drawString(messageText, 121, 0 + backgroundHeight + 15 + 1, 17);
@@ -311,10 +312,10 @@ public class Hud {
             // frame mirrored (transform 2); 0 draws no arrow.
             if(flagDirection > 0) {
                 graphics.fillRect(flagX, flagY, arrowsHeight, arrowsHeight);
-                graphics.drawRegion(arrowsImage, (flagDirection - 1) * arrowsHeight, 0, arrowsHeight, arrowsHeight, 0, flagX, flagY, 20);
+                graphics.drawRegion(arrowsImage, (flagDirection - 1) * arrowsHeight, 0, arrowsHeight, arrowsHeight, Sprite.TRANS_NONE, flagX, flagY, 20);
             } else if(flagDirection < 0) {
                 graphics.fillRect(flagX, flagY, arrowsHeight, arrowsHeight);
-                graphics.drawRegion(arrowsImage, (-flagDirection - 1) * arrowsHeight, 0, arrowsHeight, arrowsHeight, 2, flagX, flagY, 20);
+                graphics.drawRegion(arrowsImage, (-flagDirection - 1) * arrowsHeight, 0, arrowsHeight, arrowsHeight, Sprite.TRANS_MIRROR, flagX, flagY, 20);
             }
         }
         graphics.drawImage(mapImage, mapX, mapY, 6);

@@ -58,20 +58,20 @@ public final class IntroScreen
             switch (introPhase) {
             default:
                 break;
-            case 0: // '\0'
+            case 0:
                 topImage = (Image) AssetLoader.load("topgam.png", true);
                 new Random();
                 introFrame = 0;
                 logoMusic.play();
                 restartIntro(-1);
                 break;
-            case 1: // '\001'
+            case 1:
                 topImage = null;
                 splashImage = (Image) AssetLoader.load("splash.png", true);
                 targetHeight = 320;
                 restartIntro(-1);
                 break;
-            case 2: // '\002'
+            case 2:
                 logoMusic.stopIfActive();
                 splashImage = null;
                 setupScene();
@@ -84,11 +84,11 @@ public final class IntroScreen
             introTransitioning = true;
         }
         switch (introPhase) {
-        case 0: // '\0'
+        case 0:
             introFrame++;
             result = 80;
             break;
-        case 1: // '\001'
+        case 1:
             // The first frame of the splash phase notifies the game once and returns 1. Later
             // frames return the time left in the phase, for example 2500 - 900 = 1600.
             if (!introStarted) {
@@ -99,7 +99,7 @@ public final class IntroScreen
             }
             result = PHASE_DURATIONS[introPhase] - time;
             break;
-        case 2: // '\002'
+        case 2:
             result = world.animate(time);
             int i;
             // The viewport height grows by 10 per frame up to targetHeight. It starts at 320 and
@@ -145,17 +145,17 @@ public final class IntroScreen
     public final synchronized void paint(Graphics g) {
         StringBuffer stringbuffer;
         switch (introPhase) {
-        case 0: // '\0'
+        case 0:
             g.setColor(0xffffff);
             g.fillRect(0, 0, 240, 320);
             g.drawImage(topImage, 120 - topImage.getWidth() / 2, 160 - topImage.getHeight() / 2, 20);
             break;
-        case 1: // '\001'
+        case 1:
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
             g.drawImage(splashImage, 0, 0, 20);
             break;
-        case 2: // '\002'
+        case 2:
             if (!finished) {
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);

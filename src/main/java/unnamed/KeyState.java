@@ -74,32 +74,32 @@ public class KeyState {
         }
 
         switch (gameAction) {
-            case 1:
+            case Canvas.UP:
                 keyMask |= 1;
                 return;
-            case 6:
+            case Canvas.DOWN:
                 keyMask |= 2;
                 return;
-            case 2:
+            case Canvas.LEFT:
                 keyMask |= 4;
                 return;
-            case 5:
+            case Canvas.RIGHT:
                 keyMask |= 8;
                 return;
-            case 8:
+            case Canvas.FIRE:
                 keyMask |= 0x10;
                 return;
-            case 9:
+            case Canvas.GAME_A:
                 keyMask |= 0x20;
                 return;
-            case 10:
+            case Canvas.GAME_B:
                 keyMask |= 0x40;
                 return;
-            case 11:
+            case Canvas.GAME_C:
                 keyMask |= 0x80;
                 return;
             // There is no return after this bit, so the code falls through into default.
-            case 12:
+            case Canvas.GAME_D:
                 keyMask |= 0x100;
             default:
                 return;
@@ -129,31 +129,31 @@ public class KeyState {
         }
 
         switch (gameAction) {
-            case 1:
+            case Canvas.UP:
                 keyMask &= 0xfffffffe;
                 return;
-            case 6:
+            case Canvas.DOWN:
                 keyMask &= 0xfffffffd;
                 return;
-            case 2:
+            case Canvas.LEFT:
                 keyMask &= 0xfffffffb;
                 return;
-            case 5:
+            case Canvas.RIGHT:
                 keyMask &= 0xfffffff7;
                 return;
-            case 8:
+            case Canvas.FIRE:
                 keyMask &= 0xffffffef;
                 return;
-            case 9:
+            case Canvas.GAME_A:
                 keyMask &= 0xffffffdf;
                 return;
-            case 10:
+            case Canvas.GAME_B:
                 keyMask &= 0xffffffbf;
                 return;
-            case 11:
+            case Canvas.GAME_C:
                 keyMask &= 0xffffff7f;
                 return;
-            case 12:
+            case Canvas.GAME_D:
                 keyMask &= 0xfffffeff;
             default:
                 return;

@@ -60,7 +60,7 @@ public final class RaceScene extends Abstract3DScene {
         Background background;
         (background = new Background()).setColor(4934475);
         background.setImage((Image2D) AssetLoader.load("bg0.m3g"));
-        background.setImageMode(33, 32);
+        background.setImageMode(Background.REPEAT, Background.BORDER);
         world.setBackground(background);
         // The scale passed here equals getScale(); with a 160 pixel view height the factor is 1.5.
         this.chaseCamera = new ChaseCamera(this.playerCar.getCarRoot(), this.startHeading, background, 240.0F / (float) viewHeight);

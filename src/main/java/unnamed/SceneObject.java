@@ -36,7 +36,7 @@ abstract class SceneObject {
 
     protected abstract void move();
 
-    protected abstract void attach(World world, int type);
+    protected abstract void attach(World world, int model);
 
     /**
      * The step gets smaller as speed grows, with limits at 0.175 and 0.3.
