@@ -270,16 +270,15 @@ public final class CarSprite extends SceneObject {
 
     protected final void attach(World world, int modelIndex) {
         if (spriteCache[modelIndex] == null) {
-            int modelIdx = modelIndex;
-            Group modelGroup = (Group) AssetLoader.load("car" + modelIdx + ".m3g", true);
+            Group modelGroup = (Group) AssetLoader.load("car" + modelIndex + ".m3g", true);
             Image2D spriteImages = renderSpriteSheet(modelGroup);
             CompositingMode compositingMode = new CompositingMode();
             compositingMode.setBlending(CompositingMode.REPLACE);
             compositingMode.setAlphaThreshold(0.1f);
             Appearance appearance = new Appearance();
             appearance.setCompositingMode(compositingMode);
-            spriteCache[modelIdx] = new Sprite3D(true, spriteImages, appearance);
-            spriteCache[modelIdx].scale(0.4f, 0.2f, 0.4f);
+            spriteCache[modelIndex] = new Sprite3D(true, spriteImages, appearance);
+            spriteCache[modelIndex].scale(0.4f, 0.2f, 0.4f);
             // Only the first user of a cached model takes the shared instance; later ones get
             // their own duplicate so crops differ.
             carSprite = spriteCache[modelIndex];
@@ -333,8 +332,7 @@ public final class CarSprite extends SceneObject {
             frame++;
         } while (true);
         // The sheet is 64 wide and 224 tall (7 × 32) in RGBA format.
-        Image2D spriteSheet = new Image2D(Image2D.RGBA, 64, 224, byteBuffer);
-        return spriteSheet;
+        return new Image2D(Image2D.RGBA, 64, 224, byteBuffer);
     }
 
     // Copies the lower half of a frame as RGBA; pixels of the background colour become transparent

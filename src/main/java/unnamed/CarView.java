@@ -87,7 +87,7 @@ public final class CarView extends Abstract3DScene {
 		new StringBuffer().append("CAR_HEIGHT: ").append(viewHeight).toString();
 
 		// The camera aspect must match the viewport set in paint, or the car renders stretched.
-		Util.setWorldAspect(scene, (float) viewWidth / (float) viewHeight);
+		Util.setWorldAspect(scene, (float) viewWidth / viewHeight);
 
 		scene.find(11);
 

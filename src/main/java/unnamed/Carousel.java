@@ -25,7 +25,6 @@ public final class Carousel extends MenuItem implements Selectable {
       this.primaryItem = new LabelItem(0, owner, x, y, null, anchor);
       this.secondaryItem = new LabelItem(0, owner, x + (this.orientation == 1?this.offset:0), y + (this.orientation != 0 && this.orientation != 2?0:this.offset), null, anchor);
       this.selectable = false;
-      Carousel self = this;
       this.layoutAnchor();
    }
 
@@ -33,7 +32,6 @@ public final class Carousel extends MenuItem implements Selectable {
       super.setX(value);
       this.primaryItem.setX(value);
       this.secondaryItem.setX(value + (this.orientation == 1?this.offset:0));
-      Carousel self = this;
       this.layoutAnchor();
    }
 
@@ -41,7 +39,6 @@ public final class Carousel extends MenuItem implements Selectable {
       super.setY(value);
       this.primaryItem.setY(value);
       this.secondaryItem.setY(value + (this.orientation != 0 && this.orientation != 2?0:this.offset));
-      Carousel self = this;
       this.layoutAnchor();
    }
 
@@ -54,14 +51,12 @@ public final class Carousel extends MenuItem implements Selectable {
       Image source = image;
       if(this.orientation == 1) {
          Image rotated;
-         Graphics rotatedGraphics;
-         (rotatedGraphics = (rotated = Image.createImage(image.getHeight(), image.getWidth())).getGraphics()).drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_ROT270, 0, 0, 20);
+         (rotated = Image.createImage(image.getHeight(), image.getWidth())).getGraphics().drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_ROT270, 0, 0, 20);
          source = rotated;
       }
 
       Image mirrored;
-      Graphics mirroredGraphics;
-      (mirroredGraphics = (mirrored = Image.createImage(source.getWidth(), source.getHeight())).getGraphics()).drawRegion(source, 0, 0, source.getWidth(), source.getHeight(), Sprite.TRANS_ROT180, 0, 0, 20);
+      (mirrored = Image.createImage(source.getWidth(), source.getHeight())).getGraphics().drawRegion(source, 0, 0, source.getWidth(), source.getHeight(), Sprite.TRANS_ROT180, 0, 0, 20);
       if(focused) {
          this.primaryItem.setFocusImage(source);
          this.secondaryItem.setFocusImage(mirrored);
@@ -70,7 +65,6 @@ public final class Carousel extends MenuItem implements Selectable {
          this.secondaryItem.setNormalImage(mirrored);
       }
 
-      Carousel self = this;
       this.layoutAnchor();
    }
 

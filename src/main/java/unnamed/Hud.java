@@ -163,8 +163,8 @@ public class Hud {
         // Maps 0 to -90 degrees and 0.43055555 to +90 degrees, converted to radians; 0.215 points
         // the needle straight along the zero angle.
         float angle = (speed / 0.43055555F * 180.0F - 90.0F) * 0.017453292F;
-        needleDx = (int)((float)(-needleLength) * (float)Math.sin(angle));
-        needleDy = (int)((float)needleLength * (float)Math.cos(angle));
+        needleDx = (int)(-needleLength * (float)Math.sin(angle));
+        needleDy = (int)(needleLength * (float)Math.cos(angle));
         speedDirty = true;
     }
 
@@ -194,7 +194,7 @@ public class Hud {
         for(int car = 0; car < carCount; car++) {
             // Converts each car's raceDistance to a distance with the 240 scale and the integer
             // track length.
-            carDistances[car] = (int)((cars[car].raceDistance * 240F) / (float)trackLength);
+            carDistances[car] = (int)((cars[car].raceDistance * 240F) / trackLength);
         }
     }
 
@@ -243,23 +243,19 @@ public class Hud {
         // Static parts are drawn only on the first frame or after markDirty; later frames draw
         // only over changing regions.
         if(firstFrame) {
-            int i = 0;
-            int j = i + backgroundHeight;
             graphics.setColor(0);
             // Blacks out the area below the view, bottom edge viewY + viewHeight, on a fixed
             // 240x320 screen.
             graphics.fillRect(0, viewY + viewHeight, 240, 320 - (viewY + viewHeight));
-            graphics.fillRect(0, j, 240, viewY + viewHeight - j);
+            graphics.fillRect(0, backgroundHeight, 240, viewY + viewHeight - backgroundHeight);
             graphics.drawImage(backgroundImage, 0, 0, 20);
             graphics.setColor(0x2EAEF1);
             // Two 3-pixel blue separator lines, one under the background and one just below the
             // view.
-            graphics.fillRect(0, j, 240, 3);
+            graphics.fillRect(0, backgroundHeight, 240, 3);
             graphics.fillRect(0, viewY + viewHeight + 2, 240, 3);
             graphics.drawImage(clockBottomImage, 240, dialY, 24);
-            int k = digitsTwoX;
-            int l = digitsTwoY;
-            digitsFontTwo.drawRange(lapsDone + 1, lapCount, graphics, k, l);
+            digitsFontTwo.drawRange(lapsDone + 1, lapCount, graphics, digitsTwoX, digitsTwoY);
             firstFrame = false;
         }
         graphics.drawImage(clockTopImage, 240, dialY, 40);
@@ -285,27 +281,27 @@ public class Hud {
             graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             graphics.setColor(0);
             // Drawn twice, first in black one pixel offset as a shadow, then in colour on top.
-            graphics.drawString((new StringBuffer()).append(lapTimePrefix).append(Util.formatTime(splitTime)).toString(), 1, 0 + backgroundHeight + 15 + 1, 20);
+            graphics.drawString((new StringBuffer()).append(lapTimePrefix).append(Util.formatTime(splitTime)).toString(), 1, backgroundHeight + 15 + 1, 20);
             if(lapTimeTimer % 500 > 300) {
                 graphics.setColor(0xFFFF00);
             } else {
                 graphics.setColor(0xFF0000);
             }
-            graphics.drawString((new StringBuffer()).append(lapTimePrefix).append(Util.formatTime(splitTime)).toString(), 0, 0 + backgroundHeight + 15, 20);
+            graphics.drawString((new StringBuffer()).append(lapTimePrefix).append(Util.formatTime(splitTime)).toString(), 0, backgroundHeight + 15, 20);
         } else if(messageDuration > 0) {
             graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             graphics.setColor(0);
             // Anchor 17 is HCENTER | TOP, so x 120 centres the text on the 240-wide screen.
-            graphics.drawString(messageText, 121, 0 + backgroundHeight + 15 + 1, 17);
+            graphics.drawString(messageText, 121, backgroundHeight + 15 + 1, 17);
             if(messageDuration % 500 > 300) {
                 graphics.setColor(0xFFFF00);
             } else {
                 graphics.setColor(0xFF0000);
             }
-            graphics.drawString(messageText, 120, 0 + backgroundHeight + 15, 17);
+            graphics.drawString(messageText, 120, backgroundHeight + 15, 17);
         }
         if(flagColor != -1) {
-            int flagY = 0 + backgroundHeight + 7;
+            int flagY = backgroundHeight + 7;
             int flagX = 240 - 5 - arrowsHeight;
             graphics.setColor(flagColor);
             // A positive direction selects arrow frame direction-1; a negative one uses the same
@@ -335,8 +331,8 @@ public class Hud {
             } else {
                 size = 2;
             }
-            int drawX = mapX + (int)(carX * (float)mapWidth) - 1;
-            int drawY = mapY + (int)(carY * (float)mapHeight) - 1;
+            int drawX = mapX + (int)(carX * mapWidth) - 1;
+            int drawY = mapY + (int)(carY * mapHeight) - 1;
             // Clamped so every dot stays fully inside the map image.
             if(drawX < mapX) {
                 drawX = mapX;
@@ -538,15 +534,13 @@ public class Hud {
         // Near ±1, acos is done through the half-angle asin form, which stays accurate where asin
         // of the cosine would lose precision.
         if(cosine < -0.5F) {
-            float angle = 2.0F * asinApprox((float)Math.sqrt(0.5F * (cosine + 1.0F)));
-            return 3.1415927F - angle;
+            return 3.1415927F - 2.0F * asinApprox((float)Math.sqrt(0.5F * (cosine + 1.0F)));
         }
         if(cosine > 1.0D) {
             return 0.0F;
         }
         if(cosine > 0.5D) {
-            float angle = 2.0F * asinApprox((float)Math.sqrt(0.5F * (1.0F - cosine)));
-            return angle;
+            return 2.0F * asinApprox((float)Math.sqrt(0.5F * (1.0F - cosine)));
         } else {
             return 1.5707964F - asinApprox(cosine);
         }

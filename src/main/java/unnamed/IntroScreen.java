@@ -162,7 +162,7 @@ public final class IntroScreen
                 graphics3D.bindTarget(g);
                 // The aspect is set from targetHeight while the viewport uses introHeight, centred
                 // at y = 160.
-                Util.setWorldAspect(world, 240F / (float) targetHeight);
+                Util.setWorldAspect(world, 240F / targetHeight);
                 graphics3D.setViewport(0, 160 - introHeight / 2, 240, introHeight);
                 stringbuffer = new StringBuffer();
                 stringbuffer.append("IntroHeight");

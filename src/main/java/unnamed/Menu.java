@@ -306,7 +306,7 @@ public final class Menu implements Selectable, Drawable {
         {
             if(background != null)
             {
-                graphics.drawImage(background, 0 + backgroundX, 0 + backgroundY, 20);
+                graphics.drawImage(background, backgroundX, backgroundY, 20);
             }
             backgroundDirty = false;
         }

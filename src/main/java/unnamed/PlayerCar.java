@@ -141,126 +141,117 @@ public final class PlayerCar extends SceneObject {
       }
 
       this.fade();
-      KeyState keys = this.input;
-      int stepMs = elapsedMs;
-      KeyState pad = keys;
-      PlayerCar self = this;
+      KeyState pad = this.input;
       // Once the laps are done, the car coasts down to zero. Speed is in units per step.
-      if(this.lap >= self.targetLaps) {
-         if(self.speed < 0.0F) {
-            self.speed = 0.0F;
-         } else if(self.speed > 0.0F) {
-            self.speed -= 0.012775F;
+      if(this.lap >= this.targetLaps) {
+         if(this.speed < 0.0F) {
+            this.speed = 0.0F;
+         } else if(this.speed > 0.0F) {
+            this.speed -= 0.012775F;
          }
       } else if(pad.isDown() && !GameConfig.autoDrive) {
          // Braking stops at 0.041666668, so holding the down key never fully halts the car.
-         if(self.speed > 0.041666668F) {
-            self.speed -= 0.012775F;
+         if(this.speed > 0.041666668F) {
+            this.speed -= 0.012775F;
          }
-      } else if(self.crashState == 0) {
-         if(self.drifting) {
-            if(self.speed < self.speedCap) {
-               self.speed += self.getStepSize();
+      } else if(this.crashState == 0) {
+         if(this.drifting) {
+            if(this.speed < this.speedCap) {
+               this.speed += this.getStepSize();
             }
          } else if(GameConfig.autoDrive) {
-            PlayerCar car = self;
-            float segmentSpeed = trackData.segmentSpeeds[car.nextSegment];
+            float segmentSpeed = trackData.segmentSpeeds[this.nextSegment];
             // In auto-drive the car speeds up toward the current segment's speed and a 0.43055555
             // cap. It only slows once it exceeds that speed by more than one step, which avoids
             // flipping between speeding up and slowing down.
-            if(car.speed < segmentSpeed && car.speed < 0.43055555F) {
-               car.speed += car.getStepSize();
-            } else if(car.speed >= segmentSpeed + car.getStepSize()) {
-               car.speed -= 0.012775F;
+            if(this.speed < segmentSpeed && this.speed < 0.43055555F) {
+               this.speed += this.getStepSize();
+            } else if(this.speed >= segmentSpeed + this.getStepSize()) {
+               this.speed -= 0.012775F;
             }
-         } else if(self.speed < 0.041666668F || self.speed < 0.43055555F) {
-            self.speed += self.getStepSize();
+         } else if(this.speed < 0.041666668F || this.speed < 0.43055555F) {
+            this.speed += this.getStepSize();
          }
       }
 
       if(pad.isLeft()) {
-         self.bank = 45.0F;
-         self.steer(-1.0F, stepMs);
+         this.bank = 45.0F;
+         this.steer(-1.0F, elapsedMs);
       } else if(pad.isRight()) {
-         self.bank = -45.0F;
-         self.steer(1.0F, stepMs);
+         this.bank = -45.0F;
+         this.steer(1.0F, elapsedMs);
       } else {
-         self.bank = 0.0F;
-         PlayerCar car = self;
+         this.bank = 0.0F;
          // With no steering key held, the turn timer and turn rate decay quickly. The next steer
          // call therefore starts from the high grip band again.
-         self.turnAccum = (int) ((float)self.turnAccum * 0.099999994F);
-         car.turnRate *= 0.35F;
+         this.turnAccum = (int) (this.turnAccum * 0.099999994F);
+         this.turnRate *= 0.35F;
       }
 
       this.move();
-      PlayerCar car = this;
       float[] offset = new float[]{0.0F, 0.0F};
-      trackData.getPoint(0, car.currentSegment, offset);
-      offset[0] = car.posX - offset[0];
-      offset[1] = car.posY - offset[1];
+      trackData.getPoint(0, this.currentSegment, offset);
+      offset[0] = this.posX - offset[0];
+      offset[1] = this.posY - offset[1];
       // The lateral offset is signed, from the sector centreline, taken as the cross product
       // of the car offset with the sector slope. sideOf classifies it as off the right edge (1),
       // off the left edge (-1) or on track.
-      car.lateralOffset = offset[0] * trackData.slopeY[car.currentSegment] - trackData.slopeX[car.currentSegment] * offset[1];
+      this.lateralOffset = offset[0] * trackData.slopeY[this.currentSegment] - trackData.slopeX[this.currentSegment] * offset[1];
       int side;
-      if((side = trackData.sideOf(car.lateralOffset)) == 1) {
-         car.skid(-car.lateralOffset, 1);
-         if(car.correctToTrack(1)) {
-            car.setCrashState(2);
+      if((side = trackData.sideOf(this.lateralOffset)) == 1) {
+         this.skid(-this.lateralOffset, 1);
+         if(this.correctToTrack(1)) {
+            this.setCrashState(2);
          }
       } else if(side == -1) {
-         car.skid(car.lateralOffset, -1);
-         if(car.correctToTrack(2)) {
-            car.setCrashState(1);
+         this.skid(this.lateralOffset, -1);
+         if(this.correctToTrack(2)) {
+            this.setCrashState(1);
          }
       } else {
-         car.drifting = false;
+         this.drifting = false;
       }
 
-      PlayerCar car2 = this;
       // Crash spin: the car rotates in proportion to its speed while that speed drains at three
       // steps per tick. At zero it respawns at the sector start, facing the track, with 3000 ms of
       // fadeTime during which contacts cannot slow it or set a collision impulse.
       if(this.crashState != 0) {
-         float spin = car2.crashState == 1?-car2.speed * 40.0F:car2.speed * 40.0F;
-         car2.carRoot.postRotate(spin, 0.0F, 0.0F, 1.0F);
-         car2.speed -= car2.getStepSize() * 3.0F;
-         if(car2.speed < 0.0F) {
-            car2.speed = 0.0F;
-            PlayerCar car3 = car2;
+         float spin = this.crashState == 1?-this.speed * 40.0F:this.speed * 40.0F;
+         this.carRoot.postRotate(spin, 0.0F, 0.0F, 1.0F);
+         this.speed -= this.getStepSize() * 3.0F;
+         if(this.speed < 0.0F) {
+            this.speed = 0.0F;
             float[] startPos = new float[]{0.0F, 0.0F};
-            trackData.getPoint(0, car3.currentSegment, startPos);
-            car3.posX = startPos[0];
-            car3.posY = startPos[1];
-            car3.fadeTime = 3000;
-            car3.crashState = 0;
-            car3.drifting = false;
-            car3.carRoot.setOrientation(0.0F, 0.0F, 0.0F, 1.0F);
-            car3.heading = trackData.tangentAngles[car3.nextSegment] - 90.0F;
-            car2.cameraPending = true;
+            trackData.getPoint(0, this.currentSegment, startPos);
+            this.posX = startPos[0];
+            this.posY = startPos[1];
+            this.fadeTime = 3000;
+            this.crashState = 0;
+            this.drifting = false;
+            this.carRoot.setOrientation(0.0F, 0.0F, 0.0F, 1.0F);
+            this.heading = trackData.tangentAngles[this.nextSegment] - 90.0F;
+            this.cameraPending = true;
          } else {
-            car2.crashCamera.placeAt(car2.posX, car2.posY, car2.posZ, car2.heading);
+            this.crashCamera.placeAt(this.posX, this.posY, this.posZ, this.heading);
          }
       }
 
       // Zone alpha fades linearly from 255 to 0 across the zone's duration. For example, start
       // 100, duration 50 and elapsed 125 give (150-125)*255/50 = 127, shifted into the green byte
       // on a red base.
-      if(this.lap >= 0 && this.nextZone < trackData.zoneCount && this.lapDistance > (float)trackData.zones[this.nextZone][0]) {
+      if(this.lap >= 0 && this.nextZone < trackData.zoneCount && this.lapDistance > trackData.zones[this.nextZone][0]) {
          int alpha = (trackData.zones[this.nextZone][0] + trackData.zones[this.nextZone][2] - (int)this.lapDistance) * 255 / trackData.zones[this.nextZone][2];
          this.display.setFlag(alpha << 8 | 16711680, trackData.zones[this.nextZone][1]);
-         if(this.lapDistance > (float)(trackData.zones[this.nextZone][0] + trackData.zones[this.nextZone][2]) && this.nextZone < trackData.zoneCount) {
+         if(this.lapDistance > trackData.zones[this.nextZone][0] + trackData.zones[this.nextZone][2] && this.nextZone < trackData.zoneCount) {
             ++this.nextZone;
          }
       } else {
          this.display.clearFlag();
       }
 
-      boolean reached;
       // After a respawn the crash camera glides back behind the car, and control of the view
       // returns to the chase camera only once it arrives.
-      if(this.cameraPending && (reached = this.crashCamera.moveToward(elapsedMs, this.posX, this.posY, this.heading))) {
+      if(this.cameraPending && this.crashCamera.moveToward(elapsedMs, this.posX, this.posY, this.heading)) {
          this.world.setActiveCamera(this.chaseCamera);
          this.overlayGroup.setRenderingEnable(false);
          this.cameraPending = false;
@@ -300,8 +291,8 @@ public final class PlayerCar extends SceneObject {
          }
 
          float rad = this.heading * 0.017453292F;
-         this.dirX = -((float)Math.sin((double)rad));
-         this.dirY = (float)Math.cos((double)rad);
+         this.dirX = -((float)Math.sin(rad));
+         this.dirY = (float)Math.cos(rad);
          if(this.chaseCamera != null) {
             this.chaseCamera.setTargetAngle(this.heading);
          }
@@ -313,18 +304,17 @@ public final class PlayerCar extends SceneObject {
       // The collision impulse halves each tick and is subtracted from the position. The effect
       // ends once both components fall below 0.005.
       if(this.collided) {
-         PlayerCar self = this;
          this.impulseX *= 0.5F;
-         self.impulseY *= 0.5F;
-         self.impulseSpin *= 0.5F;
-         self.posX -= self.impulseX;
-         self.posY -= self.impulseY;
-         self.heading += self.impulseSpin;
-         if(Hud.abs(self.impulseX) < 0.005F && Hud.abs(self.impulseY) < 0.005F) {
-            self.collided = false;
+         this.impulseY *= 0.5F;
+         this.impulseSpin *= 0.5F;
+         this.posX -= this.impulseX;
+         this.posY -= this.impulseY;
+         this.heading += this.impulseSpin;
+         if(Hud.abs(this.impulseX) < 0.005F && Hud.abs(this.impulseY) < 0.005F) {
+            this.collided = false;
          }
 
-         self.speed -= self.getStepSize() / 3.0F;
+         this.speed -= this.getStepSize() / 3.0F;
       }
 
       float stepX = this.speed * this.dirX;
@@ -343,69 +333,65 @@ public final class PlayerCar extends SceneObject {
 
       this.rearAxle.setOrientation(-this.bank + 90.0F, 0.0F, 0.0F, 1.0F);
       this.frontAxle.setOrientation(-this.bank + 90.0F, 0.0F, 0.0F, 1.0F);
-      PlayerCar sector = this;
       float[] point = new float[]{0.0F, 0.0F};
       float[] offset = new float[]{0.0F, 0.0F};
       float[] direction = new float[]{0.0F, 0.0F};
-      trackData.getPoint(1, sector.nextSegment, point);
-      offset[0] = sector.posX - point[0];
-      offset[1] = sector.posY - point[1];
-      trackData.getPoint(3, sector.nextSegment, direction);
+      trackData.getPoint(1, this.nextSegment, point);
+      offset[0] = this.posX - point[0];
+      offset[1] = this.posY - point[1];
+      trackData.getPoint(3, this.nextSegment, direction);
       // Passing the sector boundary line moves the car forward one sector. Crossing sector 0
       // starts a new lap and reports the finished lap's time.
       if(Hud.crossIsPositive(offset, direction)) {
-         PlayerCar next = sector;
-         if(sector.nextSegment == 0) {
-            ++next.lap;
-            next.nextZone = 0;
-            if(next.lap > 0) {
-               next.display.setLapTime(next.lap, next.lapTimes[next.lap - 1]);
+         if(this.nextSegment == 0) {
+            ++this.lap;
+            this.nextZone = 0;
+            if(this.lap > 0) {
+               this.display.setLapTime(this.lap, this.lapTimes[this.lap - 1]);
             }
          }
 
-         next.currentSegment = next.nextSegment;
-         next.nextSegment += 1;
-         if(next.nextSegment >= pointCount) {
-            next.nextSegment = 0;
+         this.currentSegment = this.nextSegment;
+         this.nextSegment += 1;
+         if(this.nextSegment >= pointCount) {
+            this.nextSegment = 0;
          }
 
-         trackData.advanceSector(sector.posX, sector.posY);
+         trackData.advanceSector(this.posX, this.posY);
       } else {
-         trackData.getPoint(1, sector.currentSegment, point);
-         offset[0] = sector.posX - point[0];
-         offset[1] = sector.posY - point[1];
-         trackData.getPoint(3, sector.currentSegment, direction);
+         trackData.getPoint(1, this.currentSegment, point);
+         offset[0] = this.posX - point[0];
+         offset[1] = this.posY - point[1];
+         trackData.getPoint(3, this.currentSegment, direction);
          // Crossing back over the previous boundary moves the car back a sector. Going back past
          // sector 0 undoes the lap increment.
          if(Hud.crossIsPositive(direction, offset)) {
-            PlayerCar previous = sector;
-            sector.nextSegment = previous.currentSegment;
-            if(previous.nextSegment == 0) {
-               --previous.lap;
+            this.nextSegment = this.currentSegment;
+            if(this.nextSegment == 0) {
+               --this.lap;
             }
 
-            previous.currentSegment -= 1;
-            if(previous.currentSegment < 0) {
-               previous.currentSegment = pointCount - 1;
+            this.currentSegment -= 1;
+            if(this.currentSegment < 0) {
+               this.currentSegment = pointCount - 1;
             }
 
-            trackData.retreatSector(sector.posX, sector.posY);
+            trackData.retreatSector(this.posX, this.posY);
          }
       }
 
-      PlayerCar near = this;
       // Only the two racers on each side in the ranking are checked for contact.
       if(rank > 0) {
-         near.bumpNeighbor(near.rank - 1);
-         if(near.rank >= 2) {
-            near.bumpNeighbor(near.rank - 2);
+         this.bumpNeighbor(this.rank - 1);
+         if(this.rank >= 2) {
+            this.bumpNeighbor(this.rank - 2);
          }
       }
 
-      if(near.rank + 1 < GameConfig.carSlots) {
-         near.bumpNeighbor(near.rank + 1);
-         if(near.rank + 2 < GameConfig.carSlots) {
-            near.bumpNeighbor(near.rank + 2);
+      if(this.rank + 1 < GameConfig.carSlots) {
+         this.bumpNeighbor(this.rank + 1);
+         if(this.rank + 2 < GameConfig.carSlots) {
+            this.bumpNeighbor(this.rank + 2);
          }
       }
 
@@ -475,12 +461,11 @@ public final class PlayerCar extends SceneObject {
          }
       }
 
-      PlayerCar car4 = this;
       float[] segmentDir = new float[]{0.0F, 0.0F};
-      trackData.getPoint(3, car4.nextSegment, segmentDir);
+      trackData.getPoint(3, this.nextSegment, segmentDir);
       // LateralG is the cross product of the heading with the sector direction. Below -0.3 the car
       // is facing against the track.
-      this.lateralG = car4.dirX * segmentDir[1] - car4.dirY * segmentDir[0];
+      this.lateralG = this.dirX * segmentDir[1] - this.dirY * segmentDir[0];
       if(this.lateralG < -0.3F) {
          this.display.showWrongWay();
       }
@@ -511,13 +496,11 @@ public final class PlayerCar extends SceneObject {
          neighbor.lapDistance += dx;
          neighbor.lateralOffset += dy / 2.0F;
          if (this.fadeTime <= 0) {
-            float contact = dy;
-            PlayerCar self = this;
-            if (self.fadeTime <= 0) {
-               self.impulseX = contact * self.dirY;
-               self.impulseY = -contact * self.dirX;
-               self.impulseSpin = contact * 100.0F;
-               self.collided = true;
+            if (this.fadeTime <= 0) {
+               this.impulseX = dy * this.dirY;
+               this.impulseY = -dy * this.dirX;
+               this.impulseSpin = dy * 100.0F;
+               this.collided = true;
             }
             SoundPlayer.vibrate(150);
          }
@@ -648,8 +631,7 @@ public final class PlayerCar extends SceneObject {
                base = 85.93F;
             }
 
-            float grip;
-            rateDelta = (grip = base * 0.085F) - this.speed * 2.3225806F;
+            rateDelta = base * 0.085F - this.speed * 2.3225806F;
          }
 
          if(direction > 0.0F) {

@@ -63,7 +63,7 @@ public final class RaceScene extends Abstract3DScene {
         background.setImageMode(Background.REPEAT, Background.BORDER);
         world.setBackground(background);
         // The scale passed here equals getScale(); with a 160 pixel view height the factor is 1.5.
-        this.chaseCamera = new ChaseCamera(this.playerCar.getCarRoot(), this.startHeading, background, 240.0F / (float) viewHeight);
+        this.chaseCamera = new ChaseCamera(this.playerCar.getCarRoot(), this.startHeading, background, 240.0F / viewHeight);
         world.setActiveCamera(this.chaseCamera);
         // The player car hangs under the camera node, so it moves with the camera rather than
         // independently in the world.
@@ -88,7 +88,7 @@ public final class RaceScene extends Abstract3DScene {
      * world has been built.
      */
     public static float getScale() {
-        return 240.0F / (float) viewHeight;
+        return 240.0F / viewHeight;
     }
 
     public final int update(int delta) {
@@ -109,25 +109,24 @@ public final class RaceScene extends Abstract3DScene {
             }
 
             this.hud.update(delta, this.elapsedTime);
-            RaceScene scene = this;
 
             // Swap neighbouring entries of the ranking when the car behind has overtaken the one ahead
-            for (int rank = 1; rank < scene.carCount; ++rank) {
+            for (int rank = 1; rank < this.carCount; ++rank) {
                 // One bubble pass per frame over the ranking ring; a car gains at most one place
                 // per frame, which is enough because overtakes are gradual.
                 int aheadIndex = SceneObject.rankOrder[rank - 1];
                 int behindIndex = SceneObject.rankOrder[rank];
-                SceneObject aheadCar = scene.cars[aheadIndex];
+                SceneObject aheadCar = this.cars[aheadIndex];
                 SceneObject behindCar;
-                if ((behindCar = scene.cars[behindIndex]).raceDistance > aheadCar.raceDistance) {
+                if ((behindCar = this.cars[behindIndex]).raceDistance > aheadCar.raceDistance) {
                     aheadCar.setRank(rank);
                     behindCar.setRank(rank - 1);
                     SceneObject.rankOrder[rank] = aheadIndex;
                     SceneObject.rankOrder[rank - 1] = behindIndex;
                     // The position display updates only when the player is one of the swapped pair
                     // and their lap is not negative.
-                    if (scene.playerCar.lap >= 0 && (aheadIndex == 0 || behindIndex == 0)) {
-                        scene.hud.showPosition(scene.cars[0].rank + 1);
+                    if (this.playerCar.lap >= 0 && (aheadIndex == 0 || behindIndex == 0)) {
+                        this.hud.showPosition(this.cars[0].rank + 1);
                     }
                 }
             }
@@ -168,8 +167,7 @@ public final class RaceScene extends Abstract3DScene {
             this.chaseCamera.setSpeed(0.0F);
             this.chaseCamera.setTargetAngle(this.startHeading);
             this.chaseCamera.updateSwing();
-            boolean finished;
-            if (finished = this.hud.countDown(delta)) {
+            if (this.hud.countDown(delta)) {
                 this.state = 3;
             }
         } else if (this.state >= 4) {

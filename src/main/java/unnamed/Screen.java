@@ -243,7 +243,7 @@ public class Screen extends GameObject implements Drawable
         {
             if(background != null)
             {
-                graphics.drawImage(background, 0 + backgroundX, 0 + backgroundY, 20);
+                graphics.drawImage(background, backgroundX, backgroundY, 20);
             }
             backgroundDirty = false;
         }

@@ -124,8 +124,7 @@ public class SoundPlayer
       // value changes and is applied on the next start().
       if (state == Player.REALIZED || state == Player.STARTED) 
       {
-        VolumeControl volumeControl = (VolumeControl) player.getControl("VolumeControl");        
-        volumeControl.setLevel(volume);
+        ((VolumeControl) player.getControl("VolumeControl")).setLevel(volume);
       }
     }
   }
@@ -143,9 +142,7 @@ public class SoundPlayer
   public final void start(int loopCount) 
   {
     activeId = id;
-    boolean startAudio = volume != 0;
-
-    if (startAudio) 
+    if (volume != 0) 
     {
       String resource = resourcePath;
       int mimeIdx = mimeIndex;

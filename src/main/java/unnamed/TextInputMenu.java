@@ -55,8 +55,7 @@ public final class TextInputMenu extends MenuList implements Selectable {
             // Each mode's character range is followed by a backspace key and a space key
             for (int column = 0; column < this.columns && key <= modeEnds[this.modeIndex] + 2; ++column) {
                 if (key <= modeEnds[this.modeIndex]) {
-                    LabelItem item = new LabelItem(key, scene, x, this.y, (new StringBuffer()).append("").append(key).toString(), 17);
-                    rows[row].addItem(item);
+                    rows[row].addItem(new LabelItem(key, scene, x, this.y, (new StringBuffer()).append("").append(key).toString(), 17));
                 } else if (key == modeEnds[this.modeIndex] + 1) {
                     rows[row].addItem(new LabelItem(-10, scene, x, this.y, this.backspaceLabel, 17));
                 } else if (key == modeEnds[this.modeIndex] + 2) {
@@ -81,14 +80,13 @@ public final class TextInputMenu extends MenuList implements Selectable {
     public final void onRight() {
         int column = ((MenuList) this.items.elementAt(this.selectedIndex)).getSelectedIndex();
         if (this.getSelectedIndex() == this.itemCount() - 1) {
-            TextInputMenu menu = this;
-            ++menu.modeIndex;
-            if (menu.modeIndex == menu.modeCount) {
-                menu.modeIndex = 0;
+            ++this.modeIndex;
+            if (this.modeIndex == this.modeCount) {
+                this.modeIndex = 0;
             }
 
-            menu.modeLabel.setText(modeLabels[menu.modeIndex]);
-            menu.buildKeyRows();
+            this.modeLabel.setText(modeLabels[this.modeIndex]);
+            this.buildKeyRows();
             this.setSelectedIndex(0);
             this.firstVisible = 0;
         } else {
@@ -101,14 +99,13 @@ public final class TextInputMenu extends MenuList implements Selectable {
     public final void onLeft() {
         int column = ((MenuList) this.items.elementAt(this.selectedIndex)).getSelectedIndex();
         if (this.getSelectedIndex() == 0) {
-            TextInputMenu menu = this;
-            --menu.modeIndex;
-            if (menu.modeIndex < 0) {
-                menu.modeIndex = menu.modeCount - 1;
+            --this.modeIndex;
+            if (this.modeIndex < 0) {
+                this.modeIndex = this.modeCount - 1;
             }
 
-            menu.modeLabel.setText(modeLabels[menu.modeIndex]);
-            menu.buildKeyRows();
+            this.modeLabel.setText(modeLabels[this.modeIndex]);
+            this.buildKeyRows();
             this.setSelectedIndex(this.visibleCount - 1);
             this.firstVisible = 0;
         } else {
@@ -127,20 +124,19 @@ public final class TextInputMenu extends MenuList implements Selectable {
     }
 
     public final boolean activate() {
-        LabelItem item;
-        int tag = (item = (LabelItem) ((MenuList) this.items.elementAt(this.selectedIndex)).getSelectedItem()).getItemId();
+        int key = ((LabelItem) ((MenuList) this.items.elementAt(this.selectedIndex)).getSelectedItem()).getItemId();
         if (this.text.toString().compareTo("M.Sped") == 0) {
             this.text.setLength(0);
         }
 
-        if (tag == -10) {
+        if (key == -10) {
             if (this.text.length() > 0) {
                 this.text.deleteCharAt(this.text.length() - 1);
             }
         } else if (this.text.length() >= 6) {
-            this.text.setCharAt(this.text.length() - 1, (char) tag);
+            this.text.setCharAt(this.text.length() - 1, (char) key);
         } else {
-            this.text.append((char) tag);
+            this.text.append((char) key);
         }
 
         this.refreshText();

@@ -90,12 +90,10 @@ public class WrappedText extends LabelItem implements Navigable {
                 lineIdx++;
                 lines[lineIdx] = "";
             } else if (hasText) {
-                StringBuffer sb = new StringBuffer();
-                lines[lineIdx] = sb.append(lines[lineIdx]).append(" ").toString();
+                lines[lineIdx] = new StringBuffer().append(lines[lineIdx]).append(" ").toString();
             }
 
-            StringBuffer sb = new StringBuffer();
-            lines[lineIdx] = sb.append(lines[lineIdx]).append(text.substring(searchFrom, spacePos)).toString();
+            lines[lineIdx] = new StringBuffer().append(lines[lineIdx]).append(text.substring(searchFrom, spacePos)).toString();
 
             if (lineBreak) {
                 lineIdx++;
