@@ -143,8 +143,8 @@ public class k extends ScreenLoader
       int anchor = number();
       int orientation = number();
       int offset = number();
-      int listener = number();
-      Carousel carousel = new Carousel(kind, menu, x, y, anchor, orientation, offset, listener < 0 ? null : (Navigable) menu.getItem(listener));
+      int listenerIndex = number();
+      Carousel carousel = new Carousel(kind, menu, x, y, anchor, orientation, offset, listenerIndex < 0 ? null : (Navigable) menu.getItem(listenerIndex));
       String image = next();
       if (!image.equals("-"))
       {

@@ -30,7 +30,7 @@ public  class GameMIDlet extends MIDlet implements Runnable
    * Set when the loop has a wake or short wait coming; while true, wakeLoop() skips the notify.
    * Volatile because the canvas event thread and the loop thread both touch it.
    */
-  public volatile boolean repaintPending;
+  public volatile boolean wakePending;
   private boolean destroyRequested;
   
   private Display display;
@@ -146,10 +146,10 @@ public  class GameMIDlet extends MIDlet implements Runnable
    */
   public final void wakeLoop () 
   {
-    if (repaintPending || destroyRequested) 
+    if (wakePending || destroyRequested) 
       return;
 
-    repaintPending = true;
+    wakePending = true;
 
       synchronized (lock) 
       {
@@ -194,7 +194,7 @@ public  class GameMIDlet extends MIDlet implements Runnable
 	{
 	  	if (state == STATE_RUNNING) 
 	  	{
-		  repaintPending = false;
+		  wakePending = false;
 		  pauseAll();
 		  state = STATE_PAUSED;
 	    }
@@ -323,7 +323,7 @@ public  class GameMIDlet extends MIDlet implements Runnable
 	int currentTime = (int) System.currentTimeMillis();
 	
 	// Cleared before the update, so a key press during the frame can wake the loop again.
-	repaintPending = false;
+	wakePending = false;
 	
 	synchronized (canvas) 
 	{
@@ -373,7 +373,7 @@ public  class GameMIDlet extends MIDlet implements Runnable
 	  	shortestDelay = 1; // we do have pending objects ? just 1 msec wait please...
 	  }
 	  // A wake that came during this frame found no wait to end: the next frame comes at once.
-	  if (repaintPending)
+	  if (wakePending)
 	  {
 	  	shortestDelay = 1;
 	  }
@@ -390,7 +390,7 @@ public  class GameMIDlet extends MIDlet implements Runnable
           
         // Waits of 100ms or less count as a wake already coming, so wakeLoop() skips the extra
         // notify.
-        repaintPending = (shortestDelay <= 100);
+        wakePending = (shortestDelay <= 100);
       }
 	}
     return  shortestDelay;
@@ -421,7 +421,7 @@ public  class GameMIDlet extends MIDlet implements Runnable
     GameObject obj, obj2;
     int targetPriority;
     int idx = 0;
-    boolean pendingObject = false;
+    boolean changed = false;
 
     if (dirty) 
 	{
@@ -438,7 +438,7 @@ public  class GameMIDlet extends MIDlet implements Runnable
           objects.removeElementAt(i);
           obj.destroy();
           size--;
-          pendingObject = true;
+          changed = true;
         } 
         else 
 	    {
@@ -475,7 +475,7 @@ public  class GameMIDlet extends MIDlet implements Runnable
         obj.attach(this);
         objects.insertElementAt(obj, idx);
 
-        pendingObject = true;
+        changed = true;
       }
       if (pendingObjects != null) 
       {
@@ -497,7 +497,7 @@ public  class GameMIDlet extends MIDlet implements Runnable
        obj = (GameObject) objects.elementAt(idx);
     }
     
-    return pendingObject;
+    return changed;
   }
  
   private synchronized void lockGame() 

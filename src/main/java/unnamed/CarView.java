@@ -8,7 +8,7 @@ import javax.microedition.m3g.World;
 import main.GameMIDlet;
 
 public final class CarView extends Abstract3DScene {
-	private boolean visible = true;
+	private boolean showCar = true;
 	private boolean opaque = false;
 	private World scene;
 	private int mode;
@@ -95,11 +95,11 @@ public final class CarView extends Abstract3DScene {
 	}
 
 	public void pause() {
-		visible = false;
+		showCar = false;
 	}
 
 	public void selectModeOne() {
-		visible = true;
+		showCar = true;
 
 		if (mode != 1) {
 			world = scene;
@@ -108,7 +108,7 @@ public final class CarView extends Abstract3DScene {
 	}
 
 	public void selectModeTwo() {
-		visible = true;
+		showCar = true;
 
 		if (mode != 2) {
 			world = scene;
@@ -128,7 +128,7 @@ public final class CarView extends Abstract3DScene {
 		// When hidden, Integer.MAX_VALUE tells the caller no animation frame is due.
 		int nextFrameTime = Integer.MAX_VALUE;
 
-		if (visible) {
+		if (showCar) {
 			nextFrameTime = world.animate(frameTime);
 		}
 
@@ -142,7 +142,7 @@ public final class CarView extends Abstract3DScene {
 			g.fillRect(0, 0, 240, 320);
 		}
 
-		if (visible && world != null) {
+		if (showCar && world != null) {
 			graphics3D.bindTarget(g);
 			graphics3D.setViewport(viewX, viewY, viewWidth, viewHeight);
 

@@ -58,7 +58,7 @@ public final class GameCanvas extends Canvas
   protected final void hideNotify() 
   {
       // Clearing the flag lets the next wakeLoop() notify again after the canvas is shown.
-      midlet.repaintPending = false;
+      midlet.wakePending = false;
       midlet.pauseAll();
   }
 }

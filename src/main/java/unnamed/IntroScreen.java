@@ -24,7 +24,7 @@ public final class IntroScreen
         super(1);
         this.game = game;
         introPhase = 0;
-        introTransitioning = false;
+        phaseSetUp = false;
     }
 
     protected final World createWorld() {
@@ -44,9 +44,9 @@ public final class IntroScreen
         // A phase moves on only after it has been set up and its duration has passed. The last
         // duration is Integer.MAX_VALUE, so phase 2 never ends by time and only ends through the
         // camera wrap or a key.
-        if (introTransitioning && time > PHASE_DURATIONS[introPhase]) {
+        if (phaseSetUp && time > PHASE_DURATIONS[introPhase]) {
             introPhase++;
-            introTransitioning = false;
+            phaseSetUp = false;
             if (introPhase >= PHASE_DURATIONS.length)
                 skipIntro = true;
         }
@@ -54,7 +54,7 @@ public final class IntroScreen
             finish();
             return result;
         }
-        if (!introTransitioning) {
+        if (!phaseSetUp) {
             switch (introPhase) {
             default:
                 break;
@@ -63,13 +63,13 @@ public final class IntroScreen
                 new Random();
                 introFrame = 0;
                 logoMusic.play();
-                restartIntro(-1);
+                resetPhaseTimer(-1);
                 break;
             case 1:
                 topImage = null;
                 splashImage = (Image) AssetLoader.load("splash.png", true);
                 targetHeight = 320;
-                restartIntro(-1);
+                resetPhaseTimer(-1);
                 break;
             case 2:
                 logoMusic.stopIfActive();
@@ -78,10 +78,10 @@ public final class IntroScreen
                 interfaceMusic.start(-1);
                 // The id passed here is the same one setupScene looks up for the camera
                 // controller, so restarting rewinds the flythrough to position 0.
-                restartIntro(257747650);
+                resetPhaseTimer(257747650);
                 break;
             }
-            introTransitioning = true;
+            phaseSetUp = true;
         }
         switch (introPhase) {
         case 0:
@@ -91,9 +91,9 @@ public final class IntroScreen
         case 1:
             // The first frame of the splash phase notifies the game once and returns 1. Later
             // frames return the time left in the phase, for example 2500 - 900 = 1600.
-            if (!introStarted) {
+            if (!splashNotified) {
                 game.onSplashShown();
-                introStarted = true;
+                splashNotified = true;
                 result = 1;
                 break;
             }
@@ -191,7 +191,7 @@ public final class IntroScreen
      * Resets the scene timer for a new phase. An id of -1 means there is no animation controller
      * to rewind.
      */
-    private void restartIntro(int controllerId) {
+    private void resetPhaseTimer(int controllerId) {
         manager.resetTimer();
         time = 0;
         if (controllerId != -1) {
@@ -248,7 +248,7 @@ public final class IntroScreen
         }
         dummy.addChild(player);
         for (int i = 0; i < 5; i++) {
-            cameras[i] = (Camera) Util.findById(introGroup, (new StringBuffer()).append("Camera0").append(i + 1).toString());
+            cameras[i] = (Camera) Util.findByName(introGroup, (new StringBuffer()).append("Camera0").append(i + 1).toString());
             Util.setCameraAspect(cameras[i], 0.75F);
         }
 
@@ -295,9 +295,9 @@ public final class IntroScreen
         0, 0, 0, 2, 3, 4
     };
     private Alonso game;
-    private boolean introStarted = false;
+    private boolean splashNotified = false;
     private int introPhase;
-    private boolean introTransitioning;
+    private boolean phaseSetUp;
     private int introHeight = 320;
     private SoundPlayer logoMusic;
     private SoundPlayer interfaceMusic;

@@ -11,14 +11,14 @@ public final class ParticleEmitter {
     ParticleEmitter(PlayerCar car, float offset[]) {
         Particle.initShared();
         Hud.copyVector3(position, offset);
-        Hud.copyVector3(engageY, offset);
-        engageY[0] = -engageY[0];
+        Hud.copyVector3(mirroredPosition, offset);
+        mirroredPosition[0] = -mirroredPosition[0];
         group = car.getCarRoot();
         head = 0;
         count = 0;
 
         for (int i = 0; i < 8; i++) {
-            sprites[i] = new Particle(group);
+            particles[i] = new Particle(group);
         }
 
         timer = 0;
@@ -36,22 +36,22 @@ public final class ParticleEmitter {
     public final void spawnPair() {
         // A pair needs two free slots, so it is spawned only while count is 6 or less.
         if (count <= 6) {
-            sprites[nextSlot()].start(position);
-            sprites[nextSlot()].start(engageY);
+            particles[nextSlot()].start(position);
+            particles[nextSlot()].start(mirroredPosition);
         }
         timer = 0;
     }
 
     public final void spawnFirst() {
         if (count < 8) {
-            sprites[nextSlot()].start(position);
+            particles[nextSlot()].start(position);
         }
         timer = 0;
     }
 
     public final void spawnSecond() {
         if (count < 8) {
-            sprites[nextSlot()].start(engageY);
+            particles[nextSlot()].start(mirroredPosition);
         }
         timer = 0;
     }
@@ -68,7 +68,7 @@ public final class ParticleEmitter {
         // walk from the oldest particle; expired ones are recycled until a live one is met
         for (int l = 0; l < count; l++) {
             Particle particle;
-            if (!(particle = sprites[k]).isActive()) {
+            if (!(particle = particles[k]).isActive()) {
                 if (!flag) {
                     j++;
                     particle.reset();
@@ -89,19 +89,19 @@ public final class ParticleEmitter {
 
     public final void release() {
         for (int i = 0; i < 8; i++) {
-            sprites[i].release();
+            particles[i].release();
         }
-        sprites = null;
+        particles = null;
         Particle.releaseShared();
         position = null;
-        engageY = null;
+        mirroredPosition = null;
     }
 
-    private Particle sprites[] = new Particle[8];
+    private Particle particles[] = new Particle[8];
     private int count;
     private int head;
     private int timer;
     private float position[] = new float[3];
-    private float engageY[] = new float[3];
+    private float mirroredPosition[] = new float[3];
     private Group group;
 }

@@ -15,7 +15,7 @@ public final class PlayerCar extends SceneObject {
    private float lastSpeed;
    private Hud display;
    private boolean drifting;
-   private RaceScene profile;
+   private RaceScene race;
    private int turnAccum;
    private World world;
    private CrashCamera crashCamera;
@@ -32,8 +32,8 @@ public final class PlayerCar extends SceneObject {
    public int[] lapTimes;
    private int nextZone;
    private float turnRate;
-   private float bank;
-   private int turnDirection;
+   private float steerAngle;
+   private int trailSide;
    private float[] projected = new float[2];
    private ParticleEmitter trail;
    private float lateralG;
@@ -52,7 +52,7 @@ public final class PlayerCar extends SceneObject {
       this.input = keys;
       this.display = hud;
       this.world = scene;
-      this.profile = race;
+      this.race = race;
       this.lap = -1;
       this.nextSegment = 0;
       this.currentSegment = pointCount - 1;
@@ -175,13 +175,13 @@ public final class PlayerCar extends SceneObject {
       }
 
       if(pad.isLeft()) {
-         this.bank = 45.0F;
+         this.steerAngle = 45.0F;
          this.steer(-1.0F, elapsedMs);
       } else if(pad.isRight()) {
-         this.bank = -45.0F;
+         this.steerAngle = -45.0F;
          this.steer(1.0F, elapsedMs);
       } else {
-         this.bank = 0.0F;
+         this.steerAngle = 0.0F;
          // With no steering key held, the turn timer and turn rate decay quickly. The next steer
          // call therefore starts from the high grip band again.
          this.turnAccum = (int) (this.turnAccum * 0.099999994F);
@@ -257,12 +257,12 @@ public final class PlayerCar extends SceneObject {
          this.cameraPending = false;
       }
 
-      // The trail emits only while drifting above a small speed. turnDirection picks the side, and
+      // The trail emits only while drifting above a small speed. trailSide picks the side, and
       // 0 means both sides.
       if(this.drifting && this.speed > 0.013888889F) {
-         if(this.turnDirection == 1) {
+         if(this.trailSide == 1) {
             this.trail.spawnFirst();
-         } else if(this.turnDirection == -1) {
+         } else if(this.trailSide == -1) {
             this.trail.spawnSecond();
          } else {
             this.trail.spawnPair();
@@ -331,8 +331,8 @@ public final class PlayerCar extends SceneObject {
          this.chaseCamera.setSpeed(this.speed);
       }
 
-      this.rearAxle.setOrientation(-this.bank + 90.0F, 0.0F, 0.0F, 1.0F);
-      this.frontAxle.setOrientation(-this.bank + 90.0F, 0.0F, 0.0F, 1.0F);
+      this.rearAxle.setOrientation(-this.steerAngle + 90.0F, 0.0F, 0.0F, 1.0F);
+      this.frontAxle.setOrientation(-this.steerAngle + 90.0F, 0.0F, 0.0F, 1.0F);
       float[] point = new float[]{0.0F, 0.0F};
       float[] offset = new float[]{0.0F, 0.0F};
       float[] direction = new float[]{0.0F, 0.0F};
@@ -410,8 +410,8 @@ public final class PlayerCar extends SceneObject {
       // The distance into the segment is the cross product with the segment direction, divided by
       // its length.
       float distInSegment = (along[0] * segment[1] - segment[0] * along[1]) / Hud.vectorLength(segment);
-      // The lap distance is the track distance into the lap, and the race distance adds one full track length
-      // per completed lap.
+      // The lap distance is the track distance into the lap, and the race distance adds one full
+      // track length per completed lap.
       this.lapDistance = trackData.getDistanceAt(this.currentSegment - 1) + distInSegment;
       this.raceDistance = this.lap * trackData.totalLength + this.lapDistance;
       if(GameConfig.autoDrive || this.turnAccum > 0.0F) {
@@ -535,9 +535,9 @@ public final class PlayerCar extends SceneObject {
       // The side is probed 0.12 further out. If that point is also off the track, the trail uses
       // both sides.
       if(trackData.sideOf((direction == 1?1.0F:-1.0F) * (depth + 0.12F)) != 0) {
-         this.turnDirection = 0;
+         this.trailSide = 0;
       } else {
-         this.turnDirection = direction;
+         this.trailSide = direction;
       }
 
       this.drifting = true;
@@ -670,7 +670,7 @@ public final class PlayerCar extends SceneObject {
       }
 
       this.world = null;
-      this.profile = null;
+      this.race = null;
       this.input = null;
       this.carRoot = null;
       this.frontAxle = null;

@@ -506,11 +506,11 @@ public class Track
        */
       public final void advanceSector(float iX, float iY)
       {
-            int nextSectorT2 = currentSector + 2;
+            int sectorToShow = currentSector + 2;
             
-            if(nextSectorT2 >= sectorCount)
+            if(sectorToShow >= sectorCount)
             {
-                nextSectorT2 -= sectorCount;
+                sectorToShow -= sectorCount;
             }
             
             int nextSector = currentSector + 1;
@@ -533,7 +533,7 @@ public class Track
                   // 0 and the one shown is 1.
                   sectors[lastSector].setRenderingEnable(false);
                   currentSector  = nextSector;
-                  sectors[nextSectorT2].setRenderingEnable(true);
+                  sectors[sectorToShow].setRenderingEnable(true);
             }
       }
       
@@ -542,11 +542,11 @@ public class Track
        */
       public final void retreatSector(float iX, float iY)
       {
-          int nextSectorT2 = currentSector - 2;
+          int sectorToShow = currentSector - 2;
             
-            if(nextSectorT2 < 0)
+            if(sectorToShow < 0)
             {
-                nextSectorT2 += sectorCount;
+                sectorToShow += sectorCount;
             }
             
             int nextSector = currentSector - 1;
@@ -567,7 +567,7 @@ public class Track
                   
                   sectors[lastSector].setRenderingEnable(false);
                   currentSector  = nextSector;
-                  sectors[nextSectorT2].setRenderingEnable(true);
+                  sectors[sectorToShow].setRenderingEnable(true);
             }
       }
       

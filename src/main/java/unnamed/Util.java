@@ -33,14 +33,14 @@ public final class Util {
      * The flag argument is ignored; the lookup targets the node called name plus "Transform".
      */
     public static Group findTransformGroup(Group group, String name, boolean flag) {
-        return (Group) findById(group, new StringBuffer().append(name).append("Transform").toString());
+        return (Group) findByName(group, new StringBuffer().append(name).append("Transform").toString());
     }
 
     public static final Node findTransformNode(Group group, String name, boolean flag) {
-        return (Node) findById(group, new StringBuffer().append(name).append("Transform").toString());
+        return (Node) findByName(group, new StringBuffer().append(name).append("Transform").toString());
     }
 
-    public static final Object3D findById(Object3D root, String name) {
+    public static final Object3D findByName(Object3D root, String name) {
         System.out.println(new StringBuffer().append("FIND: ").append(name).append(" id:").append(hashName(name)).toString());
         return root.find(hashName(name));
     }
