@@ -19,7 +19,7 @@ import javax.microedition.m3g.World;
  */
 public final class CarSprite extends SceneObject {
 
-    private static final int[] gripLevels = {1, 1, 1, 1, 1, 1, 1, 1};
+    private static final int[] pacingModes = {1, 1, 1, 1, 1, 1, 1, 1};
     private static final float[] speedFactors = {0.88f, 0.86f, 0.83f, 0.8f, 0.76f, 0.73f};
     private static ChaseCamera chaseCamera;
     /**
@@ -27,7 +27,7 @@ public final class CarSprite extends SceneObject {
      * duplicates of it.
      */
     private static Sprite3D[] spriteCache = new Sprite3D[10];
-    private int gripIndex;
+    private int pacingMode;
     private Sprite3D carSprite;
     private float maxSpeedLimit;
     private float baseSpeed;
@@ -59,7 +59,7 @@ public final class CarSprite extends SceneObject {
         // has six entries, so index must stay within 1..6.
         speedScale = 1.0f - 0.08f * (index - 1);
         maxSpeedLimit = 0.43055555f * speedScale;
-        gripIndex = gripLevels[index - 1];
+        pacingMode = pacingModes[index - 1];
         maxPositionGap = 12.0f;
         minPositionGap = -12.0f;
         baseSpeed = speedFactors[index - 1] * 0.43055555f;
@@ -154,9 +154,9 @@ public final class CarSprite extends SceneObject {
 
     protected final void move() {
         float gap;
-        // With grip 1 the car speeds up when it is over 12 behind ringObjects[0] and slows when
+        // In pacing mode 1 the car speeds up when it is over 12 behind ringObjects[0] and slows when
         // over 12 ahead; otherwise it falls through to the normal speed control.
-        switch (gripIndex) {
+        switch (pacingMode) {
             case 1:
                 gap = ringObjects[0].raceDistance - raceDistance;
                 if (gap > maxPositionGap) {
@@ -177,11 +177,11 @@ public final class CarSprite extends SceneObject {
         lapDistance += speed;
         raceDistance += speed;
 
-        float segmentLength = trackData.getDistanceAt(currentSegment);
+        float segmentEnd = trackData.getDistanceAt(currentSegment);
         // Crossing a segment end advances to the next one; reaching the last segment counts a lap
         // and wraps: one track length is subtracted and the last segment is driven as the
         // stretch before segment 0.
-        if (lapDistance >= segmentLength) {
+        if (lapDistance >= segmentEnd) {
             if (nextSegment == pointCount - 1) {
                 lap++;
             }
@@ -204,32 +204,32 @@ public final class CarSprite extends SceneObject {
             closeBehind = false;
         }
 
-        // Lateral offset moves toward ±0.27, its side set by index parity, while closeBehind and eases
-        // back to 0 when not.
+        // Lateral offset moves toward ±0.27, its side set by index parity, while closeBehind, and
+        // eases back to 0 when not.
         if (lateralOffset != 0.0f || closeBehind) {
-            float speedAdjust;
+            float sideStep;
             if (index % 2 == 0) {
-                speedAdjust = getStepSize() * 0.8f;
+                sideStep = getStepSize() * 0.8f;
                 if (closeBehind && lateralOffset < 0.27f) {
-                    lateralOffset += speedAdjust;
+                    lateralOffset += sideStep;
                     if (lateralOffset > 0.27f) {
                         lateralOffset = 0.27f;
                     }
                 } else if (!closeBehind && lateralOffset != 0.0f) {
-                    lateralOffset -= speedAdjust;
+                    lateralOffset -= sideStep;
                     if (lateralOffset < 0.0f) {
                         lateralOffset = 0.0f;
                     }
                 }
             } else {
-                speedAdjust = getStepSize() * -0.8f;
+                sideStep = getStepSize() * -0.8f;
                 if (closeBehind && lateralOffset > -0.27f) {
-                    lateralOffset += speedAdjust;
+                    lateralOffset += sideStep;
                     if (lateralOffset < -0.27f) {
                         lateralOffset = -0.27f;
                     }
                 } else if (!closeBehind && lateralOffset != 0.0f) {
-                    lateralOffset -= speedAdjust;
+                    lateralOffset -= sideStep;
                     if (lateralOffset > 0.0f) {
                         lateralOffset = 0.0f;
                     }

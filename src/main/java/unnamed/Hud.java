@@ -412,33 +412,33 @@ public class Hud {
      * Input is a sine in [-1, 1]; out-of-range values return 0. Below 0.0001 the value itself is
      * returned since asin(x) ≈ x there.
      */
-    public static float asinApprox(float angle) {
-        int negated = 0;
-        float absAngle = angle;
-        if(absAngle > 0.0F) {
-            negated = 1;
+    public static float asinApprox(float sine) {
+        int sign = 0;
+        float absSine = sine;
+        if(absSine > 0.0F) {
+            sign = 1;
         } else {
-            negated = -1;
-            absAngle = -absAngle;
+            sign = -1;
+            absSine = -absSine;
         }
-        if(absAngle > 1.0F) {
+        if(absSine > 1.0F) {
             return 0.0F;
         }
-        if(absAngle < 0.0001D) {
-            return angle;
+        if(absSine < 0.0001D) {
+            return sine;
         }
         boolean transformed = false;
         float angleSq = 0.0F;
         float root;
         // Above 0.5 it uses asin(x) = pi/2 - 2*asin(sqrt((1-x)/2)) so the polynomial only sees [0,
         // 0.5].
-        if(absAngle > 0.5F) {
-            angleSq = 0.5F * (1.0F - absAngle);
+        if(absSine > 0.5F) {
+            angleSq = 0.5F * (1.0F - absSine);
             root = (float)Math.sqrt(angleSq);
             transformed = true;
         } else {
-            root = absAngle;
-            angleSq = absAngle * root;
+            root = absSine;
+            angleSq = absSine * root;
             transformed = false;
         }
         // Polynomial approximation of asin on [0, 0.5]
@@ -446,7 +446,7 @@ public class Hud {
         if(transformed) {
             result = 1.5707964F - (result + result);
         }
-        if(negated < 0) {
+        if(sign < 0) {
             result = -result;
         }
         return result;
