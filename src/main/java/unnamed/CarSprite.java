@@ -85,7 +85,7 @@ public final class CarSprite extends SceneObject {
         posX = position[0];
         posY = position[1];
         // Lowered slightly below the given height.
-        posZ = position[2] + -0.02f;
+        posZ = position[2] - 0.02f;
     }
 
     public final void advance(int deltaTime) {
@@ -99,9 +99,9 @@ public final class CarSprite extends SceneObject {
             if (crashState == 1) {
                 // While the knock-back runs, the heading offset keeps shifting by the remaining
                 // speed, in a direction chosen by crashState.
-                heading += -speed * 40.0f;
+                heading -= speed * 40.0f;
             } else {
-                heading -= -speed * 40.0f;
+                heading += speed * 40.0f;
             }
             
             // Speed drains at twice the normal step; once it reaches zero the car is moved back
@@ -127,7 +127,7 @@ public final class CarSprite extends SceneObject {
         // Folds the angle into -180..180 so the frame index stays within the seven rendered
         // frames.
         if (currentAngle > 180f) {
-            currentAngle += -360f;
+            currentAngle -= 360f;
         } else if (currentAngle < -180f) {
             currentAngle += 360f;
         }

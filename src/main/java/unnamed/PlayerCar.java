@@ -285,7 +285,7 @@ public final class PlayerCar extends SceneObject {
       // changed. Zero degrees points along +Y.
       if(this.heading != this.appliedHeading) {
          if(this.heading > 180.0F) {
-            this.heading += -360.0F;
+            this.heading -= 360.0F;
          } else if(this.heading < -180.0F) {
             this.heading += 360.0F;
          }
@@ -431,7 +431,7 @@ public final class PlayerCar extends SceneObject {
          }
 
          if(targetAngle > 180.0F) {
-            targetAngle += -360.0F;
+            targetAngle -= 360.0F;
          } else if(targetAngle < -180.0F) {
             targetAngle += 360.0F;
          }
@@ -440,7 +440,7 @@ public final class PlayerCar extends SceneObject {
          // turns the short way.
          if(Math.abs(targetAngle - this.heading) > 180.0F) {
             if(targetAngle > 0.0F) {
-               targetAngle += -360.0F;
+               targetAngle -= 360.0F;
             } else if(targetAngle < 0.0F) {
                targetAngle += 360.0F;
             }
@@ -589,7 +589,7 @@ public final class PlayerCar extends SceneObject {
          this.posY = this.projected[1];
          float edgeHeading;
          if((edgeHeading = trackData.getHeadingAt(edge, this.nextSegment) - 90.0F) > 180.0F) {
-            edgeHeading += -360.0F;
+            edgeHeading -= 360.0F;
          } else if(edgeHeading < -180.0F) {
             edgeHeading += 360.0F;
          }

@@ -55,7 +55,7 @@ public final class TextInputMenu extends MenuList implements Selectable {
             // Each mode's character range is followed by a backspace key and a space key
             for (int column = 0; column < this.columns && key <= modeEnds[this.modeIndex] + 2; ++column) {
                 if (key <= modeEnds[this.modeIndex]) {
-                    rows[row].addItem(new LabelItem(key, scene, x, this.y, (new StringBuffer()).append("").append(key).toString(), 17));
+                    rows[row].addItem(new LabelItem(key, scene, x, this.y, (new StringBuffer()).append(key).toString(), 17));
                 } else if (key == modeEnds[this.modeIndex] + 1) {
                     rows[row].addItem(new LabelItem(-10, scene, x, this.y, this.backspaceLabel, 17));
                 } else if (key == modeEnds[this.modeIndex] + 2) {
