@@ -154,8 +154,8 @@ public final class CarSprite extends SceneObject {
 
     protected final void move() {
         float gap;
-        // In pacing mode 1 the car speeds up when it is over 12 behind ringObjects[0] and slows when
-        // over 12 ahead; otherwise it falls through to the normal speed control.
+        // In pacing mode 1 the car speeds up when it is over 12 behind ringObjects[0] and slows
+        // when over 12 ahead; otherwise it falls through to the normal speed control.
         switch (pacingMode) {
             case 1:
                 gap = ringObjects[0].raceDistance - raceDistance;

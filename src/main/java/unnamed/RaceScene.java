@@ -138,8 +138,8 @@ public final class RaceScene extends Abstract3DScene {
                 GameConfig.recordResult(this.playerCar.lapTimes);
                 GameConfig.saveProgress();
 
-                // Results store cars in index order with getFinishTime() as the finish value; sorting
-                // happens later through GameConfig.prepareRanking.
+                // Results store cars in index order with getFinishTime() as the finish value;
+                // sorting happens later through GameConfig.prepareRanking.
                 for (int i = 0; i < this.carCount; ++i) {
                     GameConfig.positionOrder[i] = i;
                     GameConfig.finishTimes[i] = this.cars[i].getFinishTime();
